@@ -1,0 +1,15 @@
+package com.fenrarex.xrush.toothbrush.base
+
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * @Description: 启动协程执行UI相关操作
+ *
+ */
+class BaseViewModelLaunchUIClosure constructor(
+    private val block: suspend CoroutineScope.() -> Unit,
+) {
+    suspend operator fun invoke(scope: CoroutineScope) {
+        scope.block()
+    }
+}

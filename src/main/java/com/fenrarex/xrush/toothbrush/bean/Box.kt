@@ -1,0 +1,6 @@
+package com.fenrarex.xrush.toothbrush.bean
+
+data class Box(
+    val boxInfos: List<BoxInfo>,
+    val boxRandom: Int
+)

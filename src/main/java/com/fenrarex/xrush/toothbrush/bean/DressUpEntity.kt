@@ -1,0 +1,6 @@
+package com.fenrarex.xrush.toothbrush.bean
+
+data class DressUpEntity(
+    val allSuit: Suit,
+    val suit_status:Int
+)

@@ -1,0 +1,5 @@
+package com.fenrarex.xrush.toothbrush.bean
+
+data class GzhCodeEntity(
+    val status: Boolean
+)

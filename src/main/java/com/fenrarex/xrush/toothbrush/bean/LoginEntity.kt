@@ -1,0 +1,6 @@
+package com.fenrarex.xrush.toothbrush.bean
+
+data class LoginEntity(
+    val is_info: Int,
+    val user_id: String
+)

@@ -1,0 +1,6 @@
+package com.fenrarex.xrush.toothbrush.bean
+
+data class SuitPop(
+    val suit_detail: String,
+    val suit_img: String
+)

@@ -1,0 +1,5 @@
+package com.fenrarex.xrush.toothbrush.bean
+
+data class VideoUrlEntity(
+    val vedio_url: String
+)

@@ -1,0 +1,11 @@
+package com.fenrarex.xrush.toothbrush.network
+
+import com.fenrarex.xrush.toothbrush.repository.Repository
+
+object InjectorUtil {
+
+    fun registerType(): Repository {
+        return Repository.getInstance(NetworkRequest.getInstance())
+    }
+
+}

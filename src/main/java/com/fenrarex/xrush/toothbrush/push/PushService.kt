@@ -1,0 +1,5 @@
+package com.fenrarex.xrush.toothbrush.push
+
+import cn.jpush.android.service.JCommonService
+
+class PushService :JCommonService()

@@ -1,0 +1,12 @@
+package com.fenrarex.xrush.toothbrush.ui.launch
+
+import android.view.View
+
+import com.fenrarex.xrush.toothbrush.uitl.Bus
+
+internal object PerfectInformationFragmentInitViewClosure14 : View.OnClickListener {
+    override fun onClick(v: View?) {
+        Bus.sendData("next",5)
+    }
+
+}

@@ -1,0 +1,56 @@
+package com.fenrarex.xrush.toothbrush.ui.mine
+
+import android.bluetooth.BluetoothDevice
+import android.util.Log
+import android.widget.Toast
+import com.comime.swdevice.SWDevice
+import com.downloader.Error
+import com.downloader.OnDownloadListener
+import com.downloader.PRDownloader
+import com.fenrarex.xrush.toothbrush.R
+import kotlin.jvm.internal.Ref
+
+internal class BleImageVersionCallback(
+    private val activity: MineActivity,
+    private val started: Ref.BooleanRef
+) : Function4<Int, Int, Char, BluetoothDevice, Unit> {
+    override fun invoke(version: Int, ver: Int, imgType: Char, device: BluetoothDevice) {
+        Log.d("cxx", "onGetImageVerAndType  ${imgType}")
+        // image type 'A' picks the second URL of the comma-separated list
+        val index = if (imgType == 'A') 1 else 0
+
+        if (!started.element) {
+            started.element = true
+            PRDownloader.download(
+                activity.binUrl.split(",")[index],
+                activity.binPath,
+                "bin"
+            )
+                .build()
+                .start(object : OnDownloadListener {
+                    override fun onDownloadComplete() {
+                        activity.loadFile(activity.binPath + "/bin")
+                        if (!(activity.swDevicesList[0] as SWDevice).isConnected) {
+                            Toast.makeText(
+                                activity,
+                                R.string.unlinked,
+                                Toast.LENGTH_SHORT
+                            ).show()
+                            return
+                        }
+                        (activity.swDevicesList[0] as SWDevice).startOADMode()
+                        (activity.swDevicesList[0] as SWDevice).startOAD(activity.imageInfo)
+                    }
+
+                    override fun onError(error: Error?) {
+                        Toast.makeText(
+                            activity,
+                            R.string.download_failed_try_again,
+                            Toast.LENGTH_SHORT
+                        ).show()
+                        activity.updateBleDialog?.dismiss()
+                    }
+                })
+        }
+    }
+}

@@ -1,0 +1,112 @@
+package com.fenrarex.xrush.toothbrush.ui.mine
+
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.RadioGroup
+import android.widget.Toast
+import androidx.lifecycle.Observer
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
+import com.jaeger.library.StatusBarUtil
+import com.fenrarex.xrush.toothbrush.R
+import com.fenrarex.xrush.toothbrush.ViewIds
+import com.fenrarex.xrush.toothbrush.adapter.ToothbrushAdapter
+import com.fenrarex.xrush.toothbrush.base.BaseVMAppCompatActivity
+import com.fenrarex.xrush.toothbrush.bean.ToothbrushInfo
+import com.fenrarex.xrush.toothbrush.uitl.SPUtil
+import com.fenrarex.xrush.toothbrush.uitl.addClickDefault
+import com.fenrarex.xrush.toothbrush.uitl.addClickScale
+import com.fenrarex.xrush.toothbrush.viewmodel.VideoSettingViewModel
+
+class BrushVideoSettingActivity : BaseVMAppCompatActivity<VideoSettingViewModel>(),
+    RadioGroup.OnCheckedChangeListener {
+
+    private val mToothbrushAdapter by lazy { ToothbrushAdapter() }
+
+    private var languageId = 0
+
+    var peopleId = 1
+
+    override fun initData() {
+        val toothBrush = findViewById<RecyclerView>(ViewIds.tooth_brush)
+        toothBrush.apply {
+            layoutManager = LinearLayoutManager(this@BrushVideoSettingActivity).apply {
+                orientation = LinearLayoutManager.HORIZONTAL
+            }
+            adapter = mToothbrushAdapter
+        }
+        mViewModel.toothVedio(SPUtil.getString("userID"))
+    }
+
+    override fun initView() {
+        StatusBarUtil.setTranslucentForImageView(this, 0, null)
+        StatusBarUtil.setLightMode(this)
+        addClickScale(findViewById(ViewIds.character))
+
+    }
+
+    override fun initListener() {
+        findViewById<FrameLayout>(ViewIds.character).setOnClickListener {
+            addClickScale(findViewById(ViewIds.character))
+            addClickDefault(findViewById(ViewIds.toothbrush))
+            findViewById<RadioGroup>(ViewIds.rg).visibility = View.VISIBLE
+            findViewById<RecyclerView>(ViewIds.tooth_brush).visibility = View.GONE
+        }
+        findViewById<ImageView>(ViewIds.back).setOnClickListener {
+            finish()
+        }
+        findViewById<FrameLayout>(ViewIds.toothbrush).setOnClickListener {
+            addClickScale(findViewById(ViewIds.toothbrush))
+            addClickDefault(findViewById(ViewIds.character))
+            findViewById<RadioGroup>(ViewIds.rg).visibility = View.GONE
+            findViewById<RecyclerView>(ViewIds.tooth_brush).visibility = View.VISIBLE
+        }
+        mToothbrushAdapter.setOnItemClickListener { adapter, view, position ->
+            peopleId = position
+            val data = adapter.data
+            if ((data[position] as ToothbrushInfo).isUnLock) {
+                mToothbrushAdapter.setOnClick(position)
+                Glide.with(this)
+                    .load((data[position] as ToothbrushInfo).background_img_url)
+                    .into(findViewById<ImageView>(ViewIds.i))
+                mToothbrushAdapter.notifyDataSetChanged()
+            }else{
+                Toast.makeText(this,R.string.locked, Toast.LENGTH_SHORT).show()
+            }
+        }
+        findViewById<ImageView>(ViewIds.save_setting).setOnClickListener {
+            mViewModel.toothVedioSave(SPUtil.getString("userID"), peopleId, languageId)
+        }
+    }
+
+    override fun startObserve() {
+        super.startObserve()
+        mViewModel.mToothVedio.observe(this, Observer {
+            mToothbrushAdapter.addData(it.toothbrushInfo)
+            mToothbrushAdapter.setOnClick(it.selected[0].toothbrush_id - 1)
+            Glide.with(this)
+                .load(it.background_img_url)
+                .into(findViewById<ImageView>(ViewIds.i))
+        })
+        mViewModel.mToothVedioSave.observe(this, Observer {
+            Toast.makeText(this,R.string.success, Toast.LENGTH_SHORT).show()
+        })
+    }
+
+    override fun getLayoutResId(): Int {
+        return R.layout.activity_course
+    }
+
+    override fun onCheckedChanged(group: RadioGroup?, checkedId: Int) {
+        when (checkedId) {
+            ViewIds.chinese -> {
+                languageId = 0
+            }
+            ViewIds.english -> {
+                languageId = 1
+            }
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.fenrarex.xrush.toothbrush.viewmodel
+
+import com.fenrarex.xrush.toothbrush.network.InjectorUtil
+import com.fenrarex.xrush.toothbrush.repository.Repository
+
+internal object LoginViewModeRepositoryClosure2 : () -> Repository {
+    override fun invoke(): Repository = InjectorUtil.registerType()
+}
