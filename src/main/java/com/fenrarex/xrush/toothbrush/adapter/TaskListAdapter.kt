@@ -12,7 +12,7 @@ import com.fenrarex.xrush.toothbrush.bean.TaskEntity
 class TaskListAdapter(layoutId: Int = R.layout.item_task_list_layout) : BaseQuickAdapter<TaskEntity.Task, BaseViewHolder>(layoutId) {
     private var callBack: TaskCallBack? = null
     override fun convert(helper: BaseViewHolder, item: TaskEntity.Task) {
-        helper.setText(com.facebook.R.id.title, item.taskTitle)
+        helper.setText(R.id.title, item.taskTitle)
         helper.itemView.findViewById<TextView>(R.id.title).setTextColor(Color.parseColor(item.fontColor))
         helper.setText(R.id.times_tv, item.taskGold.toString())
         helper.itemView.findViewById<TextView>(R.id.times_count_tv).setTextColor(Color.parseColor(item.fontColor))

@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment
 abstract class BaseFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return  View.inflate(context, layoutResId, null)
+        return  View.inflate(context, getLayoutResId(), null)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -25,6 +25,6 @@ abstract class BaseFragment : Fragment() {
 
     abstract fun initView()
 
-    abstract val layoutResId: Int
+    abstract fun getLayoutResId(): Int
 
 }

@@ -53,6 +53,7 @@ abstract class BaseLazyVMFragment<VM : BaseViewModel> : BaseFragment() {
         mViewModel.mException.observe(
             viewLifecycleOwner,
             Observer<RequestException> {
+                onError(it)
             }
         )
         mViewModel.mLoading.observe(

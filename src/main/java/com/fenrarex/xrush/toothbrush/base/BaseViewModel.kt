@@ -72,7 +72,7 @@ open class BaseViewModel : ViewModel(), LifecycleObserver {
      * 协程异常处理（非网络请求）
      * 用于处理简单的流程
      */
-    private suspend fun handleException(
+    internal suspend fun handleException(
         block: suspend CoroutineScope.() -> Unit,
         error: suspend CoroutineScope.(RequestException) -> Unit,
         complete: suspend CoroutineScope.() -> Unit,
@@ -92,7 +92,7 @@ open class BaseViewModel : ViewModel(), LifecycleObserver {
      * 协程异常处理（网络请求）
      * 通过RequestResult抽象成功和失败的类型
      */
-    private suspend fun <T> handleException(
+    internal suspend fun <T> handleException(
         block: suspend CoroutineScope.() -> XrushRequestResult<out T>,
         success: suspend CoroutineScope.(XrushRequestResult<out T>) -> Unit,
         error: suspend CoroutineScope.(RequestException) -> Unit,
@@ -113,7 +113,7 @@ open class BaseViewModel : ViewModel(), LifecycleObserver {
      * 通过RequestResult的泛型约束来规定 XrushRequestResult的类型确定获取到的data数据
      * data为空时以"[]"回调success
      */
-    private suspend fun <T> executeResponse(
+    internal suspend fun <T> executeResponse(
         response: XrushRequestResult<out T>,
         success: suspend CoroutineScope.(T) -> Unit
     ) {

@@ -17,7 +17,7 @@ internal class BaseViewModelLaunchClosure3(
     override suspend fun invoke(scope: CoroutineScope) {
 
         // 在IO线程取得要执行的 block
-        val result = withContext(Dispatchers.IO) { block }
+        val result: suspend CoroutineScope.() -> Unit = { withContext(Dispatchers.IO) { block() } }
 
         model.handleException(
                 result,

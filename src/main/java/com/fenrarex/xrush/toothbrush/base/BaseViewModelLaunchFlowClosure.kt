@@ -5,10 +5,10 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * 操作
  */
-internal class BaseViewModelLaunchFlowClosure(
-        private val block: suspend () -> Any?
-) : suspend (FlowCollector<Any?>) -> Unit {
-    override suspend fun invoke(collector: FlowCollector<Any?>) {
+internal class BaseViewModelLaunchFlowClosure<T>(
+        private val block: suspend () -> T
+) : suspend (FlowCollector<T>) -> Unit {
+    override suspend fun invoke(collector: FlowCollector<T>) {
         collector.emit(block())
     }
 }

@@ -8,17 +8,17 @@ import kotlinx.coroutines.CoroutineScope
  * @Description: 启动协程请求，可传入请求、成功回调、失败回调与完成回调
  *
  */
-class BaseViewModelLaunchOnlyResultClosure3<out T : Any> constructor(
+class BaseViewModelLaunchOnlyResultClosure3<T> constructor(
     private val model: BaseViewModel,
-    internal val block: suspend CoroutineScope.() -> XrushRequestResult<T>,
+    internal val block: suspend CoroutineScope.() -> XrushRequestResult<out T>,
     private val success: (T) -> Unit,
     private val error: (RequestException) -> Unit,
     private val complete: () -> Unit,
-) {
+) : suspend (CoroutineScope) -> Unit {
 
-    suspend operator fun invoke(scope: CoroutineScope) {
+    override suspend operator fun invoke(scope: CoroutineScope) {
         model.handleException(
-            BaseViewModelLaunchOnlyResultClosure3x1(this),
+            BaseViewModelLaunchOnlyResultClosure3x1(block),
             {
                 model.executeResponse(it) { t -> success(t) }
             },

@@ -7,10 +7,10 @@ import kotlinx.coroutines.withContext
 /**
  * 操作
  */
-internal class BaseViewModelLaunchOnlyResultClosure3x1(
-        private val block: suspend CoroutineScope.() -> Any?
-) : suspend (CoroutineScope) -> Any? {
-    override suspend fun invoke(scope: CoroutineScope): Any? = withContext(Dispatchers.IO) {
+internal class BaseViewModelLaunchOnlyResultClosure3x1<R>(
+        private val block: suspend CoroutineScope.() -> R
+) : suspend (CoroutineScope) -> R {
+    override suspend fun invoke(scope: CoroutineScope): R = withContext(Dispatchers.IO) {
         block()
     }
 }

@@ -8,8 +8,8 @@ import kotlinx.coroutines.CoroutineScope
  */
 class BaseViewModelLaunchUIClosure constructor(
     private val block: suspend CoroutineScope.() -> Unit,
-) {
-    suspend operator fun invoke(scope: CoroutineScope) {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend operator fun invoke(scope: CoroutineScope) {
         scope.block()
     }
 }

@@ -160,7 +160,7 @@ class NetworkRequest {
         return mService.foodStatus(userId, pageNum, pageSize)
     }
 
-    suspend fun feedback(map: Map<String, Any>, file: List<MultipartBody.Part>): XrushRequestResult<String> {
+    suspend fun feedback(map: Map<String, Any?>, file: List<MultipartBody.Part>): XrushRequestResult<String> {
         return mService.feedback(map, file)
     }
 
@@ -168,7 +168,7 @@ class NetworkRequest {
         return mService.toothInfoByCoin(map)
     }
 
-    suspend fun personal(map: Map<String, Any>,file:MultipartBody.Part): XrushRequestResult<List<EditBabyEntity>> {
+    suspend fun personal(map: Map<String, Any?>,file:MultipartBody.Part): XrushRequestResult<List<EditBabyEntity>> {
         return mService.personal(map, file)
     }
 

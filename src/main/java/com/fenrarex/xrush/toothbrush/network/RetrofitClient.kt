@@ -27,7 +27,7 @@ class RetrofitClient {
             Retrofit.Builder()
                 .client(getOkHttpClient())
                 .addConverterFactory(CustomGsonConverterFactory.create())
-                .baseUrl("http://203.0.113.10:1016/")
+                .baseUrl(System.getProperty("xrush.baseUrl", "http://203.0.113.10:1016/"))
                 .build()
     }
     private fun getOkHttpClient(): OkHttpClient {

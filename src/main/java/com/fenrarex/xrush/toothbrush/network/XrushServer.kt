@@ -54,6 +54,7 @@ import retrofit2.http.Part
 import retrofit2.http.Query
 import retrofit2.http.QueryMap
 
+@JvmSuppressWildcards
 interface XrushServer {
 
     /**
@@ -109,7 +110,7 @@ interface XrushServer {
     @POST("story")
     suspend fun story(
         @Query("user_id") userId: String
-    ): XrushRequestResult<List<Footprint>?>
+    ): XrushRequestResult<List<Footprint>>
 
     @POST("softUpgrade")
     suspend fun softUpgrade(
@@ -194,7 +195,7 @@ interface XrushServer {
 
     @POST("feedback")
     @Multipart
-    suspend fun feedback(@QueryMap map: Map<String, Any>, @Part parts: List<MultipartBody.Part>): XrushRequestResult<String>
+    suspend fun feedback(@QueryMap map: Map<String, Any?>, @Part parts: List<MultipartBody.Part>): XrushRequestResult<String>
 
     @POST("getWord")
     suspend fun getWord(
@@ -350,7 +351,7 @@ interface XrushServer {
     suspend fun getContent(
         @Query("content_id") id: Int,
         @Query("user_id") userId: String,
-    ): XrushRequestResult<List<msg?>?>
+    ): XrushRequestResult<List<msg>>
 
     @POST("getBoxInfo")
     suspend fun getBoxInfo(): XrushRequestResult<Box>
@@ -406,15 +407,15 @@ interface XrushServer {
 
 
     @POST("personalData")
-    suspend fun personalData(@Query("user_id") userId: String): XrushRequestResult<PersonalEntity?>
+    suspend fun personalData(@Query("user_id") userId: String): XrushRequestResult<PersonalEntity>
 
 
     @POST("personal")
     @Multipart
     suspend fun personal(
-        @QueryMap map: Map<String, Any>,
+        @QueryMap map: Map<String, Any?>,
         @Part parts: MultipartBody.Part?
-    ): XrushRequestResult<List<EditBabyEntity?>?>
+    ): XrushRequestResult<List<EditBabyEntity>>
 
 
     @POST("positionInfo")

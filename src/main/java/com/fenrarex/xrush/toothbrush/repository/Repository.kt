@@ -224,7 +224,7 @@ class Repository private constructor(private val request: NetworkRequest) {
     }
 
     suspend fun feedback(
-        map: Map<String, Any>,
+        map: Map<String, Any?>,
         file: List<MultipartBody.Part>
     ): XrushRequestResult<String> {
         return request.feedback(map,file)
@@ -233,7 +233,7 @@ class Repository private constructor(private val request: NetworkRequest) {
            return request.toothInfoByCoin(map)
     }
 
-    suspend fun personal(map: Map<String,Any>,file:MultipartBody.Part): XrushRequestResult<List<EditBabyEntity>>{
+    suspend fun personal(map: Map<String,Any?>,file:MultipartBody.Part): XrushRequestResult<List<EditBabyEntity>>{
            return request.personal(map,file)
     }
 

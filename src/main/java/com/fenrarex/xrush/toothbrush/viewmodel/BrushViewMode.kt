@@ -39,7 +39,7 @@ class BrushViewMode : BaseViewModel() {
     }
 
 
-    fun toothInfoByCoin(map: Map<String, Any?>) {
+    fun toothInfoByCoin(map: Map<String, Any>) {
         launchOnlyResult(
             { repository.toothInfoByCoin(map) },
             { mToothInfo.value = it }

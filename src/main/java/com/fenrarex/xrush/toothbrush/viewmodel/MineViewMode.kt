@@ -83,7 +83,7 @@ class MineViewMode : BaseViewModel() {
     }
 
     fun feedback(
-        map: Map<String, Any>,
+        map: Map<String, Any?>,
         file: List<MultipartBody.Part>
     ) {
         launchOnlyResult(
@@ -92,12 +92,12 @@ class MineViewMode : BaseViewModel() {
             },
             success = {
                 mFeedback.value = it
-            }, isList = true
+            }
         )
     }
 
     fun personal(
-        map: Map<String, Any>,
+        map: Map<String, Any?>,
         file: MultipartBody.Part
     ) {
         launchOnlyResult(

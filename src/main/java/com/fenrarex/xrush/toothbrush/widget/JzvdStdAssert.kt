@@ -38,7 +38,7 @@ class JzvdStdAssert(context: Context, attrs: AttributeSet):JzvdStd(context, attr
             JZUtils.scanForActivity(context).startActivity(Intent(JZUtils.scanForActivity(context), GuideActivity::class.java))
         } else {
             if (SPUtil.getBoolean("launch")) {
-                initJPush(applicationContext)
+                applicationContext.initJPush()
                 JZUtils.scanForActivity(context).startActivity(Intent(JZUtils.scanForActivity(context), ParadiseActivity::class.java))
             } else {
                 JZUtils.scanForActivity(context).startActivity(Intent(JZUtils.scanForActivity(context), LoginActivity::class.java))

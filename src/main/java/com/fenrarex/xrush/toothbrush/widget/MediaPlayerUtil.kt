@@ -27,7 +27,7 @@ class MediaPlayerUtil {
 
     private val mediaPlayer = MediaPlayer()
 
-    fun playMP3(context: Context, url: String, completion: Completion?) {
+    fun playMP3(context: Context, url: String, completion: Completion? = null) {
         val fd: AssetFileDescriptor
         if (!mediaPlayer.isPlaying) {
             mediaPlayer.reset()

@@ -28,7 +28,7 @@ class TreasureDialogForGuide : BaseVMDialogFragment<ParadiseViewMode>() {
         mViewModel.allSuit(SPUtil.getString("userID"), 1, 20)
         mViewModel.mAllSuit.observe(this, Observer { data ->
             data.allSuit.dataList.forEach {
-                it.lock = false
+                it.isLock = false
             }
             dressUpAdapter.addData(data.allSuit.dataList)
             dressUpAdapter.notifyDataSetChanged()
@@ -52,15 +52,14 @@ class TreasureDialogForGuide : BaseVMDialogFragment<ParadiseViewMode>() {
                 val itemView = dressUpAdapter.getViewByPosition(0, R.id.dress_bg_layout)!!
                 GuideMaskDialog.newInstance(
                     itemView,
-                    2, getString(R.string.guide_dress_des),
-                    isShowNextTip = false
+                    2, getString(R.string.guide_dress_des)
                 ).setClickCallback(object : GuideMaskView.GuideMaskViewClick {
                     override fun onMaskZoneClick() {
 
                     }
 
                     override fun onHighLightClick() {
-                        dressUpAdapter.data[0].lock = true
+                        dressUpAdapter.data[0].isLock = true
                         dressUpAdapter.data[0].selected = true
                         dressUpAdapter.notifyDataSetChanged()
                         showGuide(1)
@@ -73,8 +72,7 @@ class TreasureDialogForGuide : BaseVMDialogFragment<ParadiseViewMode>() {
             1 -> {
                 GuideMaskDialog.newInstance(
                     requireView().findViewById<Button>(R.id.change_suit_btn),
-                    1, getString(R.string.guide_dress_use_des),
-                    isShowNextTip = false
+                    1, getString(R.string.guide_dress_use_des)
                 ).setClickCallback(object : GuideMaskView.GuideMaskViewClick {
                     override fun onMaskZoneClick() {
 

@@ -177,7 +177,7 @@ class BindPhoneActivity : BaseVMAppCompatActivity<LoginViewMode>(){
         mViewModel.mPhoneCode.observe(this, Observer {
             phoneCode = it.code
         })
-        mViewModel.mRegisterType.observe(this, RegisterTypeObserver(this@BindPhoneActivity))
+        mViewModel.mRegisterType.observe(this, BindPhoneRegisterObserver<Any>(this@BindPhoneActivity))
     }
 
     override fun getLayoutResId(): Int {

@@ -16,6 +16,6 @@ internal class BindPhoneRegisterObserver<T>(private val activity: BindPhoneActiv
                 .fullWidth()
                 .show()
         activity.registeredDialog.findViewById<RightMarkView>(R.id.rmv).startAnimator()
-        Handler().postDelayed(RegisterFinishRunnable(this), 1000)
+        Handler().postDelayed(RegisterSuccessRunnable(activity), 1000)
     }
 }

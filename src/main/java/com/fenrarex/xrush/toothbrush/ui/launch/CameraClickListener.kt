@@ -12,7 +12,7 @@ import de.hdodenhof.circleimageview.CircleImageView
 internal class CameraClickListener(private val parent: PerfectInformationFragmentInitViewClosure) :
     View.OnClickListener {
     override fun onClick(v: View?) {
-        Album.camera(parent.fragment)
+        Album.camera(parent.fragment.context)
             .image()
             .onResult {
                 SPUtil.saveValue("cameraUrl",it)

@@ -74,7 +74,7 @@ class ChangePasswordActivity : BaseVMAppCompatActivity<LoginViewMode>() {
             registeredDialog.findViewById<RightMarkView>(R.id.rmv).startAnimator()
             Handler().postDelayed({
                 registeredDialog.dismiss()
-                when (it.is_info()) {
+                when (it.is_info) {
 
                     0 -> {
                         intentFor<PerfectInformationActivity>()

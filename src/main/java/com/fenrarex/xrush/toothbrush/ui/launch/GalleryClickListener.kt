@@ -15,7 +15,7 @@ internal class GalleryClickListener(private val parent: PerfectInformationFragme
     View.OnClickListener {
     override fun onClick(v: View?) {
 
-        Album.image(parent.fragment)
+        Album.image(parent.fragment.context)
             .multipleChoice()
             .camera(false)
             .columnCount(3)

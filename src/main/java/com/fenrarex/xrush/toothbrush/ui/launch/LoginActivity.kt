@@ -63,8 +63,7 @@ import org.jetbrains.anko.startActivity
  */
 class LoginActivity : BaseVMAppCompatActivity<LoginViewMode>(), CoroutineScope by MainScope() {
 
-    override val layoutResId: Int
-        get() = R.layout.activity_login
+    override fun getLayoutResId(): Int = R.layout.activity_login
     var isRunning = false
     lateinit var countDownTimer: CountDownTimer   //验证码倒计时对象
     private var phoneCode: String = ""
@@ -212,7 +211,7 @@ class LoginActivity : BaseVMAppCompatActivity<LoginViewMode>(), CoroutineScope b
                 registerLogin(4, input_phone_by_password_et.text.toString())
             })
             //登录成功
-            mLogin.observe(this@LoginActivity, LoginObserver(this@LoginActivity))
+            mLogin.observe(this@LoginActivity, RegisterObserver(this@LoginActivity))
         }
 
     }
@@ -285,8 +284,8 @@ class LoginActivity : BaseVMAppCompatActivity<LoginViewMode>(), CoroutineScope b
             mViewModel.verifyPassword(input_phone_by_password_et.text.toString(), input_password_et.text.toString())
         }
 
-        cant_get_verification_code_btn.setOnClickListener(CantGetCodeListener(this))
-        get_code_tv.setOnClickListener(GetCodeListener(this))
+        cant_get_verification_code_btn.setOnClickListener(NotReceiveCodeClickListener(this))
+        get_code_tv.setOnClickListener(GetCodeClickListener(this))
 
         //登录方式 FB
         facebook.setOnClickListener {
@@ -478,7 +477,7 @@ class LoginActivity : BaseVMAppCompatActivity<LoginViewMode>(), CoroutineScope b
                 SPUtil.saveValue("registeredId", result.accessToken.userId)
                 registerLogin(3, null, result.accessToken.userId)
                 val parameters = Bundle().apply { putString("fields", "id,name,gender,picture") }
-                val request = GraphRequest.newMeRequest(result.accessToken, GraphRequestCallback)
+                val request = GraphRequest.newMeRequest(result.accessToken, UserInfoCallback)
                 request.parameters = parameters
                 request.executeAsync()
             }

@@ -26,6 +26,7 @@ class AboveActivity : BaseActivity() {
         version_code.text = BaseTool.getVersionName(this)
         val email = findViewById<TextView>(ViewIds.email)
         email.text = "support@vendor.example"
+        initProtocolSpannableString()
     }
 
     override fun initListener() {

@@ -13,8 +13,8 @@ import kotlin.jvm.internal.Ref
 internal class BleImageVersionCallback(
     private val activity: MineActivity,
     private val started: Ref.BooleanRef
-) : Function4<Int, Int, Char, BluetoothDevice, Unit> {
-    override fun invoke(version: Int, ver: Int, imgType: Char, device: BluetoothDevice) {
+) : Function4<Int, Int, Char, BluetoothDevice?, Unit> {
+    override fun invoke(version: Int, ver: Int, imgType: Char, device: BluetoothDevice?) {
         Log.d("cxx", "onGetImageVerAndType  ${imgType}")
         // image type 'A' picks the second URL of the comma-separated list
         val index = if (imgType == 'A') 1 else 0
@@ -43,6 +43,7 @@ internal class BleImageVersionCallback(
                     }
 
                     override fun onError(error: Error?) {
+                        started.element = false
                         Toast.makeText(
                             activity,
                             R.string.download_failed_try_again,

@@ -9,8 +9,8 @@ import kotlin.jvm.internal.Ref
 internal class BleUpdateProgressCallback(
     private val activity: MineActivity,
     private val updated: Ref.BooleanRef
-) : Function3<Int, Float, BluetoothDevice, Unit> {
-    override fun invoke(sn: Int, value: Float, device: BluetoothDevice) {
+) : Function3<Int, Float, BluetoothDevice?, Unit> {
+    override fun invoke(sn: Int, value: Float, device: BluetoothDevice?) {
 
         val result = (value * 100).toInt()
 

@@ -48,6 +48,7 @@ class BrushVideoSettingActivity : BaseVMAppCompatActivity<VideoSettingViewModel>
     }
 
     override fun initListener() {
+        findViewById<RadioGroup>(ViewIds.rg).setOnCheckedChangeListener(this)
         findViewById<FrameLayout>(ViewIds.character).setOnClickListener {
             addClickScale(findViewById(ViewIds.character))
             addClickDefault(findViewById(ViewIds.toothbrush))

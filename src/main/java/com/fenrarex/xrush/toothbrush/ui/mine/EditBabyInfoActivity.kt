@@ -53,7 +53,7 @@ class EditBabyInfoActivity : BaseVMAppCompatActivity<MineViewMode>() {
                 cameraDialog = AlertDialog.Builder(
                     this@EditBabyInfoActivity
                 ).setContentView(R.layout.dialog_change_layout)
-                    .setOnClickListener(R.id.camera_tv, object : View.OnClickListener {
+                    .setOnClickListener(R.id.dialog_choose_one, object : View.OnClickListener {
                         override fun onClick(view: View?) {
                             Album.camera(this@EditBabyInfoActivity)
                                 .image()
@@ -67,7 +67,7 @@ class EditBabyInfoActivity : BaseVMAppCompatActivity<MineViewMode>() {
 
                             cameraDialog.dismiss()
                         }
-                    }).setOnClickListener(R.id.album_tv, object : View.OnClickListener {
+                    }).setOnClickListener(R.id.dialog_choose_two, object : View.OnClickListener {
                         override fun onClick(view: View?) {
                             Album.image(this@EditBabyInfoActivity)
                                 .multipleChoice()

@@ -220,7 +220,7 @@ class FeedbackActivity :BaseVMAppCompatActivity<MineViewMode>() {
     }
 
     lateinit var cameraDialog: AlertDialog
-    private val feedbackImgAdapter by lazy {
+    val feedbackImgAdapter by lazy {
         FeedbackImgAdapter()
     }
     var imgUrl: List<String> = ArrayList()

@@ -1,7 +1,6 @@
 package com.fenrarex.xrush.toothbrush.ui.mine
 
 import android.bluetooth.BluetoothGattCharacteristic
-import android.bluetooth.BluetoothProfile
 import android.content.Intent
 import android.os.Environment
 import android.provider.AlarmClock
@@ -30,7 +29,6 @@ import cn.wandersnail.commons.poster.ThreadMode
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.comime.swdevice.ImageInfo
-import com.comime.swdevice.OAD
 import com.comime.swdevice.SWDevice
 import com.fenrarex.xrush.toothbrush.R
 import com.fenrarex.xrush.toothbrush.base.BaseVMAppCompatActivity
@@ -47,6 +45,7 @@ import java.io.FileInputStream
 import java.io.IOException
 import java.util.ArrayList
 import java.util.UUID
+import kotlin.jvm.internal.Ref
 
 import kotlin.text.Charsets
 
@@ -414,49 +413,12 @@ class MineActivity:BaseVMAppCompatActivity<MineViewMode>(),ZoomScrollView.OnScro
      */
     internal   var binPath: String = Environment.getExternalStorageDirectory().absolutePath
     private fun initBleUpdate() {
-        var isWrote = false
         val swDevice = SWDevice(this, 0)
         swDevice.apply {
             setDeviceListener(com.fenrarex.xrush.toothbrush.dsl.DeviceListener(
-                gattUpdateState = { gatt, state, ret, oadDevice ->
-                    when (oadDevice.deviceState())
-                    {
-                        OAD.SW_OAD_GATT_CONNECTED -> {
-                            if (state == BluetoothProfile.STATE_CONNECTED) {
-                                gatt?.discoverServices()
-                            }
-                        }
-                        OAD.SW_OAD_GATT_WRITE -> {
-                            oadDevice.process = 0
-                            isWrote = true
-                        }
-                        OAD.SW_OAD_UPFW_SUCCESS -> {
-                            isWrote = false
-                            oadDevice.process = 100
-                            oadDevice.imageVerAndType = 0
-                            oadDevice.disconnectGatt()
-                            window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-                            Log.i("onProgressChanged", "升级成功！")
-                            val toast = Toast.makeText(this@MineActivity,"升级成功！",Toast.LENGTH_SHORT)
-                            toast.show()
-                            updateBleDialog?.let {
-                                if(updateBleDialog!!.isShowing){
-                                    updateBleDialog!!.dismiss()
-                                }
-                            }
-                        }
-                    }
-                },
-                imageVerAndType = { index, device ->
-                    swDevicesList[0].getImageVerAndType()
-                },
-                upgradeProgress = { process, state, device ->
-                    if (isWrote) {//只在设备写入固件后才更新进度
-                        Log.i("onProgressChanged", process.toString() + "")
-                            runOnUiThread { updateBleDialog?.setVisible(R.id.ble_update_progress_tv, process.toString() + "") }
-
-                    }
-                }
+                onConnected = { _, _ -> getImageVerAndType() },
+                onGetImageVerAndType = BleImageVersionCallback(this@MineActivity, Ref.BooleanRef()),
+                onGetOADProgress = BleUpdateProgressCallback(this@MineActivity, Ref.BooleanRef())
             ))
             setOADInterval(1)
             setOADSleep(1)

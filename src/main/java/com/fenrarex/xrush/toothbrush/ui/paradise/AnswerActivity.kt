@@ -40,7 +40,7 @@ class AnswerActivity : BaseVMAppCompatActivity<AnswerViewMode>() {
     private var temp: Int = 0
 
     //解答题题目
-    val mAnswer: MutableList<Question> = mutableListOf()
+    var mAnswer: MutableList<Question> = mutableListOf()
 
     private var smallDigital: Array<Int> = arrayOf(
         R.mipmap.small_1, R.mipmap.small_2, R.mipmap.small_3,
@@ -68,7 +68,7 @@ class AnswerActivity : BaseVMAppCompatActivity<AnswerViewMode>() {
     override fun startObserve() {
         super.startObserve()
 
-        mViewModel.mAnswer.observe(this, MyObserver(this))
+        mViewModel.mAnswer.observe(this, AnswerEntityObserver<Any>(this))
         mViewModel.mChangeTaskStatus.observe(this) {
             questionCount -= 1
             if (questionCount == 0) {
@@ -200,7 +200,7 @@ class AnswerActivity : BaseVMAppCompatActivity<AnswerViewMode>() {
         findViewById<ImageView>(R.id.right_bottom_digital).setOnClickListener {
             result(3)
         }
-        findViewById<TextView>(R.id.bt).setOnClickListener(ButtonClickListener(this))
+        findViewById<TextView>(R.id.bt).setOnClickListener(AnswerClickListener(this))
 
         findViewById<TextView>(R.id.answer_1).setOnClickListener {
             findViewById<LinearLayout>(R.id.text_answer_layout).visibility = View.GONE

@@ -14,7 +14,7 @@ class BrushDetailFragment : BaseFragment() {
     private var list: ArrayList<BrushDetail> = arrayListOf()
 
     companion object {
-        fun newInstance(i: Int, toothEntity: MutableList<BrushDetail>): BrushDetailFragment {
+        fun newInstance(i: Int, toothEntity: List<BrushDetail>): BrushDetailFragment {
             val args = Bundle()
             args.putInt("index", i)
             args.putParcelableArrayList("list", toothEntity as ArrayList<out Parcelable>?)

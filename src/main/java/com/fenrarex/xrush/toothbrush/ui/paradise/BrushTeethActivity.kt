@@ -755,9 +755,9 @@ class BrushTeethActivity : BaseVMAppCompatActivity<BrushViewMode>(), CancelAdapt
             mViewModel.punchByCoin(SPUtil.getString("userID"), it.goldCoinValue, it.increasedGoldCoins)
         })
 
-        mViewModel.mPunch.observe(this, PunchObserver(this))
+        mViewModel.mPunch.observe(this, CheckInObserver<Any>(this))
 
-        mViewModel.mUnlockItem.observe(this, UnlockItemObserver(this))
+        mViewModel.mUnlockItem.observe(this, UnlockObserver<Any>(this))
     }
 
     fun handlePunchInfo(punch: CheckInEntity) {
@@ -825,7 +825,7 @@ class BrushTeethActivity : BaseVMAppCompatActivity<BrushViewMode>(), CancelAdapt
 
         Glide.with(this).load(punch.star?.star_lock_url).into(findViewById<ImageView>(R.id.check_in_start_bg))
 
-        findViewById<TextView>(R.id.sure).setOnClickListener(CheckInUnlockStarClickListener(this, punch))
+        findViewById<TextView>(R.id.sure).setOnClickListener(CheckInUnlockListener(this, punch))
         findViewById<TextView>(R.id.sure).postDelayed({
             showGuide(200)
         }, 500)

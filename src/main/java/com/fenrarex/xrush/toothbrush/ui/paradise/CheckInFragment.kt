@@ -102,7 +102,7 @@ class CheckInFragment : BaseLazyVMFragment<ParadiseViewMode>() {
         for (index in medal.hasMedal.kind2.indices) {
             if (index == 0) section.add(Section(true, medal.hasMedal.kind2[index].medal_kind_name, true))
             // only the current month's medal or ones already earned
-            if (medal.hasMedal.kind2[index].medal_month == TimeUtils.month || medal.hasMedal.kind2[index].medal_status)
+            if (medal.hasMedal.kind2[index].medal_month == TimeUtils.getMonth() || medal.hasMedal.kind2[index].medal_status)
                 section.add(
                     Section(
                         HasMedalGroup(
@@ -149,8 +149,8 @@ class CheckInFragment : BaseLazyVMFragment<ParadiseViewMode>() {
         val surplus = adapterItemSize.size % 7
 
         // week of the month that holds today
-        var weekOfMonth: Int = (TimeUtils.isWhichDay() + TimeUtils.day) / 7
-        val c: Int = (TimeUtils.isWhichDay() + TimeUtils.day) / 7
+        var weekOfMonth: Int = (TimeUtils.isWhichDay() + TimeUtils.getDay()) / 7
+        val c: Int = (TimeUtils.isWhichDay() + TimeUtils.getDay()) / 7
         if (weekOfMonth == 0) {
             weekOfMonth = 1
         } else if (!(weekOfMonth == 1 && c == 0)) {

@@ -71,10 +71,10 @@ class DressUpFragment : BaseLazyVMFragment<ParadiseViewMode>() {
             }
             dressUpAdapter.data.forEach {
                 if (it.suit == dressUpAdapter.data[position].suit) {
-                    it.isSelected = true
+                    it.selected = true
                     selectedSuit = it
                 } else  {
-                    it.isSelected = false
+                    it.selected = false
                 }
             }
             // 刷新item
@@ -124,8 +124,8 @@ class DressUpFragment : BaseLazyVMFragment<ParadiseViewMode>() {
             currentSuitId = it.suit_status
             it.allSuit.dataList.forEach { item ->
                 if (item.suit == currentSuitId) {
-                    item.isSelected = true
-                    item.isUsing = true
+                    item.selected = true
+                    item.using = true
                     selectedSuit = item
                 }
             }
@@ -142,7 +142,7 @@ class DressUpFragment : BaseLazyVMFragment<ParadiseViewMode>() {
             // 提示成功,并且播放声音
             Toast.makeText(context, getString(R.string.success), Toast.LENGTH_SHORT).show()
             context?.apply {
-                MediaPlayerUtil.instance?.playMP3(this, "unlock_success.mp3", null)
+                MediaPlayerUtil.getInstance()?.playMP3(this, "unlock_success.mp3", null)
             }
             dressUpAdapter.data.forEach { suitItem ->
                 it.newDress?.let {newDress ->

@@ -113,11 +113,11 @@ class ParadiseActivity : BaseVMAppCompatActivity<ParadiseViewMode>(), CoroutineS
         when (step) {
             in 0..99 -> {
                 val des = getString(R.string.guide_feed_des)
-                val dialog = GuideMaskDialog.newInstance(findViewById(R.ViewIds.feed_iv), 3, des)
+                val dialog = GuideMaskDialog.newInstance(findViewById(R.id.feed_iv), 3, des)
                 dialog.setClickCallback(object : GuideMaskView.GuideMaskViewClick {
                     override fun onHighLightClick() {
                         SPUtil.saveValue("Guide_Step", 100)
-                        findViewById<ImageView>(R.ViewIds.feed_iv).performClick()
+                        findViewById<ImageView>(R.id.feed_iv).performClick()
                         mViewModel.updateGuideStatus(SPUtil.getString("userID"), 1)
                     }
 
@@ -130,26 +130,26 @@ class ParadiseActivity : BaseVMAppCompatActivity<ParadiseViewMode>(), CoroutineS
             in 100..199 -> {
                 val des = getString(R.string.guide_treasure_des)
                 val dialog =
-                    GuideMaskDialog.newInstance(findViewById(R.ViewIds.treasure_btn), 5, des)
+                    GuideMaskDialog.newInstance(findViewById(R.id.treasure_btn), 5, des)
                 dialog.setClickCallback(TreasureGuideClickListener(this))
                 dialog.show(supportFragmentManager, "dress_guide")
             }
             in 300..399 -> {
                 val des = getString(R.string.guide_quest_des)
-                val dialog = GuideMaskDialog.newInstance(findViewById(R.ViewIds.quest_iv), 0, des)
-                dialog.setClickCallback(QuestGuideClickListener(this))
+                val dialog = GuideMaskDialog.newInstance(findViewById(R.id.quest_iv), 0, des)
+                dialog.setClickCallback(TaskGuideClickListener(this))
                 dialog.show(supportFragmentManager, "quest_guide")
             }
 
             400 -> {
                 val des = getString(R.string.guide_brush_teeth_btn_des)
                 val dialog = GuideMaskDialog.newInstance(
-                    findViewById(R.ViewIds.brush_teeth_iv), 2, des, true, true
+                    findViewById(R.id.brush_teeth_iv), 2, des, true, true
                 )
                 dialog.setClickCallback(object : GuideMaskView.GuideMaskViewClick {
                     override fun onHighLightClick() {
                         SPUtil.saveValue("Guide_Step", 500)
-                        findViewById<ImageView>(R.ViewIds.brush_teeth_iv).performClick()
+                        findViewById<ImageView>(R.id.brush_teeth_iv).performClick()
                     }
 
                     override fun onMaskZoneClick() {
@@ -164,7 +164,7 @@ class ParadiseActivity : BaseVMAppCompatActivity<ParadiseViewMode>(), CoroutineS
 
     override fun initListener() {
 
-        findViewById<ImageView>(R.ViewIds.achievement_btn)
+        findViewById<ImageView>(R.id.achievement_btn)
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     MediaPlayerUtil.getInstance()?.playMP3(
@@ -177,7 +177,7 @@ class ParadiseActivity : BaseVMAppCompatActivity<ParadiseViewMode>(), CoroutineS
                 }
             })
 
-        findViewById<ImageView>(R.ViewIds.treasure_btn)
+        findViewById<ImageView>(R.id.treasure_btn)
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     MediaPlayerUtil.getInstance()?.playMP3(
@@ -187,7 +187,7 @@ class ParadiseActivity : BaseVMAppCompatActivity<ParadiseViewMode>(), CoroutineS
                 }
             })
 
-        findViewById<ImageView>(R.ViewIds.quest_iv)
+        findViewById<ImageView>(R.id.quest_iv)
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     MediaPlayerUtil.getInstance()?.playMP3(
@@ -198,11 +198,11 @@ class ParadiseActivity : BaseVMAppCompatActivity<ParadiseViewMode>(), CoroutineS
             })
 
 
-        findViewById<ImageView>(R.ViewIds.feed_iv)
+        findViewById<ImageView>(R.id.feed_iv)
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     JAnalyticsInterface.onEvent(this@ParadiseActivity, CountEvent("107"))
-                    if (findViewById<TextView>(R.ViewIds.feed_gram).text.toString() != "0g") {
+                    if (findViewById<TextView>(R.id.feed_gram).text.toString() != "0g") {
                         if (isRunning) {
                             Toast.makeText(
                                 this@ParadiseActivity, R.string.x_not_finish_eating,
@@ -232,20 +232,20 @@ class ParadiseActivity : BaseVMAppCompatActivity<ParadiseViewMode>(), CoroutineS
                 }
             })
 
-        findViewById<ImageView>(R.ViewIds.brush_teeth_iv).setOnClickListener(
+        findViewById<ImageView>(R.id.brush_teeth_iv).setOnClickListener(
             BrushTeethClickListener(this)
         )
 
-        findViewById<ImageView>(R.ViewIds.book_iv)
-            .setOnClickListener(BookClickListener(this))
+        findViewById<ImageView>(R.id.book_iv)
+            .setOnClickListener(TreeOfWisdomClickListener(this))
 
-        findViewById<ImageView>(R.ViewIds.mine_iv)
+        findViewById<ImageView>(R.id.mine_iv)
             .setOnClickListener(MineClickListener(this))
 
-        findViewById<ImageView>(R.ViewIds.data_iv)
+        findViewById<ImageView>(R.id.data_iv)
             .setOnClickListener(DataClickListener(this))
 
-        findViewById<ImageView>(R.ViewIds.dzl_lav)
+        findViewById<ImageView>(R.id.dzl_lav)
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     setEvent(8)
@@ -331,7 +331,7 @@ class ParadiseActivity : BaseVMAppCompatActivity<ParadiseViewMode>(), CoroutineS
 
         LiveEventBus
             .get("Tip", Boolean::class.java)
-            .observe(this, TipObserver())
+            .observe(this, BooleanObserver<Boolean>())
         LiveEventBus
             .get("refreshParadise", Boolean::class.java)
             .observe(this, object : Observer<Boolean> {
@@ -353,7 +353,7 @@ class ParadiseActivity : BaseVMAppCompatActivity<ParadiseViewMode>(), CoroutineS
             .get("refreshParadiseCoinByPlus", Int::class.java)
             .observe(this, object : Observer<Int> {
                 override fun onChanged(t: Int?) {
-                    setCoin(t!! + findViewById<TextView>(R.ViewIds.coin_value_tv).text.toString().toInt())
+                    setCoin(t!! + findViewById<TextView>(R.id.coin_value_tv).text.toString().toInt())
                 }
 
             })
@@ -426,24 +426,24 @@ class ParadiseActivity : BaseVMAppCompatActivity<ParadiseViewMode>(), CoroutineS
 
     override fun startObserve() {
         super.startObserve()
-        mViewModel.mUploadLocaltion.observe(this, UploadLocationObserver)
-        mViewModel.mSoftUpgrade.observe(this, SoftUpgradeObserver(this))
-        mViewModel.mReleaseFood.observe(this, ReleaseFoodObserver(this))
-        mViewModel.mPetInfo.observe(this, PetInfoObserver(this))
+        mViewModel.mUploadLocaltion.observe(this, StringObserver)
+        mViewModel.mSoftUpgrade.observe(this, UpdateAppObserver(this))
+        mViewModel.mReleaseFood.observe(this, ReceiveCoinObserver(this))
+        mViewModel.mPetInfo.observe(this, ParadiseEntityObserver(this))
     }
 
     internal fun setCoin(target: Int) {
-        if (target == findViewById<TextView>(R.ViewIds.coin_value_tv).text.toString().toInt()) {
+        if (target == findViewById<TextView>(R.id.coin_value_tv).text.toString().toInt()) {
             return
         }
         val valueAnimator = ValueAnimator.ofInt(
-            findViewById<TextView>(R.ViewIds.coin_value_tv).text.toString().toInt()
+            findViewById<TextView>(R.id.coin_value_tv).text.toString().toInt()
             , target
         )
         valueAnimator.duration = 1000
         valueAnimator.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
             override fun onAnimationUpdate(animation: ValueAnimator?) {
-                findViewById<TextView>(R.ViewIds.coin_value_tv).text =
+                findViewById<TextView>(R.id.coin_value_tv).text =
                     animation?.animatedValue.toString()
             }
         })

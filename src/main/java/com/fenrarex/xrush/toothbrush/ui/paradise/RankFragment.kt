@@ -90,37 +90,37 @@ class RankFragment : BaseLazyVMFragment<ParadiseViewMode>() {
         //监听排行榜接口
         mViewModel.mRank.observe(this, Observer {
             requireView().findViewById<NestedScrollView>(R.id.total_layout).visibility = View.VISIBLE
-            rankAdapter.addData(it.rank.dataList)
+            rankAdapter.addData(it.Rank.dataList)
             requireView().findViewById<StrokeTextView>(R.id.coin_value_tv).text =
                 it.myRank[0].monthGoldTotal.toString()
             requireView().findViewById<StrokeTextView>(R.id.first_score_tv).text =
-                it.rank.dataList[0].monthGoldTotal.toString()
+                it.Rank.dataList[0].monthGoldTotal.toString()
             requireView().findViewById<LinearLayout>(R.id.first_score_layout).visibility =
                 View.VISIBLE
             requireView().findViewById<StrokeTextView>(R.id.second_score_tv).text =
-                it.rank.dataList[1].monthGoldTotal.toString()
+                it.Rank.dataList[1].monthGoldTotal.toString()
             requireView().findViewById<LinearLayout>(R.id.second_score_layout).visibility =
                 View.VISIBLE
             requireView().findViewById<StrokeTextView>(R.id.third_score_tv).text =
-                it.rank.dataList[2].monthGoldTotal.toString()
+                it.Rank.dataList[2].monthGoldTotal.toString()
             requireView().findViewById<LinearLayout>(R.id.third_score_layout).visibility =
                 View.VISIBLE
             Glide.with(this)
-                .load(it.rank.dataList[0].image_url)
+                .load(it.Rank.dataList[0].image_url)
                 .apply(RequestOptions().error(R.mipmap.rank_header_default))
                 .into(requireView().findViewById<CircleImageView>(R.id.first_avatar_iv))
             Glide.with(this)
-                .load(it.rank.dataList[1].image_url)
+                .load(it.Rank.dataList[1].image_url)
                 .apply(RequestOptions().error(R.mipmap.rank_header_default))
                 .into(requireView().findViewById<CircleImageView>(R.id.second_avatar_iv))
             Glide.with(this)
-                .load(it.rank.dataList[2].image_url)
+                .load(it.Rank.dataList[2].image_url)
                 .apply(RequestOptions().error(R.mipmap.rank_header_default))
                 .into(requireView().findViewById<CircleImageView>(R.id.third_avatar_iv))
             requireView().findViewById<TextView>(R.id.first_name_tv).text =
                 String(
                     Base64.decode(
-                        it.rank.dataList[0].nick_name.toByteArray(
+                        it.Rank.dataList[0].nick_name.toByteArray(
                             Charsets.UTF_8
                         ), Base64.DEFAULT
                     ), Charsets.UTF_8
@@ -129,7 +129,7 @@ class RankFragment : BaseLazyVMFragment<ParadiseViewMode>() {
             requireView().findViewById<TextView>(R.id.second_name_tv).text =
                 String(
                     Base64.decode(
-                        it.rank.dataList[1].nick_name.toByteArray(
+                        it.Rank.dataList[1].nick_name.toByteArray(
                             Charsets.UTF_8
                         ), Base64.DEFAULT
                     ), Charsets.UTF_8
@@ -138,7 +138,7 @@ class RankFragment : BaseLazyVMFragment<ParadiseViewMode>() {
             requireView().findViewById<TextView>(R.id.third_name_tv).text =
                 String(
                     Base64.decode(
-                        it.rank.dataList[2].nick_name.toByteArray(
+                        it.Rank.dataList[2].nick_name.toByteArray(
                             Charsets.UTF_8
                         ), Base64.DEFAULT
                     ), Charsets.UTF_8

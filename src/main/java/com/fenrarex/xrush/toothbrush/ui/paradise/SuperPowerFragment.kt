@@ -122,7 +122,7 @@ class SuperPowerFragment: BaseLazyVMFragment<ParadiseViewMode>() {
                 }
             }
             context?.let { context ->
-                MediaPlayerUtil.instance?.playMP3(context, "unlock_success.mp3", null)
+                MediaPlayerUtil.getInstance()?.playMP3(context, "unlock_success.mp3", null)
             }
             superPowerAdapter.notifyDataSetChanged()
             Bus.post("refreshParadise", true)

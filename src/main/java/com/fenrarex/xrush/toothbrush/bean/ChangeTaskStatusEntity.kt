@@ -1,0 +1,3 @@
+package com.fenrarex.xrush.toothbrush.bean
+
+data class ChangeTaskStatusEntity(val taskId: Int)

@@ -1,0 +1,7 @@
+package com.fenrarex.xrush.toothbrush.bean
+
+data class CityCodeModel(
+    val cityName: String,
+    val areaCode: String,
+    val nameSort: String
+)
