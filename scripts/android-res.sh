@@ -34,11 +34,18 @@ extract_classes() { # dir dest
   rm -f "$dest/META-INF/MANIFEST.MF"
 }
 
+jetify() { # dir: a library built on the support libraries, rewritten to AndroidX (Jetify.java)
+  local d=$1 P=$T/kotlin-plugins
+  "${JAVA_HOME:+$JAVA_HOME/bin/}java" -cp "$P/asm.jar:$P/asm-commons.jar" "$BASE/scripts/Jetify.java" "$d/classes.jar" "$d/classes-x.jar"
+  mv "$d/classes-x.jar" "$d/classes.jar"
+}
+
 IFS=':' read -r -a mains <<< "$MAIN_AARS"
 for aar in "${mains[@]}"; do
   [ -n "$aar" ] || continue
   MAIN_SET[$aar]=1
   d=$(unpack "$aar")
+  case $(basename "$aar") in album-*) jetify "$d";; esac
   extract_classes "$d" "$T/classes"
   [ -d "$d/res" ] && RES_ARGS+=(-S "$d/res")
   if [ -s "$d/R.txt" ]; then

@@ -127,10 +127,14 @@ public class Connection {
     }
 
     void release() {
+        releaseNoEvent();
+        setState(ConnectionState.RELEASED);
+    }
+
+    void releaseNoEvent() {
         released = true;
         handler.removeCallbacksAndMessages(null);
         closeGatt();
-        setState(ConnectionState.RELEASED);
     }
 
     private void connect() {

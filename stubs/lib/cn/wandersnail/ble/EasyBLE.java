@@ -71,7 +71,15 @@ public class EasyBLE {
         return instance;
     }
 
+    /** Once per Application: a new one (a new process, or a new Robolectric test) starts with no observers or connections. */
     public void initialize(Application application) {
+        if (context != application) {
+            main.removeCallbacksAndMessages(null);
+            observers.clear();
+            scanListeners.clear();
+            connections.clear();
+            scanning = false;
+        }
         context = application;
         manager = (BluetoothManager) application.getSystemService(Context.BLUETOOTH_SERVICE);
     }
@@ -133,12 +141,11 @@ public class EasyBLE {
         stopScan(true);
     }
 
-    /** Connects (or returns the live connection) to the device with this MAC address; null if impossible. */
+    /** Connects to the device with this MAC address, releasing (quietly) a connection it had; null if impossible. */
     public synchronized Connection connect(String address, ConnectionConfiguration configuration) {
         if (!isBluetoothOn() || !BluetoothAdapter.checkBluetoothAddress(address)) return null;
-        Connection connection = connections.get(address);
-        if (connection != null && connection.getState() != ConnectionState.DISCONNECTED) return connection;
-        if (connection != null) connection.release();
+        Connection connection = connections.remove(address);
+        if (connection != null) connection.releaseNoEvent();
         Device device = new Device(manager.getAdapter().getRemoteDevice(address), null, 0);
         connection = new Connection(this, device,
                 configuration == null ? new ConnectionConfiguration() : configuration);

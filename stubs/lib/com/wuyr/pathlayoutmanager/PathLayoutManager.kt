@@ -1,13 +1,14 @@
 // Stand-in for PathLayoutManager (com.wuyr.pathlayoutmanager), not served by Maven Central: lays item i
-// at distance i * itemOffset - scroll along a Path, scrolled along it by the user. Scroll mode 0 keeps the
-// items between the path's ends; any other mode lets the first and last items reach the path's middle.
-// With auto-select, scrolling settles with the item nearest the middle there, then reports it.
+// at distance i * itemOffset - scroll along a Path (measured on its Path.approximate polyline), scrolled along
+// it by the user. Scroll mode 0 keeps the items between the path's ends; any other mode lets the first and last
+// items reach the path's middle. With auto-select, scrolling settles with the item nearest the middle there,
+// then reports it.
 package com.wuyr.pathlayoutmanager
 
 import android.graphics.Path
-import android.graphics.PathMeasure
 import androidx.recyclerview.widget.RecyclerView
 import kotlin.math.atan2
+import kotlin.math.hypot
 import kotlin.math.roundToInt
 
 class PathLayoutManager(path: Path?, private val itemOffset: Int) : RecyclerView.LayoutManager() {
@@ -16,8 +17,12 @@ class PathLayoutManager(path: Path?, private val itemOffset: Int) : RecyclerView
         fun onSelected(position: Int)
     }
 
-    private val measure = PathMeasure(path, false)
-    private val length = measure.length
+    // the path as a polyline (Path.approximate): each point's x, y and distance along the path
+    private val points = (path ?: Path()).approximate(0.5f)
+    private val xs = FloatArray(points.size / 3) { points[3 * it + 1] }
+    private val ys = FloatArray(points.size / 3) { points[3 * it + 2] }
+    private val ds = FloatArray(xs.size).also { for (i in 1 until it.size) it[i] = it[i - 1] + hypot(xs[i] - xs[i - 1], ys[i] - ys[i - 1]) }
+    private val length = ds.lastOrNull() ?: 0f
     private var offset = 0f
     private var scrollMode = 0
     private var orientation = RecyclerView.HORIZONTAL
@@ -140,7 +145,7 @@ class PathLayoutManager(path: Path?, private val itemOffset: Int) : RecyclerView
             val view = recycler.getViewForPosition(i)
             addView(view)
             measureChildWithMargins(view, 0, 0)
-            measure.getPosTan(distance, pos, tan)
+            posTan(distance, pos, tan)
             val w = getDecoratedMeasuredWidth(view)
             val h = getDecoratedMeasuredHeight(view)
             val left = pos[0].roundToInt() - w / 2
@@ -152,6 +157,17 @@ class PathLayoutManager(path: Path?, private val itemOffset: Int) : RecyclerView
             view.scaleY = scale
         }
         for (holder in recycler.scrapList.toList()) removeAndRecycleView(holder.itemView, recycler)
+    }
+
+    private fun posTan(distance: Float, pos: FloatArray, tan: FloatArray) {
+        if (xs.size < 2) return
+        var i = 1
+        while (i < ds.size - 1 && ds[i] < distance) i++
+        val f = if (ds[i] > ds[i - 1]) ((distance - ds[i - 1]) / (ds[i] - ds[i - 1])).coerceIn(0f, 1f) else 0f
+        pos[0] = xs[i - 1] + (xs[i] - xs[i - 1]) * f
+        pos[1] = ys[i - 1] + (ys[i] - ys[i - 1]) * f
+        tan[0] = xs[i] - xs[i - 1]
+        tan[1] = ys[i] - ys[i - 1]
     }
 
     private fun scaleAt(fraction: Float): Float {

@@ -15,7 +15,7 @@ class CivAdapter @JvmOverloads constructor(layoutResId: Int = R.layout.item_chec
     override fun convert(helper: BaseViewHolder, item: PunchRecord) {
         //未来天
         Log.d("cxx", "${helper.adapterPosition}  ${TimeUtils.isWhichDay()} ${TimeUtils.getDay()}")
-        if (helper.adapterPosition < 0 || helper.adapterPosition >= TimeUtils.isWhichDay()) {
+        if (helper.adapterPosition < 0 || helper.adapterPosition < TimeUtils.isWhichDay()) {
             helper.getView<CheckInItemView>(R.id.civ).startRunAcrAnim(10, false)
         } else if (helper.adapterPosition in TimeUtils.isWhichDay() until itemCount) {
             if (helper.adapterPosition < TimeUtils.isWhichDay() + TimeUtils.getDay() - 1) {

@@ -14,7 +14,7 @@ class DataAdapter @JvmOverloads constructor(layoutResId: Int = R.layout.item_mai
 
     override fun convert(helper: BaseViewHolder, item: Int) {
         //未来天
-        if (helper.adapterPosition < 0 || helper.adapterPosition >= TimeUtils.isWhichDay()) {
+        if (helper.adapterPosition < 0 || helper.adapterPosition < TimeUtils.isWhichDay()) {
             helper.getView<DataItemView>(R.id.civ).invalidateView(10)
         } else if (helper.adapterPosition in TimeUtils.isWhichDay() until itemCount) {
             if (helper.adapterPosition < TimeUtils.isWhichDay() + TimeUtils.getDay()) {

@@ -41,7 +41,7 @@ class ZoomScrollView(context: Context, attrs: AttributeSet) : ScrollView(context
                     startY = ev.y
                 }
                 val dy = ((ev.y - startY) / 2).toInt()
-                if (pulling && dy > 0) {
+                if (pulling && dy >= 0) {
                     setHeight(h, headerHeight + dy)
                     return true
                 }

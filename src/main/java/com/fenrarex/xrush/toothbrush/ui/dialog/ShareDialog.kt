@@ -98,10 +98,13 @@ class ShareDialog : BaseDialogFragment() {
                         target: Target<Drawable>?,
                         isFirstResource: Boolean
                     ): Boolean {
-                        Glide.with(requireContext())
-                            .load(defaultUrl)
-                            .into(requireView().findViewById<ImageView>(R.id.share_view))
-                        requireView().findViewById<FrameLayout>(R.id.image_layout).visibility = View.VISIBLE
+                        // Glide 不允许在回调中对同一个 View 发起新的加载，放到下一帧
+                        requireView().post {
+                            Glide.with(requireContext())
+                                .load(defaultUrl)
+                                .into(requireView().findViewById<ImageView>(R.id.share_view))
+                            requireView().findViewById<FrameLayout>(R.id.image_layout).visibility = View.VISIBLE
+                        }
                         return false
                     }
 

@@ -65,9 +65,9 @@ class BrushVideoSettingActivity : BaseVMAppCompatActivity<VideoSettingViewModel>
             findViewById<RecyclerView>(ViewIds.tooth_brush).visibility = View.VISIBLE
         }
         mToothbrushAdapter.setOnItemClickListener { adapter, view, position ->
-            peopleId = position
             val data = adapter.data
             if ((data[position] as ToothbrushInfo).isUnLock) {
+                peopleId = position
                 mToothbrushAdapter.setOnClick(position)
                 Glide.with(this)
                     .load((data[position] as ToothbrushInfo).background_img_url)
@@ -87,6 +87,7 @@ class BrushVideoSettingActivity : BaseVMAppCompatActivity<VideoSettingViewModel>
         mViewModel.mToothVedio.observe(this, Observer {
             mToothbrushAdapter.addData(it.toothbrushInfo)
             mToothbrushAdapter.setOnClick(it.selected[0].toothbrush_id - 1)
+            peopleId = it.selected[0].toothbrush_id - 1
             Glide.with(this)
                 .load(it.background_img_url)
                 .into(findViewById<ImageView>(ViewIds.i))

@@ -156,7 +156,7 @@ class SettingActivity : BaseVMAppCompatActivity<SettingViewMode>() {
                                 })
                         })
                         .fullWidth()
-                        .setCancelable(up.force_status)
+                        .setCancelable(!up.force_status)
                         .show()
                     upDateAppDialog.findViewById<TextView>(R.id.content_tv).text =
                         "${getString(R.string.app_update_time) + "："+ up.apk_time.split(" ")[0]}\n${getString(

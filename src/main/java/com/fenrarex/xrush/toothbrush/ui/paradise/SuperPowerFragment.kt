@@ -111,7 +111,7 @@ class SuperPowerFragment: BaseLazyVMFragment<ParadiseViewMode>() {
                     SPUtil.saveValue("superpowerUrl", selectedSP!!.powers_video_url)
                 }
             }
-            superPowerAdapter.addData(it.superPowerInfo)
+            superPowerAdapter.setNewData(it.superPowerInfo)
             superPowerAdapter.notifyDataSetChanged()
         })
         mViewModel.mUnlockItem.observe(this, Observer {

@@ -64,7 +64,7 @@ class UpdateAppObserver(val activity: ParadiseActivity) : Observer<UpdateAppEnti
 
                 })
                 .fullWidth()
-                .setCancelable(entity.force_status)
+                .setCancelable(!entity.force_status)
                 .show()
             val contentTv = activity.upDateAppDialog.findViewById<TextView>(R.id.content_tv)
             contentTv.text =

@@ -1,0 +1,28 @@
+package com.fenrarex.xrush.toothbrush.ui.launch
+
+import com.fenrarex.xrush.toothbrush.R
+import com.fenrarex.xrush.toothbrush.ViewIds
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+class SelectLanguageTest {
+
+    @Test
+    @Config(qualifiers = "zh")
+    fun chineseAndEnglishApplyToTheApp() {
+        val app = RuntimeEnvironment.getApplication()
+        val screen = Robolectric.buildActivity(SelectLanguageActivity::class.java).setup().get()
+        screen.click(ViewIds.english_ll)
+        assertEquals("Log in", screen.getString(R.string.login))
+        assertEquals("Log in", app.getString(R.string.login))
+        screen.click(ViewIds.chinese_ll)
+        assertEquals("登录", screen.getString(R.string.login))
+        assertEquals("登录", app.getString(R.string.login))
+    }
+}

@@ -1,0 +1,328 @@
+package com.fenrarex.xrush.toothbrush.ui.paradise
+
+import android.Manifest
+import android.bluetooth.BluetoothManager
+import android.content.Context
+import android.graphics.SurfaceTexture
+import android.location.LocationManager
+import android.media.MediaPlayer
+import android.os.Looper
+import android.provider.Settings
+import android.view.KeyEvent
+import android.view.MotionEvent
+import android.view.View
+import android.widget.TextView
+import cn.jzvd.Jzvd
+import com.fenrarex.xrush.toothbrush.R
+import com.fenrarex.xrush.toothbrush.device.Toothbrush
+import com.fenrarex.xrush.toothbrush.signIn
+import com.fenrarex.xrush.toothbrush.start.backend
+import com.fenrarex.xrush.toothbrush.start.recordSounds
+import com.fenrarex.xrush.toothbrush.start.runFor
+import com.fenrarex.xrush.toothbrush.start.runUntil
+import com.fenrarex.xrush.toothbrush.uitl.SPUtil
+import com.fenrarex.xrush.toothbrush.widget.BrushTeethJzvd
+import com.fenrarex.xrush.toothbrush.widget.CircularArcProgressView
+import com.fenrarex.xrush.toothbrush.widget.MediaPlayerUtil
+import com.fenrarex.xrush.toothbrush.widget.SuperPowerJz
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowSystemClock
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
+import java.io.File
+import java.time.Duration
+
+/** The brushing screen as the tests here open and play it. */
+internal object Brushing {
+    val tutorial = ByteArray(200_000) { it.toByte() }
+    var sounds = listOf<String>()
+
+    /**
+     * BrushTeethActivity as Paradise opens it: SP videoUrl (and superpowerUrl) pointing at the backend's videos, the
+     * brushing tour done unless [tour], the tutorial downloaded by an earlier use if [downloaded].
+     */
+    fun open(downloaded: Boolean = true, superpower: Boolean = false, tour: Boolean = false): BrushTeethActivity {
+        // a device's MediaPlayer answers a call in the wrong state with an error, not a crash
+        ShadowMediaPlayer.setCreateListener { _, shadow -> shadow.invalidStateBehavior = ShadowMediaPlayer.InvalidStateBehavior.EMULATE }
+        MediaPlayerUtil.getInstance()?.destroyMediaPlayer()
+        sounds = recordSounds()
+        SPUtil.saveValue("videoUrl", backend.putFile("brush1_zh.mp4", tutorial))
+        if (superpower) SPUtil.saveValue("superpowerUrl", backend.putFile("power1.mp4", ByteArray(1000)))
+        if (!tour) SPUtil.saveValue("Guide_Step_For_Brush_Teeth", 500)
+        if (downloaded) tutorialFile().apply { parentFile!!.mkdirs() }.writeBytes(tutorial)
+        controller = Robolectric.buildActivity(BrushTeethActivity::class.java).setup()
+        return controller!!.get()
+    }
+
+    private var controller: ActivityController<BrushTeethActivity>? = null
+
+    /** Leaves the screen as Android would once it has finished. */
+    fun close() {
+        controller?.pause()?.stop()?.destroy()
+        runFor(200)
+    }
+
+    fun tutorialFile() = File(RuntimeEnvironment.getApplication().filesDir, "BrushVideo/brush1_zh.mp4")
+
+    /** The video starts showing as on a device (its first frame rendered, so JiaoZi reports its progress), [seconds] long. */
+    fun show(video: Jzvd, seconds: Int) {
+        ShadowMediaPlayer.addMediaInfo(
+            DataSource.toDataSource(video.jzDataSource.currentUrl.toString()),
+            ShadowMediaPlayer.MediaInfo(seconds * 1000, 0).apply { scheduleInfoAtOffset(1, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0) }
+        )
+        video.mediaInterface.onSurfaceTextureAvailable(SurfaceTexture(false), 1, 1)
+        runUntil { video.state > Jzvd.STATE_PREPARED }
+    }
+
+    /** Plays on to [millis]; JiaoZi's progress timer runs on real time, so the last second and a half goes slowly enough for it. */
+    fun playTo(video: Jzvd, millis: Long) {
+        while (video.state == Jzvd.STATE_PLAYING && video.currentPositionWhenPlaying < millis) {
+            runFor(100)
+            if (millis - video.currentPositionWhenPlaying < 1500) Thread.sleep(320)
+        }
+    }
+}
+
+internal fun BrushTeethActivity.showing(id: Int) = findViewById<View>(id).isShown
+
+internal fun BrushTeethActivity.press(id: Int) {
+    findViewById<View>(id).performClick()
+    runFor(200)
+}
+
+internal val BrushTeethActivity.video get() = findViewById<BrushTeethJzvd>(R.id.brush_teeth_jz)
+
+internal const val MOVING = "7,0,0,3,1,2"
+internal const val STILL = "0,2,8,0,0,0"
+
+
+@RunWith(RobolectricTestRunner::class)
+class BrushTeethTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    /** A bound toothbrush connected: the answer to 0x09 has started the tutorial, paused at 7 s until the child is ready. */
+    private fun readyToBrush(brush: Toothbrush, seconds: Int = 20): BrushTeethActivity {
+        SPUtil.saveValue("bleMac", brush.install().mac)
+        val a = Brushing.open()
+        runUntil { !a.showing(R.id.bg) }
+        Brushing.show(a.video, seconds)
+        Brushing.playTo(a.video, 7500)
+        return a
+    }
+
+    @Test
+    fun superpowerThenTheTutorialDownloadedOnce() {
+        signIn()
+        val a = Brushing.open(downloaded = false, superpower = true)
+        val power = a.findViewById<SuperPowerJz>(R.id.superpower_jz)
+        assertTrue(power.isShown)
+        Brushing.show(power, 3)
+        val ring = a.findViewById<CircularArcProgressView>(R.id.cpv)
+        val percent = CircularArcProgressView::class.java.getDeclaredField("percent").apply { isAccessible = true }
+        val seen = ArrayList<Float>()
+        val looper = shadowOf(Looper.getMainLooper())
+        val end = System.currentTimeMillis() + 10000
+        // task by task, to see each step of the ring
+        while (!a.showing(R.id.bind_ble_layout) && System.currentTimeMillis() < end) {
+            if (looper.isIdle) {
+                ShadowSystemClock.advanceBy(Duration.ofMillis(10))
+                Thread.sleep(1)
+            } else {
+                looper.runOneTask()
+            }
+            if (a.showing(R.id.video_download_layout) && seen.lastOrNull() != percent.getFloat(ring)) seen += percent.getFloat(ring)
+        }
+        assertFalse(power.isShown)
+        assertTrue(seen.toString(), seen.size > 1 && seen == seen.sorted() && seen.last() == 1f)
+        assertFalse(a.showing(R.id.video_download_layout))
+        assertArrayEquals(Brushing.tutorial, Brushing.tutorialFile().readBytes())
+        assertEquals(Brushing.tutorialFile().path, a.video.jzDataSource.currentUrl)
+
+        Brushing.close()
+        SPUtil.saveValue("superpowerUrl", "")
+        val again = Brushing.open(downloaded = false)
+        assertTrue(again.showing(R.id.bind_ble_layout))
+        assertFalse(again.findViewById<View>(R.id.superpower_jz).isShown)
+        assertEquals(Brushing.tutorialFile().path, again.video.jzDataSource.currentUrl)
+    }
+
+    @Test
+    fun bindTheStrongestXrush() {
+        signIn()
+        val far = Toothbrush("Xrush-A1", "C8:FD:19:4A:00:01", rssi = -80).install()
+        val near = Toothbrush("Xrush-B2", "C8:FD:19:4A:00:02", rssi = -50).install()
+        Toothbrush("Band", "C8:FD:19:4A:00:03", rssi = -30).install()
+        val a = Brushing.open()
+        a.press(R.id.bind_xrush)
+        assertTrue(a.showing(R.id.scan_ble_layout))
+        runFor(8000)
+        runUntil { !a.showing(R.id.bg) }
+        assertEquals(near.mac, SPUtil.getString("bleMac"))
+        assertEquals(listOf("09"), near.commands)
+        assertEquals(emptyList<String>(), far.commands)
+    }
+
+    @Test
+    fun nothingFoundOrScanErrorsThenRetry() {
+        signIn()
+        Toothbrush("Band", "C8:FD:19:4A:00:03").install()
+        val a = Brushing.open()
+        a.press(R.id.bind_xrush)
+        runFor(8500)
+        assertTrue(a.showing(R.id.not_xrush_layout))
+        assertEquals("", SPUtil.getString("bleMac"))
+
+        fun retryFails(message: Int) {
+            a.press(R.id.click_try)
+            assertTrue(a.showing(R.id.not_xrush_layout))
+            assertFalse(a.showing(R.id.scan_ble_layout))
+            assertEquals(app.getString(message), ShadowToast.getTextOfLatestToast())
+        }
+        val location = shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+        location.setLocationEnabled(false)
+        retryFails(R.string.turn_on_location_service)
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(a).nextStartedActivity.action)
+        location.setLocationEnabled(true)
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        retryFails(R.string.lack_of_location_permissions)
+        val adapter = (app.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
+        shadowOf(adapter).setEnabled(false)
+        retryFails(R.string.search_failed)
+
+        val brush = Toothbrush().install()
+        a.press(R.id.click_try)
+        runFor(8500)
+        runUntil { !a.showing(R.id.bg) }
+        assertEquals(brush.mac, SPUtil.getString("bleMac"))
+        assertTrue(brush.connected)
+    }
+
+    @Test
+    fun brushWithTheDevice() {
+        val user = signIn()
+        val brush = Toothbrush()
+        val a = readyToBrush(brush)
+        assertEquals(listOf("09"), brush.commands)
+        assertTrue(a.showing(R.id.start_brush_tip_layout))
+        assertEquals(Jzvd.STATE_PAUSE, a.video.state)
+        a.press(R.id.ready)
+        assertTrue(brush.notifies("fff4"))
+        assertEquals(Jzvd.STATE_PLAYING, a.video.state)
+
+        brush.send(MOVING, MOVING, *Array(8) { STILL })
+        runFor(300)
+        assertEquals(Jzvd.STATE_PLAYING, a.video.state)
+        brush.send(STILL)
+        runFor(300)
+        assertEquals(Jzvd.STATE_PAUSE, a.video.state)
+        assertTrue(a.showing(R.id.stop_tip_layout))
+        runFor(15500)
+        assertTrue(Brushing.sounds.toString(), Brushing.sounds.any { it.startsWith("stop_audio_") })
+        brush.send(MOVING, MOVING)
+        runFor(300)
+        assertEquals(Jzvd.STATE_PLAYING, a.video.state)
+        assertFalse(a.showing(R.id.stop_tip_layout))
+
+        runUntil(30000) { a.showing(R.id.check_in_success_layout) }
+        // only the moving samples were scored: all in the upper left
+        val b = synchronized(backend) { user.brushes.single() }
+        assertEquals(listOf(19, 19, 0, 0, 0, "c"), listOf(b.clean, b.ul, b.ur, b.dl, b.dr, b.equipment))
+    }
+
+    @Test
+    fun lowBatteryStopsBrushing() {
+        signIn()
+        val a = readyToBrush(Toothbrush(battery = 15))
+        assertFalse(a.showing(R.id.low_power_layout))
+        Brushing.close()
+        val low = readyToBrush(Toothbrush(battery = 14))
+        runUntil { low.showing(R.id.low_power_layout) }
+        assertEquals(Jzvd.STATE_PAUSE, low.video.state)
+        low.press(R.id.exit)
+        assertTrue(low.isFinishing)
+    }
+
+    @Test
+    fun brushWithoutTheDevice() {
+        val user = signIn()
+        val a = Brushing.open()
+        a.press(R.id.start_brush)
+        assertFalse(a.showing(R.id.bg))
+        Brushing.show(a.video, 9)
+        Brushing.playTo(a.video, 7500)
+        assertTrue(a.showing(R.id.start_brush_tip_layout))
+        a.press(R.id.ready)
+        runUntil { a.showing(R.id.check_in_success_layout) }
+        assertFalse(a.showing(R.id.brush_punch_score_layout))
+        val b = synchronized(backend) { user.brushes.single() }
+        assertEquals(listOf(0, 0, 0, 0, 0, "b", 182), listOf(b.clean, b.ul, b.ur, b.dl, b.dr, b.equipment, b.seconds))
+    }
+
+    @Test
+    fun pauseReplayOrLeave() {
+        signIn()
+        val brush = Toothbrush()
+        val a = readyToBrush(brush, 60)
+        a.press(R.id.ready)
+        brush.send(MOVING)
+        // a touch pauses: the toothbrush stops sending, and the child goes on, starts again or leaves
+        val surface = a.video.textureViewContainer
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 5f, 5f, 0))
+        runFor(300)
+        assertTrue(a.showing(R.id.click_tip))
+        assertEquals(Jzvd.STATE_PAUSE, a.video.state)
+        assertFalse(brush.notifies("fff4"))
+        a.press(R.id.carry_on)
+        assertTrue(a.showing(R.id.stop_tip_layout))
+        assertTrue(brush.notifies("fff4"))
+        brush.send(MOVING, MOVING, MOVING)
+        runFor(300)
+        assertEquals(Jzvd.STATE_PLAYING, a.video.state)
+        Brushing.playTo(a.video, 9500)
+
+        val back = KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)
+        a.dispatchKeyEvent(back)
+        runFor(300)
+        val exit = ShadowDialog.getLatestDialog()
+        assertEquals(app.getString(R.string.punch_after_exit_warn), exit.findViewById<TextView>(R.id.dialog_title).text.toString())
+        assertEquals(Jzvd.STATE_PAUSE, a.video.state)
+        exit.findViewById<View>(R.id.right).performClick()
+        runFor(300)
+        assertFalse(exit.isShowing)
+        assertTrue(brush.notifies("fff4"))
+
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 5f, 5f, 0))
+        runFor(300)
+        a.press(R.id.replay)
+        assertEquals(Jzvd.STATE_PLAYING, a.video.state)
+        assertTrue(a.video.currentPositionWhenPlaying < 1000)
+        a.dispatchKeyEvent(back)
+        runFor(300)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.left).performClick()
+        assertTrue(a.isFinishing)
+    }
+
+    @Test
+    fun stillForHalfAMinuteEndsInTheBookOfWisdom() {
+        signIn()
+        val brush = Toothbrush()
+        val a = readyToBrush(brush)
+        a.press(R.id.ready)
+        brush.send(*Array(9) { STILL })
+        runFor(31000)
+        assertEquals(TreeOfWisdomActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
+        assertTrue(a.isFinishing)
+    }
+}
