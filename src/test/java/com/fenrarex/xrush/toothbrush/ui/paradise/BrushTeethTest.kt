@@ -107,7 +107,6 @@ internal val BrushTeethActivity.video get() = findViewById<BrushTeethJzvd>(R.id.
 internal const val MOVING = "7,0,0,3,1,2"
 internal const val STILL = "0,2,8,0,0,0"
 
-
 @RunWith(RobolectricTestRunner::class)
 class BrushTeethTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -249,6 +248,7 @@ class BrushTeethTest {
         Brushing.close()
         val low = readyToBrush(Toothbrush(battery = 14))
         runUntil { low.showing(R.id.low_power_layout) }
+        assertTrue(low.showing(R.id.low_power_layout))
         assertEquals(Jzvd.STATE_PAUSE, low.video.state)
         low.press(R.id.exit)
         assertTrue(low.isFinishing)
