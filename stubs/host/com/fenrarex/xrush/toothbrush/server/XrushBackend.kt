@@ -610,7 +610,7 @@ class XrushBackend private constructor(private val http: HttpServer) {
             foodValue = user.food, getGoldShare = if (user.shareClaim) 1 else 0, getGoldUnlock = if (user.unlockClaim) 1 else 0,
             goldValue = user.gold, newGold = if (login) 0 else dailyGold, newFood = if (login) 0 else dailyFood,
             guanzhu_status = user.followed, image_url = user.image, loginStatus = login, nick_name = user.nick,
-            guideStatus = if (4 in user.guides) 1 else 0, toothGuideStatus = if (6 in user.guides) 1 else 0,
+            guideStatus = if (4 in user.guides) 1 else 0, toothGuideStatus = if (7 in user.guides) 1 else 0,
             segmentumGuideStatus = if (8 in user.guides) 1 else 0,
             superPower = powers.filter { it.id == user.power }.map { url("power${it.id}.mp4") }, suitPop = emptyList(),
             suit_pet_d1 = url("suit${user.suit}_d1.png"), suit_pet_d2 = url("suit${user.suit}_d2.png"),

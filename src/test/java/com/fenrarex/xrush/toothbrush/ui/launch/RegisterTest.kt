@@ -51,8 +51,8 @@ class RegisterTest {
         change.type(R.id.input_code_et, password)
         change.type(R.id.input_code_two_et, password)
         change.click(R.id.login_btn)
-        runUntil { synchronized(backend) { backend.users[userId]!!.password == password } }
-        runFor(100)
+        runUntil { change.supportFragmentManager.fragments.any { it is ChangePasswordSuccessDialog } }
+        assertEquals(password, synchronized(backend) { backend.users[userId]!!.password })
         return change.supportFragmentManager.fragments.filterIsInstance<ChangePasswordSuccessDialog>().single()
     }
 

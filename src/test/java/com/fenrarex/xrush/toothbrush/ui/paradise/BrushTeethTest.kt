@@ -29,6 +29,7 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -43,6 +44,8 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import java.io.File
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 /** The brushing screen as the tests here open and play it. */
 internal object Brushing {
@@ -70,7 +73,12 @@ internal object Brushing {
 
     /** Leaves the screen as Android would once it has finished. */
     fun close() {
-        controller?.pause()?.stop()?.destroy()
+        controller?.pause()?.stop()
+        // the player's own thread pauses the video before the screen is destroyed, as the time between them allows on a device
+        val paused = CountDownLatch(1)
+        if (Jzvd.CURRENT_JZVD?.mediaInterface?.mMediaHandler?.post { paused.countDown() } == true) paused.await(2, TimeUnit.SECONDS)
+        controller?.destroy()
+        controller = null
         runFor(200)
     }
 
@@ -86,11 +94,14 @@ internal object Brushing {
         runUntil { video.state > Jzvd.STATE_PREPARED }
     }
 
-    /** Plays on to [millis]; JiaoZi's progress timer runs on real time, so the last second and a half goes slowly enough for it. */
+    /**
+     * Plays on to [millis], or until the screen pauses the video; JiaoZi's progress timer runs on real time, so the last
+     * two seconds go slowly enough for it to report each one.
+     */
     fun playTo(video: Jzvd, millis: Long) {
         while (video.state == Jzvd.STATE_PLAYING && video.currentPositionWhenPlaying < millis) {
             runFor(100)
-            if (millis - video.currentPositionWhenPlaying < 1500) Thread.sleep(320)
+            if (millis - video.currentPositionWhenPlaying < 2000) Thread.sleep(320)
         }
     }
 }
@@ -111,13 +122,16 @@ internal const val STILL = "0,2,8,0,0,0"
 class BrushTeethTest {
     private val app = RuntimeEnvironment.getApplication()
 
+    @After
+    fun leave() = Brushing.close()
+
     /** A bound toothbrush connected: the answer to 0x09 has started the tutorial, paused at 7 s until the child is ready. */
     private fun readyToBrush(brush: Toothbrush, seconds: Int = 20): BrushTeethActivity {
         SPUtil.saveValue("bleMac", brush.install().mac)
         val a = Brushing.open()
         runUntil { !a.showing(R.id.bg) }
         Brushing.show(a.video, seconds)
-        Brushing.playTo(a.video, 7500)
+        Brushing.playTo(a.video, 8000)
         return a
     }
 
@@ -261,7 +275,7 @@ class BrushTeethTest {
         a.press(R.id.start_brush)
         assertFalse(a.showing(R.id.bg))
         Brushing.show(a.video, 9)
-        Brushing.playTo(a.video, 7500)
+        Brushing.playTo(a.video, 8000)
         assertTrue(a.showing(R.id.start_brush_tip_layout))
         a.press(R.id.ready)
         runUntil { a.showing(R.id.check_in_success_layout) }
