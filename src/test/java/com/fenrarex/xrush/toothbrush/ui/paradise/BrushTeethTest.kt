@@ -12,6 +12,7 @@ import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
+import cn.jzvd.JZMediaSystem
 import cn.jzvd.Jzvd
 import com.fenrarex.xrush.toothbrush.R
 import com.fenrarex.xrush.toothbrush.device.Toothbrush
@@ -84,13 +85,19 @@ internal object Brushing {
 
     fun tutorialFile() = File(RuntimeEnvironment.getApplication().filesDir, "BrushVideo/brush1_zh.mp4")
 
-    /** The video starts showing as on a device (its first frame rendered, so JiaoZi reports its progress), [seconds] long. */
+    /**
+     * The video starts showing as on a device (its first frame rendered, so JiaoZi reports its progress), [seconds] long.
+     * The clock stands still until the player has prepared on its thread: a step of it in between would pass the frame.
+     */
     fun show(video: Jzvd, seconds: Int) {
-        ShadowMediaPlayer.addMediaInfo(
-            DataSource.toDataSource(video.jzDataSource.currentUrl.toString()),
-            ShadowMediaPlayer.MediaInfo(seconds * 1000, 0).apply { scheduleInfoAtOffset(1, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0) }
-        )
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.jzDataSource.currentUrl.toString()), ShadowMediaPlayer.MediaInfo(seconds * 1000, 0))
         video.mediaInterface.onSurfaceTextureAvailable(SurfaceTexture(false), 1, 1)
+        val end = System.currentTimeMillis() + 10000
+        while (video.state != Jzvd.STATE_PREPARED && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+        (video.mediaInterface as JZMediaSystem).onInfo(null, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0)
         runUntil { video.state > Jzvd.STATE_PREPARED }
     }
 
