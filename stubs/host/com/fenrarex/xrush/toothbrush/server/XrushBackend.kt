@@ -68,7 +68,7 @@ class XrushBackend private constructor(private val http: HttpServer) {
     val stories = mutableListOf(StoryDef(1, "The sugar bug", 0), StoryDef(2, "Tooth fairy", 20), StoryDef(3, "Dragon's smile", 40))
     val tasks = mutableListOf(
         TaskDef(1, 1, "Share your brushing card", "Share", 5, 1),
-        TaskDef(2, 2, "Answer quiz questions", "Answer", 2, 3),
+        TaskDef(4, 2, "Answer quiz questions", "Answer", 3, 3),
         TaskDef(3, 3, "Unlock something new", "Unlock", 10, 1)
     )
     val words = mutableListOf(

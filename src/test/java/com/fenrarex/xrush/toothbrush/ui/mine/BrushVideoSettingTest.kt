@@ -62,7 +62,7 @@ class BrushVideoSettingTest {
         val (b, rv) = open()
         rv.item(1).performClick()
         b.findViewById<View>(R.id.character).performClick()
-        b.findViewById<View>(R.id.chinese).performClick()
-        save(b) { user.presenter == 1 && user.language == 0 }
+        b.findViewById<View>(R.id.english).performClick()
+        save(b) { user.presenter == 1 && user.language == 1 }
     }
 }

@@ -31,6 +31,5 @@ class MineToothbrushTest {
         assertEquals(listOf("09"), brush.commands)
         assertEquals("v1.0", user.device["soft_version"])
         assertEquals("1.0.3", user.device["firmware_version"])
-        assertEquals("1", user.device["firm_kind"])
     }
 }

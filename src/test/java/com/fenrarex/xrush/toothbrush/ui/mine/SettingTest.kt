@@ -185,7 +185,7 @@ class SettingTest {
         assertEquals(m.getString(R.string.input_correct_phone_number), ShadowToast.getTextOfLatestToast())
         number.setText("13700001111")
         m.click(R.id.get_code_tv)
-        runUntil { synchronized(backend) { backend.smsCodes["13700001111"] } != null }
+        runUntil { m.mViewModel.mPhoneCode.value != null }
         val code = synchronized(backend) { backend.smsCodes["13700001111"]!! }
         assertTrue(m.text(R.id.get_code_tv).endsWith("S"))
 
@@ -198,7 +198,6 @@ class SettingTest {
             shown?.let { m.supportFragmentManager.beginTransaction().remove(it).commitNow() }
             return shown?.requireArguments()?.getString("content") ?: ShadowToast.getTextOfLatestToast()?.toString()
         }
-        runUntil { m.mViewModel.mPhoneCode.value?.code == code }
         assertEquals(m.getString(R.string.verification_code_error), submit(if (code == "000000") "111111" else "000000"))
         number.setText("13900000000")
         assertEquals("This phone number is already in use", submit(code))

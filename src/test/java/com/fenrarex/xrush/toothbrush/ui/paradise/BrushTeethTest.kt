@@ -29,8 +29,10 @@ import com.fenrarex.xrush.toothbrush.widget.SuperPowerJz
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.After
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -38,6 +40,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowSystemClock
@@ -129,8 +132,15 @@ internal const val STILL = "0,2,8,0,0,0"
 class BrushTeethTest {
     private val app = RuntimeEnvironment.getApplication()
 
+    /** Animations follow the test's clock, frame by frame (the 30-second stop countdown among them). */
+    @Before
+    fun framesFollowTheClock() = ShadowChoreographer.setPaused(true)
+
     @After
-    fun leave() = Brushing.close()
+    fun leave() {
+        Brushing.close()
+        ShadowChoreographer.setPaused(false)
+    }
 
     /** A bound toothbrush connected: the answer to 0x09 has started the tutorial, paused at 7 s until the child is ready. */
     private fun readyToBrush(brush: Toothbrush, seconds: Int = 20): BrushTeethActivity {
@@ -250,6 +260,7 @@ class BrushTeethTest {
         assertTrue(a.showing(R.id.stop_tip_layout))
         runFor(15500)
         assertTrue(Brushing.sounds.toString(), Brushing.sounds.any { it.startsWith("stop_audio_") })
+        assertFalse(a.isFinishing)
         brush.send(MOVING, MOVING)
         runFor(300)
         assertEquals(Jzvd.STATE_PLAYING, a.video.state)
@@ -342,7 +353,10 @@ class BrushTeethTest {
         val a = readyToBrush(brush)
         a.press(R.id.ready)
         brush.send(*Array(9) { STILL })
-        runFor(31000)
+        runFor(29000)
+        assertFalse(a.isFinishing)
+        assertNull(shadowOf(a).peekNextStartedActivity())
+        runFor(2000)
         assertEquals(TreeOfWisdomActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
         assertTrue(a.isFinishing)
     }

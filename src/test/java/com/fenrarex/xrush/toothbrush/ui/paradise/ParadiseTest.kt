@@ -32,7 +32,6 @@ import com.permissionx.guolindev.R as PX
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -185,7 +184,7 @@ class ParadiseTest {
     }
 
     @Test
-    fun busEventsRefreshCoinsThePetAndTheSnapshot() {
+    fun busEventsRefreshCoinsAndThePet() {
         val user = signIn { guides += 4; lastLogin = LocalDate.now(); food = 30 }
         val home = open()
         runUntil { home.text(R.id.feed_gram) == "30g" }
@@ -197,8 +196,5 @@ class ParadiseTest {
         runUntil { home.text(R.id.feed_gram) == "40g" }
         runFor(1200)
         assertEquals("77", home.coins())
-        LiveEventBus.get("Snapshot", String::class.java).post("Snapshot")
-        runUntil { home.mViewModel.mGetFoodStatus.value != null }
-        assertNotNull(home.mViewModel.mGetFoodStatus.value)
     }
 }

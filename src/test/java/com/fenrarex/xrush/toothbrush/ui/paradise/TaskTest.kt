@@ -86,7 +86,7 @@ class TaskTest {
         runFor(100)
         val quiz = shadowOf(home).nextStartedActivity
         assertEquals(AnswerActivity::class.java.name, quiz.component!!.className)
-        assertEquals(listOf(2, 2, 2), listOf("task_gold", "task_id", "task_kind").map { quiz.getIntExtra(it, 0) })
+        assertEquals(listOf(3, 4, 2), listOf("task_gold", "task_id", "task_kind").map { quiz.getIntExtra(it, 0) })
         assertFalse(home.shows("TaskDialog"))
     }
 }
