@@ -1,5 +1,6 @@
 // Stand-in for PRDownloader (com.downloader), not served by Maven Central: downloads with OkHttp on a
-// background thread into dirPath/fileName; progress, completion and errors are reported on the main Looper.
+// background thread into a temporary file beside dirPath/fileName, renamed to it once complete and deleted on
+// cancel; progress, completion and errors are reported on the main Looper.
 package com.downloader
 
 import android.content.Context
@@ -51,6 +52,7 @@ class DownloadRequestBuilder internal constructor(
 }
 
 class DownloadRequest internal constructor(private val url: String, private val file: File) {
+    private val temp = File(file.path + ".temp")
     private val main = Handler(Looper.getMainLooper())
     private var progressListener: OnProgressListener? = null
     private var listener: OnDownloadListener? = null
@@ -76,6 +78,7 @@ class DownloadRequest internal constructor(private val url: String, private val 
         if (status == Status.RUNNING || status == Status.QUEUED || status == Status.PAUSED) {
             status = newStatus
             call?.cancel()
+            if (newStatus == Status.CANCELLED) temp.delete()
         }
     }
 
@@ -97,7 +100,7 @@ class DownloadRequest internal constructor(private val url: String, private val 
                 if (!response.isSuccessful || body == null) throw IOException("HTTP ${response.code()}")
                 if (response.code() != 206) written = 0
                 val total = body.contentLength().let { if (it < 0) -1L else it + written }
-                FileOutputStream(file, written > 0).use { out ->
+                FileOutputStream(temp, written > 0).use { out ->
                     val input = body.byteStream()
                     val buffer = ByteArray(8192)
                     var percent = -1L
@@ -115,9 +118,11 @@ class DownloadRequest internal constructor(private val url: String, private val 
                     }
                 }
             }
+            if (!temp.renameTo(file)) throw IOException("cannot rename $temp")
             status = Status.COMPLETED
             post { listener?.onDownloadComplete() }
         } catch (e: Exception) {
+            if (status == Status.CANCELLED) temp.delete()
             if (status != Status.RUNNING) return
             status = Status.FAILED
             post { listener?.onError(Error(e)) }

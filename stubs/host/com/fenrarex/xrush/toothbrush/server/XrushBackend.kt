@@ -238,7 +238,7 @@ class XrushBackend private constructor(private val http: HttpServer) {
     }
 
     private fun User.pay(price: Int) {
-        if (gold < price) fail(1001, "Not enough coins: $price needed, $gold left")
+        if (gold < price) fail(101, "Not enough coins: $price needed, $gold left")
         gold -= price
     }
 

@@ -1,6 +1,6 @@
 // Stand-in for the ReB locale plugin (com.mallotec.reb.localeplugin.utils), not served by Maven Central:
-// language(locale).apply(...) sets the default locale and the app's and activity's Configuration (Locale.ROOT
-// means the system's language), then calls the update listener, or recreates the activity if none is set.
+// language(locale).apply(...) sets the default locale and the app's and activity's Configuration (Locale.ROOT as
+// it is: the app's default resources), then calls the update listener, or recreates the activity if none is set.
 package com.mallotec.reb.localeplugin.utils
 
 import android.app.Activity
@@ -39,8 +39,7 @@ class LocaleHelper private constructor() {
     }
 
     fun apply(activity: Activity, intent: Intent?, helper: ActivityHelper) {
-        var locale = locale ?: return
-        if (locale == Locale.ROOT) locale = Resources.getSystem().configuration.locales[0]
+        val locale = locale ?: return
         Locale.setDefault(locale)
         update(activity.applicationContext.resources, locale)
         update(activity.resources, locale)

@@ -477,7 +477,7 @@ class BrushTeethActivity : BaseVMAppCompatActivity<BrushViewMode>(), CancelAdapt
             finish()
         }
         exitBrushDialog.setOnclickListener(R.id.right) {
-            if (findViewById<TextView>(R.id.start_brush).tag == 1 || pro <= 7) {
+            if (findViewById<TextView>(R.id.start_brush).tag == 1 || pro < 7) {
                 Jzvd.goOnPlayOnResume()
             } else {
                 openOrCloseNotification()

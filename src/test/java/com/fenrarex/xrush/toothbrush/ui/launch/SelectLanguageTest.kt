@@ -8,13 +8,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 class SelectLanguageTest {
 
     @Test
-    @Config(qualifiers = "zh")
     fun chineseAndEnglishApplyToTheApp() {
         val app = RuntimeEnvironment.getApplication()
         val screen = Robolectric.buildActivity(SelectLanguageActivity::class.java).setup().get()

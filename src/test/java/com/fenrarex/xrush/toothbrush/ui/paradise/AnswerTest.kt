@@ -60,7 +60,7 @@ class AnswerTest {
 
     private fun str(id: Int) = RuntimeEnvironment.getApplication().getString(id)
 
-    private fun left(n: Int) = str(R.string.can_answer_these_question) + n + str(R.string.times) + "~"
+    private fun left(n: Int) = "Questions left today: $n times~"
 
     private fun User.answered() = synchronized(backend) { taskTimes[quiz.id] ?: 0 }
 
@@ -76,7 +76,7 @@ class AnswerTest {
         val gold = synchronized(backend) { user.gold }
 
         quizActivity.answer(right = true)
-        assertEquals(str(R.string.con_for_answer_right) + quiz.gold + str(R.string.coin), quizActivity.text(R.id.result_tv))
+        assertEquals("Correct! You got ${quiz.gold}Coins", quizActivity.text(R.id.result_tv))
         runUntil { user.answered() == 1 && quizActivity.text(R.id.count).contains("${quiz.total - 1}") }
         assertEquals(left(quiz.total - 1), quizActivity.text(R.id.count))
 

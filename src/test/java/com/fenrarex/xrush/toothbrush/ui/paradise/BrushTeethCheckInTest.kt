@@ -109,8 +109,10 @@ class BrushTeethCheckInTest {
         assertEquals("50", a.text(R.id.coin_cost_value_tv))
         // the tour's tap unlocks it, but 40 coins are not enough
         tapTour(a)
-        runUntil { ShadowToast.getTextOfLatestToast() != null }
-        assertEquals(app.getString(R.string.unlock_failed), ShadowToast.getTextOfLatestToast())
+        runUntil { a.supportFragmentManager.findFragmentByTag("FailureDialog") != null }
+        val failure = a.supportFragmentManager.findFragmentByTag("FailureDialog") as androidx.fragment.app.DialogFragment
+        assertEquals("Not enough coins: 50 needed, 40 left", failure.requireView().findViewById<TextView>(R.id.content_tv).text.toString())
+        failure.dismiss()
         assertEquals(300, SPUtil.getInt("Guide_Step_For_Brush_Teeth", 0))
         assertEquals(40, user.coins())
 
@@ -134,6 +136,7 @@ class BrushTeethCheckInTest {
         brushWithoutDevice(a)
         assertFalse(a.showing(R.id.check_in_layout))
         assertEquals(app.getString(R.string.unlocked_all_planets_and_elements), a.text(R.id.check_in_tip))
+        assertTrue(listOf(R.id.check_in_tip, R.id.check_in_tip_iv, R.id.go_xq).all { a.showing(it) })
         a.press(R.id.go_xq)
         assertEquals(TreeOfWisdomActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
         Brushing.close()
@@ -143,6 +146,7 @@ class BrushTeethCheckInTest {
         brushWithoutDevice(again)
         assertEquals(coins, user.coins())
         assertTrue(again.text(R.id.check_in_tip), again.text(R.id.check_in_tip).startsWith("You checked in this"))
+        assertTrue(listOf(R.id.check_in_tip, R.id.check_in_tip_iv, R.id.back_ly).all { again.showing(it) })
         again.press(R.id.back_ly)
         assertTrue(again.isFinishing)
         assertEquals(2, synchronized(backend) { user.brushes.size })

@@ -47,9 +47,12 @@ import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import java.io.File
+import java.net.InetAddress
+import java.net.ServerSocket
 import java.time.Duration
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
+import kotlin.concurrent.thread
 
 /** The brushing screen as the tests here open and play it. */
 internal object Brushing {
@@ -58,14 +61,17 @@ internal object Brushing {
 
     /**
      * BrushTeethActivity as Paradise opens it: SP videoUrl (and superpowerUrl) pointing at the backend's videos, the
-     * brushing tour done unless [tour], the tutorial downloaded by an earlier use if [downloaded].
+     * brushing tour done unless [tour], the tutorial downloaded by an earlier use if [downloaded], from [video].
      */
-    fun open(downloaded: Boolean = true, superpower: Boolean = false, tour: Boolean = false): BrushTeethActivity {
+    fun open(
+        downloaded: Boolean = true, superpower: Boolean = false, tour: Boolean = false,
+        video: String = backend.putFile("brush1_zh.mp4", tutorial)
+    ): BrushTeethActivity {
         // a device's MediaPlayer answers a call in the wrong state with an error, not a crash
         ShadowMediaPlayer.setCreateListener { _, shadow -> shadow.invalidStateBehavior = ShadowMediaPlayer.InvalidStateBehavior.EMULATE }
         MediaPlayerUtil.getInstance()?.destroyMediaPlayer()
         sounds = recordSounds()
-        SPUtil.saveValue("videoUrl", backend.putFile("brush1_zh.mp4", tutorial))
+        SPUtil.saveValue("videoUrl", video)
         if (superpower) SPUtil.saveValue("superpowerUrl", backend.putFile("power1.mp4", ByteArray(1000)))
         if (!tour) SPUtil.saveValue("Guide_Step_For_Brush_Teeth", 500)
         if (downloaded) tutorialFile().apply { parentFile!!.mkdirs() }.writeBytes(tutorial)
@@ -189,6 +195,36 @@ class BrushTeethTest {
     }
 
     @Test
+    fun leavingDuringTheDownloadDownloadsItAgain() {
+        signIn()
+        // a server that sends the tutorial's first KB, then nothing more
+        val stalled = ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))
+        thread(isDaemon = true) {
+            runCatching {
+                stalled.accept().use { s ->
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: ${Brushing.tutorial.size}\r\n\r\n".toByteArray() +
+                        Brushing.tutorial.copyOf(1024))
+                    while (s.getInputStream().read() >= 0) continue
+                }
+            }
+        }
+        stalled.use {
+            val a = Brushing.open(downloaded = false, video = "http://127.0.0.1:${stalled.localPort}/files/brush1_zh.mp4")
+            runUntil { a.showing(R.id.video_download_layout) }
+            a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+            val exit = ShadowDialog.getLatestDialog()
+            assertEquals(app.getString(R.string.tutorial_reload_after_exit_warn), exit.findViewById<TextView>(R.id.dialog_title).text.toString())
+            exit.findViewById<View>(R.id.left).performClick()
+            assertTrue(a.isFinishing)
+            Brushing.close()
+        }
+        assertFalse(Brushing.tutorialFile().exists())
+        val again = Brushing.open(downloaded = false)
+        runUntil { again.showing(R.id.bind_ble_layout) }
+        assertArrayEquals(Brushing.tutorial, Brushing.tutorialFile().readBytes())
+    }
+
+    @Test
     fun bindTheStrongestXrush() {
         signIn()
         val far = Toothbrush("Xrush-A1", "C8:FD:19:4A:00:01", rssi = -80).install()
@@ -308,6 +344,14 @@ class BrushTeethTest {
         val brush = Toothbrush()
         val a = readyToBrush(brush, 60)
         a.press(R.id.ready)
+        // the back key at the 7th second, then Continue: the toothbrush's data is on again
+        val back = KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)
+        a.dispatchKeyEvent(back)
+        runFor(300)
+        assertFalse(brush.notifies("fff4"))
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.right).performClick()
+        runFor(300)
+        assertTrue(brush.notifies("fff4"))
         brush.send(MOVING)
         // a touch pauses: the toothbrush stops sending, and the child goes on, starts again or leaves
         val surface = a.video.textureViewContainer
@@ -324,7 +368,6 @@ class BrushTeethTest {
         assertEquals(Jzvd.STATE_PLAYING, a.video.state)
         Brushing.playTo(a.video, 9500)
 
-        val back = KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)
         a.dispatchKeyEvent(back)
         runFor(300)
         val exit = ShadowDialog.getLatestDialog()

@@ -101,7 +101,7 @@ class DataTest {
         assertEquals("20:05", a.text(R.id.pm))
         assertEquals("2min0s\nBrushing time", a.text(R.id.show_time_title))
         assertEquals("80pts\nCleanliness index", a.text(R.id.clear_data))
-        assertEquals("2times\nBrushing times", a.text(R.id.brush_count))
+        assertEquals("2 times\nBrushing times", a.text(R.id.brush_count))
         assertEquals("02:00", a.text(R.id.effective_brush_time_tv))
         assertEquals("08:05:00", a.text(R.id.start_brush_time_tv))
         val pager = a.findViewById<ViewPager2>(R.id.vpd)

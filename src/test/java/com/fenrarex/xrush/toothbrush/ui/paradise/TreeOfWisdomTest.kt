@@ -22,7 +22,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowToast
 
 /** Opens the Book of Wisdom, its tour done; the first frame comes before the backend's answers, as on a phone. */
 fun openTree(): TreeOfWisdomActivity {
@@ -89,8 +88,9 @@ class TreeOfWisdomTest {
         assertEquals(View.INVISIBLE, tree.star("Earth")!!.findViewById<View>(R.id.unlock_btn).visibility)
 
         unlock().performClick()          // 50 coins needed, only 40
-        runUntil { ShadowToast.getTextOfLatestToast() != null }
-        assertEquals(tree.getString(R.string.unlock_failed), ShadowToast.getTextOfLatestToast())
+        runUntil { tree.dialog("FailureDialog") != null }
+        assertEquals("Not enough coins: 50 needed, 40 left", tree.dialog("FailureDialog")!!.text(R.id.content_tv))
+        tree.dialog("FailureDialog")!!.dismiss()
 
         synchronized(backend) { user.gold = 80; user.stars[1] = 2 }
         unlock().performClick()          // Earth still has an animal to light
