@@ -13,6 +13,7 @@ import android.widget.TextView
 import cn.jzvd.JZUtils
 import cn.jzvd.Jzvd
 import com.fenrarex.xrush.toothbrush.R
+import com.fenrarex.xrush.toothbrush.server.WeChatAuth
 import com.fenrarex.xrush.toothbrush.server.XrushBackend
 import com.fenrarex.xrush.toothbrush.ui.launch.LaunchActivity
 import org.junit.Test
@@ -32,6 +33,12 @@ private var running: XrushBackend? = null
 /** The backend stand-in, started once, with the app pointed at it (RetrofitClient reads xrush.baseUrl). */
 val backend: XrushBackend
     @Synchronized get() = running ?: XrushBackend.start().also { running = it; System.setProperty("xrush.baseUrl", it.baseUrl) }
+
+private val weChatAuth by lazy { WeChatAuth.start() }
+
+/** WeChat's sign-in stand-in, started once; each use points the app at it (ChangeBaseUrlInterceptor reads xrush.wechatUrl). */
+val weChat: WeChatAuth
+    get() = weChatAuth.also { System.setProperty("xrush.wechatUrl", it.baseUrl) }
 
 /** Stops the backend, runs [whileDown] with nothing on its port, then starts a new one there (its state starts afresh). */
 fun restartBackend(whileDown: () -> Unit = {}) {

@@ -77,6 +77,7 @@ class NetworkTest {
             ex.responseBody.use { it.write(body) }
         }
         wechat.start()
+        val before = System.getProperty("xrush.wechatUrl")
         System.setProperty("xrush.wechatUrl", "http://127.0.0.1:${wechat.address.port}/")
         try {
             val server = RetrofitClient.getInstance().create(XrushServer::class.java)
@@ -94,7 +95,7 @@ class NetworkTest {
                 synchronized(seen) { seen.toList() }
             )
         } finally {
-            System.clearProperty("xrush.wechatUrl")
+            if (before == null) System.clearProperty("xrush.wechatUrl") else System.setProperty("xrush.wechatUrl", before)
             wechat.stop(0)
         }
     }

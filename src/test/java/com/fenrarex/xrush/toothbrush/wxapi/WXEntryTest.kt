@@ -1,17 +1,20 @@
 package com.fenrarex.xrush.toothbrush.wxapi
 
 import android.content.Intent
-import android.content.pm.PackageInfo
 import android.os.Bundle
 import android.widget.CheckBox
 import com.fenrarex.xrush.toothbrush.R
 import com.fenrarex.xrush.toothbrush.start.backend
 import com.fenrarex.xrush.toothbrush.start.openNext
+import com.fenrarex.xrush.toothbrush.start.installWeChat
 import com.fenrarex.xrush.toothbrush.start.runFor
+import com.fenrarex.xrush.toothbrush.start.runUntil
+import com.fenrarex.xrush.toothbrush.start.weChat
 import com.fenrarex.xrush.toothbrush.ui.launch.LoginActivity
 import com.fenrarex.xrush.toothbrush.ui.launch.PerfectInformationActivity
 import com.fenrarex.xrush.toothbrush.ui.launch.click
 import com.fenrarex.xrush.toothbrush.ui.launch.signedIn
+import com.fenrarex.xrush.toothbrush.ui.launch.toast
 import com.fenrarex.xrush.toothbrush.uitl.SPUtil
 import com.fenrarex.xrush.toothbrush.uitl.SPUtilNO
 import com.jeremyliao.liveeventbus.LiveEventBus
@@ -26,11 +29,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class WXEntryTest {
     init {
         backend
+        weChat
     }
 
     /** WeChat hands its answer to the app's WXEntryActivity, the way WeChat's own intent carries it. */
@@ -46,23 +51,54 @@ class WXEntryTest {
         return Robolectric.buildActivity(WXEntryActivity::class.java, intent).setup().get()
     }
 
-    @Test
-    fun authAnswerSignsTheFamilyIn() {
-        SPUtilNO.saveValue("isShowProtocol", true)
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.findViewById<CheckBox>(R.id.protocol_cb).isChecked = true
-        login.click(R.id.wx)
-        assertEquals(0, SPUtil.getInt("loginType"))
-        shadowOf(login.packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mm" })
-        login.click(R.id.wx)
-        assertEquals(4, SPUtil.getInt("loginType"))
-        assertEquals("com.tencent.mm", shadowOf(login).nextStartedActivity.component!!.packageName)
+    /** [person] agrees in WeChat, which hands the app a new one-time code. */
+    private fun weChatAgrees(person: String) =
+        answer(SendAuth.Resp().apply { errCode = BaseResp.ErrCode.ERR_OK; code = weChat.authorize(person); state = "diandi_wx_login" })
 
-        val entry = answer(SendAuth.Resp().apply { errCode = BaseResp.ErrCode.ERR_OK; code = "wx-42"; state = "diandi_wx_login" })
-        assertTrue(entry.isFinishing)
-        assertEquals("wx-42", SPUtil.getString("registeredId"))
-        signedIn { it.thirdIds[1] == "wx-42" }
-        assertTrue(openNext(login) is PerfectInformationActivity)
+    private fun login() = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        .apply { findViewById<CheckBox>(R.id.protocol_cb).isChecked = true }
+
+    @Test
+    fun theSamePersonReachesTheSameAccount() {
+        SPUtilNO.saveValue("isShowProtocol", true)
+        val first = login()
+        first.click(R.id.wx)
+        assertEquals(0, SPUtil.getInt("loginType"))
+        installWeChat()
+        first.click(R.id.wx)
+        assertEquals(4, SPUtil.getInt("loginType"))
+        assertEquals("com.tencent.mm", shadowOf(first).nextStartedActivity.component!!.packageName)
+
+        assertTrue(weChatAgrees("Lily's mum").isFinishing)
+        runUntil { SPUtil.getString("registeredId").isNotEmpty() }
+        val openId = SPUtil.getString("registeredId")
+        val user = signedIn { it.thirdIds[1] == openId }
+        assertEquals(user.id, SPUtil.getString("userID"))
+        assertTrue(openNext(first) is PerfectInformationActivity)
+
+        // signed out, then in again with WeChat's next code
+        SPUtil.saveValue("userID", "")
+        SPUtil.saveValue("registeredId", "")
+        login().click(R.id.wx)
+        weChatAgrees("Lily's mum")
+        assertEquals(user, signedIn { it.thirdIds[1] == openId })
+        assertEquals(user.id, SPUtil.getString("userID"))
+    }
+
+    @Test
+    fun aCodeWeChatDidNotGiveSignsNobodyIn() {
+        SPUtilNO.saveValue("isShowProtocol", true)
+        installWeChat()
+        login().click(R.id.wx)
+        runFor(300)
+        ShadowToast.reset()
+        val users = synchronized(backend) { backend.users.size }
+        answer(SendAuth.Resp().apply { errCode = BaseResp.ErrCode.ERR_OK; code = "not-from-wechat"; state = "diandi_wx_login" })
+        runUntil { toast() != null }
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.tripartite_login_fail), toast())
+        runFor(300)
+        assertEquals(listOf("", ""), listOf(SPUtil.getString("registeredId"), SPUtil.getString("userID")))
+        assertEquals(users, synchronized(backend) { backend.users.size })
     }
 
     @Test
