@@ -10,7 +10,6 @@ import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.net.InetAddress
 import java.net.InetSocketAddress
-import java.net.URLDecoder
 import java.util.UUID
 
 class WeChatAuth private constructor(private val http: HttpServer) {
@@ -43,9 +42,7 @@ class WeChatAuth private constructor(private val http: HttpServer) {
 
     private fun handle(ex: HttpExchange) {
         try {
-            val q = ex.requestURI.rawQuery.orEmpty().split('&').filter { it.isNotEmpty() }.associate {
-                URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('=', ""), "UTF-8")
-            }
+            val q = XrushBackend.params(ex.requestURI.rawQuery)
             val openid = synchronized(this) {
                 if (ex.requestURI.path == "/sns/oauth2/access_token" && q["grant_type"] == "authorization_code") codes.remove(q["code"]) else null
             }

@@ -104,6 +104,15 @@ class XrushBackend private constructor(private val http: HttpServer) {
         private val TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
         private val HM = DateTimeFormatter.ofPattern("HH:mm")
 
+        /** a query string or form body, decoded */
+        internal fun params(raw: String?): MutableMap<String, String> {
+            val map = LinkedHashMap<String, String>()
+            raw?.split('&')?.filter { it.isNotEmpty() }?.forEach {
+                map[URLDecoder.decode(it.substringBefore('='), "UTF-8")] = URLDecoder.decode(it.substringAfter('=', ""), "UTF-8")
+            }
+            return map
+        }
+
         /** Binds 127.0.0.1 on [port] (0: a free one) and serves until [stop]. */
         fun start(port: Int = 0): XrushBackend {
             val http = HttpServer.create(InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0)
@@ -178,14 +187,6 @@ class XrushBackend private constructor(private val http: HttpServer) {
         ex.responseHeaders.set("Content-Type", type)
         ex.sendResponseHeaders(status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
         if (bytes.isNotEmpty()) ex.responseBody.use { it.write(bytes) }
-    }
-
-    private fun params(raw: String?): MutableMap<String, String> {
-        val map = LinkedHashMap<String, String>()
-        raw?.split('&')?.filter { it.isNotEmpty() }?.forEach {
-            map[URLDecoder.decode(it.substringBefore('='), "UTF-8")] = URLDecoder.decode(it.substringAfter('=', ""), "UTF-8")
-        }
-        return map
     }
 
     /** multipart/form-data: each part's name, file name (for files) and bytes */

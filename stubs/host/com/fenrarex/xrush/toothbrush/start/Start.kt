@@ -34,11 +34,8 @@ private var running: XrushBackend? = null
 val backend: XrushBackend
     @Synchronized get() = running ?: XrushBackend.start().also { running = it; System.setProperty("xrush.baseUrl", it.baseUrl) }
 
-private val weChatAuth by lazy { WeChatAuth.start() }
-
-/** WeChat's sign-in stand-in, started once; each use points the app at it (ChangeBaseUrlInterceptor reads xrush.wechatUrl). */
-val weChat: WeChatAuth
-    get() = weChatAuth.also { System.setProperty("xrush.wechatUrl", it.baseUrl) }
+/** WeChat's sign-in stand-in, started once, with the app pointed at it (ChangeBaseUrlInterceptor reads xrush.wechatUrl). */
+val weChat: WeChatAuth by lazy { WeChatAuth.start().also { System.setProperty("xrush.wechatUrl", it.baseUrl) } }
 
 /** Stops the backend, runs [whileDown] with nothing on its port, then starts a new one there (its state starts afresh). */
 fun restartBackend(whileDown: () -> Unit = {}) {
