@@ -42,6 +42,8 @@ class XrushBackend private constructor(private val http: HttpServer) {
     val files = ConcurrentHashMap<String, ByteArray>()
     /** the custom events the app reported */
     val events = ArrayList<JsonObject>()
+    /** the query strings of the requests it was sent */
+    val queries = ArrayList<String>()
     var app: AppRelease? = null
     val firmware = HashMap<Int, Firmware>()
 
@@ -162,6 +164,7 @@ class XrushBackend private constructor(private val http: HttpServer) {
                 val type = URLConnection.guessContentTypeFromName(path) ?: "application/octet-stream"
                 return send(ex, if (bytes == null) 404 else 200, bytes ?: ByteArray(0), type)
             }
+            synchronized(this) { queries += ex.requestURI.rawQuery.orEmpty() }
             val q = params(ex.requestURI.rawQuery)
             val body = ex.requestBody.readBytes()
             val type = ex.requestHeaders.getFirst("Content-Type").orEmpty()

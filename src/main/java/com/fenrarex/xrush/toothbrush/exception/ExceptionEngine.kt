@@ -87,7 +87,7 @@ object ExceptionEngine {
             ex.msg = "网络不给力，请稍后再试"
         } else if (e is RequestException) {
             ex = RequestException(e.code, e.msg)
-            ex.msg = e.message?:"自定义异常"
+            ex.msg = e.msg
         } else {
             ex = RequestException(e, ErrorType.UNKNOWN_ERROR)
             ex.msg = e.message?:""

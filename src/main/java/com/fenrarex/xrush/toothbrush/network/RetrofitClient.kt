@@ -12,7 +12,8 @@ import retrofit2.Retrofit
 
 class RetrofitClient {
 
-    private val logging = HttpLoggingInterceptor()
+    //日志里的地址不带查询参数（验证码、密钥等）
+    private val logging = HttpLoggingInterceptor { HttpLoggingInterceptor.Logger.DEFAULT.log(it.replace(Regex("\\?\\S*"), "")) }
     companion object {
         private lateinit var retrofit: Retrofit
         fun getInstance(): RetrofitClient {

@@ -46,6 +46,8 @@ import okhttp3.RequestBody
 
 import retrofit2.Call
 import retrofit2.http.Body
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
 import retrofit2.http.Headers
 import retrofit2.http.Multipart
@@ -185,10 +187,12 @@ interface XrushServer {
     suspend fun sendPhoneCode(@Query("tel") phone: String): XrushRequestResult<PhoneCodeEntity>
 
     @POST("verifyPassword")
-    suspend fun verifyPassword(@Query("phone") phone: String, @Query("password") password: String): XrushRequestResult<String>
+    @FormUrlEncoded
+    suspend fun verifyPassword(@Query("phone") phone: String, @Field("password") password: String): XrushRequestResult<String>
 
     @POST("changePassword")
-    suspend fun changePassword(@Query("userId") userId: String, @Query("password") password: String): XrushRequestResult<String>
+    @FormUrlEncoded
+    suspend fun changePassword(@Query("userId") userId: String, @Field("password") password: String): XrushRequestResult<String>
 
     @POST("changePhone")
     suspend fun modifyPhone(@Query("userId") userId: String, @Query("phone") phone: String): XrushRequestResult<String>

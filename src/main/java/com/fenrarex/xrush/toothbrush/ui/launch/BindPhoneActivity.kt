@@ -21,6 +21,7 @@ class BindPhoneActivity : BaseVMAppCompatActivity<LoginViewMode>(){
     private var infoMap = HashMap<String, Any>()
 
     private var phoneCode = ""
+    private var codePhone = ""   //验证码发往的手机号
 
     /**
      * 注册成功提示对话框
@@ -114,6 +115,7 @@ class BindPhoneActivity : BaseVMAppCompatActivity<LoginViewMode>(){
                                     }
                                 }
                                 countDownTimer.start()
+                                codePhone = input_phone_number_et.text.trim().toString()
                                 mViewModel.sendPhoneCode("${phone_area_code.text.trim()
                                     .split("+")[1]}|${input_phone_number_et.text.trim()}")
                             } else {
@@ -142,7 +144,7 @@ class BindPhoneActivity : BaseVMAppCompatActivity<LoginViewMode>(){
                 toast("请输入正确的手机号")
                 return@setOnClickListener
             }
-            if (input_phone_code_et.text.toString() != phoneCode) {
+            if (input_phone_code_et.text.toString() != phoneCode || input_phone_number_et.text.trim().toString() != codePhone) {
                 toast("验证码错误")
                 return@setOnClickListener
             }
@@ -167,7 +169,7 @@ class BindPhoneActivity : BaseVMAppCompatActivity<LoginViewMode>(){
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 2000) {
+        if (requestCode == 2000 && resultCode == RESULT_OK) {
             phone_area_code!!.text = data?.getStringExtra("phoneCode") ?: "+86"
         }
     }
@@ -182,5 +184,10 @@ class BindPhoneActivity : BaseVMAppCompatActivity<LoginViewMode>(){
 
     override fun getLayoutResId(): Int {
         return R.layout.activity_bind_phone
+    }
+
+    override fun onDestroy() {
+        if (::countDownTimer.isInitialized) countDownTimer.cancel()
+        super.onDestroy()
     }
 }

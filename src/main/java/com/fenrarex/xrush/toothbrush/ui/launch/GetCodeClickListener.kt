@@ -33,6 +33,7 @@ class GetCodeClickListener(private val activity:LoginActivity) : View.OnClickLis
             }
         }
         activity.countDownTimer.start()
+        activity.codePhone = activity.findViewById<EditText>(R.id.input_phone_number_et).text.toString().trim()
         //请求接口，获取手机验证码
         activity.mViewModel.sendPhoneCode("${activity.findViewById<TextView>(R.id.phone_area_code).text.toString().trim()
                 .split("+")[1]}|${activity.findViewById<EditText>(R.id.input_phone_number_et).text.toString().trim()}")

@@ -22,6 +22,7 @@ class GuideActivity : BaseActivity(){
 
             override fun onPageSelected(position: Int) {
                 if (position ==3){
+                    SPUtil.saveValue("Guide",true)
                     goto_xrush.visibility=View.VISIBLE
                     goto_xrush.setOnClickListener(object  :View.OnClickListener{
                         override fun onClick(v: View?) {
@@ -30,7 +31,6 @@ class GuideActivity : BaseActivity(){
                         }
                     })
                 }else{
-                    SPUtil.saveValue("Guide",true)
                     if (goto_xrush.visibility==View.VISIBLE){
                         goto_xrush.visibility=View.GONE
                     }

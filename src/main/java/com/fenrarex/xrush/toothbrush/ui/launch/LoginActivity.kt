@@ -67,6 +67,7 @@ class LoginActivity : BaseVMAppCompatActivity<LoginViewMode>(), CoroutineScope b
     var isRunning = false
     lateinit var countDownTimer: CountDownTimer   //验证码倒计时对象
     private var phoneCode: String = ""
+    var codePhone = ""   //验证码发往的手机号
     private var callbackManager: CallbackManager? = null   //FB回调
     private var mAgentWeb: AgentWeb? = null
     private lateinit var protocolDialog: AlertDialog
@@ -259,7 +260,7 @@ class LoginActivity : BaseVMAppCompatActivity<LoginViewMode>(), CoroutineScope b
                 Toast.makeText(this, getString(R.string.input_code), Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
             }
-            if (input_code_et.text.toString() != phoneCode) {
+            if (input_code_et.text.toString() != phoneCode || input_phone_number_et.text.toString().trim() != codePhone) {
                 Toast.makeText(this, getString(R.string.verification_code_error), Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
             }

@@ -24,7 +24,7 @@ class PhoneAreaCodeActivity : BaseActivity() {
     }
 
     override fun initData() {
-        mAdapter.setNewData(Gson().fromJson(assets.open("area_codes.json").reader(), Array<CityCodeModel>::class.java).toList())
+        mAdapter.setNewData(assets.open("area_codes.json").reader().use { Gson().fromJson(it, Array<CityCodeModel>::class.java) }.toList())
     }
 
     override fun initListener() {

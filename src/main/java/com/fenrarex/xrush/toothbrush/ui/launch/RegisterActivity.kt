@@ -145,7 +145,7 @@ class RegisterActivity : BaseVMAppCompatActivity<LoginViewMode>(), CoroutineScop
                 return@setOnClickListener
             }
 
-            if(input_code_et.text.toString()!=phoneCode){
+            if(input_code_et.text.toString()!=phoneCode || input_phone_number_et.text.toString().trim()!=codePhone){
                 Toast.makeText(this@RegisterActivity,R.string.verification_code_error, Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
             }
@@ -184,6 +184,7 @@ class RegisterActivity : BaseVMAppCompatActivity<LoginViewMode>(), CoroutineScop
                 }
             }
             countDownTimer.start()
+            codePhone = input_phone_number_et.text.toString().trim()
             mViewModel.sendPhoneCode(phone_area_code.text.toString().trim().split("+")[1]+"|" + input_phone_number_et.text.toString().trim())
 
         }
@@ -245,6 +246,7 @@ class RegisterActivity : BaseVMAppCompatActivity<LoginViewMode>(), CoroutineScop
 
 
     private var phoneCode = ""
+    private var codePhone = ""   //验证码发往的手机号
 
     override fun getLayoutResId(): Int= R.layout.activity_register
 

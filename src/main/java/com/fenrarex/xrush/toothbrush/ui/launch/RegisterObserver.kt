@@ -23,7 +23,7 @@ class RegisterObserver(private val activity: LoginActivity): Observer<LoginEntit
                 resources.getText(R.string.login_successful)
         activity.registeredDialog.findViewById<RightMarkView>(R.id.rmv).startAnimator()
         Handler().postDelayed({
-            activity.registeredDialog.dismiss()
+            if (!activity.isDestroyed) activity.registeredDialog.dismiss()
             when(t.is_info){
                 1 -> {//跳转到天堂界面
                     if (SPUtil.getBoolean("launch"))

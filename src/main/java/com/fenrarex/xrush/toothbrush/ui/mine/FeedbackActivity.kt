@@ -121,7 +121,7 @@ class FeedbackActivity :BaseVMAppCompatActivity<MineViewMode>() {
 
     override fun requestLoading(isLoading: Boolean) {
         super.requestLoading(isLoading)
-        pb.visibility = View.VISIBLE
+        pb.visibility = if (isLoading) View.VISIBLE else View.GONE
     }
 
     /// 错误

@@ -74,6 +74,8 @@ class MineActivity:BaseVMAppCompatActivity<MineViewMode>(),ZoomScrollView.OnScro
             }
             ConnectionState.DISCONNECTED -> {
                 ble_tip_tv.visibility = View.VISIBLE
+                red_ble_info_liv.visibility = View.GONE
+                red_ble_info_liv.pauseAnimation()
             }
             ConnectionState.SERVICE_DISCOVERED -> {
                 red_ble_info_liv.visibility = View.GONE
@@ -296,11 +298,11 @@ class MineActivity:BaseVMAppCompatActivity<MineViewMode>(),ZoomScrollView.OnScro
                 verData.split("v").apply {
                     hardware_version_tv.visibility = View.VISIBLE
                     hardware_name.visibility = View.VISIBLE
-                    hardware_version_tv.text = "v" + this[1]
+                    hardware_version_tv.text = "v" + getOrElse(1) { "" }
                     hardware_name.text = this[0]
-                    Log.d("cxx","${this[1]} ${this[0]}")
-                    mViewModel.Upgrade(SPUtil.getString("userID"), "v" + this[1], if (this.size > 1) 1 else 0)
-                    mViewModel.bind(SPUtil.getString("userID"), "v" + this[1],firmwareVersion, if (this.size > 1) 1 else 0)
+                    Log.d("cxx","${getOrElse(1) { "" }} ${this[0]}")
+                    mViewModel.Upgrade(SPUtil.getString("userID"), "v" + getOrElse(1) { "" }, if (this.size > 1) 1 else 0)
+                    mViewModel.bind(SPUtil.getString("userID"), "v" + getOrElse(1) { "" },firmwareVersion, if (this.size > 1) 1 else 0)
 
                 }
             }

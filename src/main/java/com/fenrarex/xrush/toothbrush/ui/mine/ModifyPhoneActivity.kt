@@ -66,6 +66,7 @@ class ModifyPhoneActivity : BaseVMAppCompatActivity<LoginViewMode>() {
 
             }
             countDownTimer.start()
+            codePhone = findViewById<EditText>(R.id.input_phone_number_et).text.toString().trim()
             mViewModel.sendPhoneCode("${findViewById<TextView>(R.id.phone_area_code).text.toString().trim().split("+")[1]}|${findViewById<EditText>(R.id.input_phone_number_et).text.toString().trim()}")
         }
 
@@ -85,12 +86,12 @@ class ModifyPhoneActivity : BaseVMAppCompatActivity<LoginViewMode>() {
                 return@setOnClickListener
             }
 
-            if (findViewById<EditText>(R.id.input_code_et).text.toString() != phoneCode) {
+            if (findViewById<EditText>(R.id.input_code_et).text.toString() != phoneCode || findViewById<EditText>(R.id.input_phone_number_et).text.toString().trim() != codePhone) {
                 Toast.makeText(this, R.string.verification_code_error, Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
             }
 
-            mViewModel.modifyPhone(SPUtil.getString("userID"), findViewById<EditText>(R.id.input_phone_number_et).text.toString()){
+            mViewModel.modifyPhone(SPUtil.getString("userID"), codePhone){
                 FailureDialog.newInstance(getString(R.string.sure),
                     null, it.msg)
                     .show(supportFragmentManager, "FailureDialog")
@@ -100,6 +101,11 @@ class ModifyPhoneActivity : BaseVMAppCompatActivity<LoginViewMode>() {
 
     override fun initListener() {
 
+    }
+
+    override fun onDestroy() {
+        if (::countDownTimer.isInitialized) countDownTimer.cancel()
+        super.onDestroy()
     }
 
     override fun startObserve() {
@@ -117,6 +123,7 @@ class ModifyPhoneActivity : BaseVMAppCompatActivity<LoginViewMode>() {
 
 
     private var phoneCode = ""
+    private var codePhone = ""   //验证码发往的手机号
     private var notReceiveCodeDialog: AlertDialog? = null
     private lateinit var countDownTimer: CountDownTimer
     private var isRunning = false

@@ -54,4 +54,9 @@ class ToolbarActivity : BaseActivity() {
         super.onResume()
     }
 
+    override fun onDestroy() {
+        mAgentWeb.webLifeCycle.onDestroy()
+        super.onDestroy()
+    }
+
 }

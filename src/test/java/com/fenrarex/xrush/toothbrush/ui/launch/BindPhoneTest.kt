@@ -16,6 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class BindPhoneTest {
@@ -49,6 +50,12 @@ class BindPhoneTest {
         bind.click(R.id.name_next_ib)
         assertEquals("验证码错误", toast())
         bind.type(R.id.input_phone_code_et, code)
+        // the code holds for the number it was sent to only
+        bind.type(R.id.input_phone_number_et, "13800000022")
+        ShadowToast.reset()
+        bind.click(R.id.name_next_ib)
+        assertEquals("验证码错误", toast())
+        bind.type(R.id.input_phone_number_et, phone)
         bind.click(R.id.name_next_ib)
         runUntil { ShadowDialog.getLatestDialog()?.isShowing == false }
         val user = synchronized(backend) { backend.users.values.single { it.thirdIds[2] == "g-bind" } }

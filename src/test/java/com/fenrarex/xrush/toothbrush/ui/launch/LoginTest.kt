@@ -25,6 +25,7 @@ import com.fenrarex.xrush.toothbrush.ui.paradise.ParadiseActivity
 import com.fenrarex.xrush.toothbrush.uitl.SPUtil
 import com.fenrarex.xrush.toothbrush.uitl.SPUtilNO
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
@@ -37,6 +38,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.io.ByteArrayOutputStream
+import java.util.logging.Logger
+import java.util.logging.SimpleFormatter
+import java.util.logging.StreamHandler
 
 fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
 
@@ -109,6 +114,12 @@ class LoginTest {
         login.click(R.id.login_btn)
         assertEquals(login.getString(R.string.verification_code_error), toast())
         login.type(R.id.input_code_et, code)
+        // the code holds for the number it was sent to only
+        login.type(R.id.input_phone_number_et, "13800000009")
+        ShadowToast.reset()
+        login.click(R.id.login_btn)
+        assertEquals(login.getString(R.string.verification_code_error), toast())
+        login.type(R.id.input_phone_number_et, phone)
         login.click(R.id.login_btn)
         signedIn { it.phone == phone }
         assertTrue(openNext(login) is PerfectInformationActivity)
@@ -120,6 +131,8 @@ class LoginTest {
     fun passwordLoginOfAKnownFamilyOpensParadise() {
         val phone = "13800000002"
         synchronized(backend) { backend.addPlayer("宝宝", 0).apply { this.phone = phone; password = "secret" } }
+        val log = ByteArrayOutputStream()
+        val logged = StreamHandler(log, SimpleFormatter()).also { Logger.getLogger(OkHttpClient::class.java.name).addHandler(it) }
         val login = login()
         login.click(R.id.login_by_phone_btn)
         login.type(R.id.input_phone_by_password_et, phone)
@@ -130,6 +143,11 @@ class LoginTest {
         login.type(R.id.input_password_et, "secret")
         login.click(R.id.sign_in_by_password_btn)
         signedIn { it.phone == phone }
+        // the password goes in the body, and the log shows no query
+        assertTrue(synchronized(backend) { backend.queries.none { "secret" in it } })
+        logged.flush()
+        Logger.getLogger(OkHttpClient::class.java.name).removeHandler(logged)
+        assertTrue(log.toString().contains("/verifyPassword") && !log.toString().contains("?"))
         assertTrue(SPUtil.getBoolean("launch"))
         assertTrue(login.isFinishing)
         assertEquals(ParadiseActivity::class.java.name, shadowOf(login).nextStartedActivity.component!!.className)

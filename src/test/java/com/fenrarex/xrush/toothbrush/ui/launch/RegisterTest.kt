@@ -19,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class RegisterTest {
@@ -36,6 +37,14 @@ class RegisterTest {
         register.click(R.id.get_code_tv)
         runUntil { register.mViewModel.mPhoneCode.value != null }
         register.type(R.id.input_code_et, synchronized(backend) { backend.smsCodes[phone]!! })
+        // the code holds for the number it was sent to only
+        register.findViewById<CheckBox>(R.id.protocol_cb).isChecked = true
+        register.type(R.id.input_phone_number_et, "13800000019")
+        ShadowToast.reset()
+        register.click(R.id.login_btn)
+        assertEquals(app.getString(R.string.verification_code_error), toast())
+        register.findViewById<CheckBox>(R.id.protocol_cb).isChecked = false
+        register.type(R.id.input_phone_number_et, phone)
         if (!tick) {
             register.click(R.id.login_btn)
             assertEquals(app.getString(R.string.please_read_and_agree_service_agreement_and_privacy), toast())

@@ -32,4 +32,14 @@ class MineToothbrushTest {
         assertEquals("v1.0", user.device["soft_version"])
         assertEquals("1.0.3", user.device["firmware_version"])
     }
+
+    @Test
+    fun aHardwareRevisionWithoutAVersionIsReportedAsTheOtherKind() {
+        val user = signIn()
+        SPUtil.saveValue("bleMac", Toothbrush(hardware = "XR-A1").install().mac)
+        val mine = Robolectric.buildActivity(MineActivity::class.java).setup().get()
+        runUntil { user.device.isNotEmpty() }
+        assertEquals("XR-A1", mine.findViewById<TextView>(R.id.hardware_name).text.toString())
+        assertEquals("0", user.device["firm_kind"])
+    }
 }

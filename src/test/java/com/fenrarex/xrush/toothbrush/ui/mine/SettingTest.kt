@@ -17,6 +17,7 @@ import com.fenrarex.xrush.toothbrush.server.AppRelease
 import com.fenrarex.xrush.toothbrush.signIn
 import com.fenrarex.xrush.toothbrush.start.backend
 import com.fenrarex.xrush.toothbrush.start.openNext
+import com.fenrarex.xrush.toothbrush.start.runFor
 import com.fenrarex.xrush.toothbrush.start.runUntil
 import com.fenrarex.xrush.toothbrush.ui.dialog.FailureDialog
 import com.fenrarex.xrush.toothbrush.ui.launch.ChangePasswordActivity
@@ -183,10 +184,13 @@ class SettingTest {
         number.setText("1370000111")
         m.click(R.id.get_code_tv)
         assertEquals(m.getString(R.string.input_correct_phone_number), ShadowToast.getTextOfLatestToast())
-        number.setText("13700001111")
-        m.click(R.id.get_code_tv)
-        runUntil { m.mViewModel.mPhoneCode.value != null }
-        val code = synchronized(backend) { backend.smsCodes["13700001111"]!! }
+        fun code(phone: String): String {
+            number.setText(phone)
+            m.click(R.id.get_code_tv)
+            runUntil { m.mViewModel.mPhoneCode.value?.code.let { it != null && it == synchronized(backend) { backend.smsCodes[phone] } } }
+            return m.mViewModel.mPhoneCode.value!!.code
+        }
+        val taken = code("13900000000")
         assertTrue(m.text(R.id.get_code_tv).endsWith("S"))
 
         fun submit(withCode: String): String? {
@@ -198,12 +202,14 @@ class SettingTest {
             shown?.let { m.supportFragmentManager.beginTransaction().remove(it).commitNow() }
             return shown?.requireArguments()?.getString("content") ?: ShadowToast.getTextOfLatestToast()?.toString()
         }
-        assertEquals(m.getString(R.string.verification_code_error), submit(if (code == "000000") "111111" else "000000"))
-        number.setText("13900000000")
-        assertEquals("This phone number is already in use", submit(code))
-        assertEquals("13800138000", synchronized(backend) { user.phone })
+        assertEquals(m.getString(R.string.verification_code_error), submit(if (taken == "000000") "111111" else "000000"))
+        assertEquals("This phone number is already in use", submit(taken))
+        // the code holds for the number it was sent to only
         number.setText("13700001111")
-        assertEquals(m.getString(R.string.success), submit(code))
+        assertEquals(m.getString(R.string.verification_code_error), submit(taken))
+        assertEquals("13800138000", synchronized(backend) { user.phone })
+        runFor(60000)
+        assertEquals(m.getString(R.string.success), submit(code("13700001111")))
         assertEquals("13700001111", synchronized(backend) { user.phone })
 
         m.click(R.id.back_iv)
