@@ -26,6 +26,7 @@ class DressUpAdapter @JvmOverloads constructor(layoutResId: Int = R.layout.item_
             helper.setGone(R.id.dress_up_status_iv, true)
             helper.setGone(R.id.buy_iv, false)
         } else {
+            helper.itemView.findViewById<FrameLayout>(R.id.dress_bg_layout).setBackgroundResource(0)
             helper.setGone(R.id.dress_up_status_iv, false)
             helper.setGone(R.id.buy_iv, true)
             helper.itemView.findViewById<StrokeTextView>(R.id.coin_value_tv).text = "${item.goldValue}"

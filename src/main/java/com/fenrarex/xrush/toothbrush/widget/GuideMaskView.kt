@@ -11,8 +11,10 @@ import android.graphics.Rect
 import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewConfiguration
 
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper
+import kotlin.math.abs
 
 class GuideMaskView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int =0):
 View(context,attrs,defStyle){
@@ -67,7 +69,8 @@ View(context,attrs,defStyle){
                 clickY = event.y
             }
             MotionEvent.ACTION_UP->{
-                if (clickX == event.x && clickY == event.y){
+                val slop = ViewConfiguration.get(context).scaledTouchSlop
+                if (abs(clickX - event.x) <= slop && abs(clickY - event.y) <= slop){
                     if (event.x>= frame.left && event.x<= frame.right && event.y>= frame.top && event.y<= frame.bottom){
                         callback?.onHighLightClick()
                         clickX = -1f

@@ -84,9 +84,9 @@ class ImgCircularArcProgressView @JvmOverloads constructor(context: Context, att
 
         canvas.drawBitmap(decodeResource,null,backgroundRectF,backgroundPaint)  //画背景
 
-        progressRectF.left = width*percent
+        progressRectF.left = backgroundRectF.left + backgroundRectF.width()*percent
         progressRectF.top = backgroundRectF.top
-        progressRectF.right = backgroundRectF.width()
+        progressRectF.right = backgroundRectF.right
         progressRectF.bottom = backgroundRectF.bottom
         canvas.drawRoundRect(progressRectF,radius,0f,progressPaint) //画遮罩，覆盖进度之外的部分
         canvas.restoreToCount(save)

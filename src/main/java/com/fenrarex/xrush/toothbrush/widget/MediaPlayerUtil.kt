@@ -34,6 +34,7 @@ class MediaPlayerUtil {
             try {
                 fd = context.assets.openFd(url)
                 mediaPlayer.setDataSource(fd.fileDescriptor, fd.startOffset, fd.length)
+                fd.close()
                 mediaPlayer.prepareAsync()
                 mediaPlayer.setOnPreparedListener { play()?.also {
                     completion?.start()

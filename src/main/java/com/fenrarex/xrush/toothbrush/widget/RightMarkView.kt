@@ -74,6 +74,7 @@ class RightMarkView(context: Context, attrs: AttributeSet) : View(context, attrs
 
     fun setStrokeWidth(strokeWidth: Float) {
         mStrokeWidth = strokeWidth.toFloat()
+        mPaint.strokeWidth = mStrokeWidth
     }
 
     private var mRealSize = 0

@@ -73,8 +73,8 @@ class StepView @JvmOverloads constructor(
             //case: 画数字
             val text="${index+1}"
             val isSingleNum=(index==0)
-            val textX=((height-textBounds.width())/2).toFloat()-DisplayUtil.dip2px(mContext,if (isSingleNum) 2f  else 1f)
             mTextPaint.getTextBounds(text,0,text.length,textBounds)
+            val textX=((height-textBounds.width())/2).toFloat()-DisplayUtil.dip2px(mContext,if (isSingleNum) 2f  else 1f)
             val fontMetrics = mTextPaint.fontMetrics
             val baseline =
                 (height / 2 + (fontMetrics.bottom - fontMetrics.top) / 2 - fontMetrics.bottom).toInt()

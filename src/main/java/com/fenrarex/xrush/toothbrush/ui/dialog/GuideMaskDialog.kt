@@ -247,7 +247,7 @@ class GuideMaskDialog : NoLeakDialogFragment(), CustomAdapt {
                     val layoutParams = this.layoutParams as ConstraintLayout.LayoutParams
                     layoutParams.topToTop = R.id.finger_point_iv
                     layoutParams.endToStart = R.id.finger_point_iv
-                    layoutParams.marginStart = DisplayUtil.dip2px(requireContext(),10F)
+                    layoutParams.marginEnd = DisplayUtil.dip2px(requireContext(),10F)
                     this.layoutParams = layoutParams
                 }
 
@@ -269,7 +269,7 @@ class GuideMaskDialog : NoLeakDialogFragment(), CustomAdapt {
                     val layoutParams = this.layoutParams as ConstraintLayout.LayoutParams
                     layoutParams.topToTop = R.id.finger_point_iv
                     layoutParams.startToEnd = R.id.finger_point_iv
-                    layoutParams.marginEnd = DisplayUtil.dip2px(requireContext(),10F)
+                    layoutParams.marginStart = DisplayUtil.dip2px(requireContext(),10F)
                     this.layoutParams = layoutParams
                 }
 

@@ -111,6 +111,8 @@ class ReceiveCoinWithAnimationDialog : NoLeakDialogFragment(),CustomAdapt{
 
 
         requireView().findViewById<Button>(ViewIds.receive_btn).setOnClickListener {
+            //消失动画已开始，只领取一次
+            if (dissmissAni?.isStarted == true) return@setOnClickListener
             MediaPlayerUtil.getInstance()?.apply {
                 stopMP3()
             }

@@ -49,7 +49,7 @@ class TreasureDialogForGuide : BaseVMDialogFragment<ParadiseViewMode>() {
     private fun showGuide(step: Int) {
         when (step) {
             0 -> {
-                val itemView = dressUpAdapter.getViewByPosition(0, R.id.dress_bg_layout)!!
+                val itemView = dressUpAdapter.getViewByPosition(0, R.id.dress_bg_layout) ?: return
                 GuideMaskDialog.newInstance(
                     itemView,
                     2, getString(R.string.guide_dress_des)

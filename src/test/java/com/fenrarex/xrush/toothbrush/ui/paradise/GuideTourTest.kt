@@ -32,8 +32,9 @@ class GuideTourTest {
         home.dialog("ReceiveCoinDialog").click(R.id.receive_btn)
         assertEquals(home.getString(R.string.guide_feed_des), home.guide("feed_guide"))
         home.tapHighlight("feed_guide")
-        home.dialog("ReceiveCoinDialog").click(R.id.receive_btn) // the coins of the first meal
+        home.dialog("ReceiveCoinDialog").let { repeat(2) { _ -> it.click(R.id.receive_btn) } } // the coins of the first meal, tapped twice
         runFor(600)
+        assertEquals(1, home.supportFragmentManager.fragments.count { it.tag == "dress_guide" })
         assertEquals(home.getString(R.string.guide_treasure_des), home.guide("dress_guide"))
         home.tapHighlight("dress_guide")
         assertEquals(home.getString(R.string.guide_dress_des), home.guide("dress_unlock_guide"))

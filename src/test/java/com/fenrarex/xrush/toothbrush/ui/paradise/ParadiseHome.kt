@@ -71,14 +71,14 @@ object ParadiseHome {
         (if (child == 0) item else item.findViewById<View>(child)!!).performClick()
     }
 
-    /** Taps the highlighted spot of the tour's mask shown with [tag]. */
+    /** Taps the highlighted spot of the tour's mask shown with [tag], the finger moving half a pixel before it lifts. */
     fun ParadiseActivity.tapHighlight(tag: String) {
         val guide = dialog(tag) as GuideMaskDialog
         val args = guide.requireArguments()
         val x = args.getInt("x") + args.getInt("width") / 2f
         val y = args.getInt("y") - QMUIStatusBarHelper.getStatusbarHeight(this) + args.getInt("height") / 2f
         val mask = guide.requireView().findViewById<View>(R.id.mask_view)!!
-        mask.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0))
+        mask.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x - 0.5f, y - 0.5f, 0))
         mask.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0))
         runFor(100)
     }
