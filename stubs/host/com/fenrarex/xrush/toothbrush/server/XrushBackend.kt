@@ -609,7 +609,7 @@ class XrushBackend private constructor(private val http: HttpServer) {
         val left = user.feedingLeft()
         val age = runCatching { Period.between(YearMonth.parse(user.birthday.take(7)).atDay(1), today()).years }.getOrDefault(0)
         return ParadiseEntity(
-            age = age, cleanValueSum = user.brushes.sumOf { it.clean }, currentVedio = listOf(user.video()),
+            age = age, cleanValueSum = user.brushes.sumOf { it.clean }, currentVedio = if (presenters.isEmpty()) emptyList() else listOf(user.video()),
             equipmentStatus = user.brushes.lastOrNull()?.equipment.orEmpty(), feed_status = left == 0, feed_time = left,
             foodValue = user.food, getGoldShare = if (user.shareClaim) 1 else 0, getGoldUnlock = if (user.unlockClaim) 1 else 0,
             goldValue = user.gold, newGold = if (login) 0 else dailyGold, newFood = if (login) 0 else dailyFood,

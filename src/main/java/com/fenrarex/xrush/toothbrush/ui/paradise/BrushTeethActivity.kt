@@ -448,7 +448,7 @@ class BrushTeethActivity : BaseVMAppCompatActivity<BrushViewMode>(), CancelAdapt
      */
     private fun brushExitTipDialog() {
         if (anim.isRunning && findViewById<BrushTeethJzvd>(R.id.brush_teeth_jz).findViewById<FrameLayout>(R.id.stop_tip_layout).visibility == View.VISIBLE) {
-            anim.resume()
+            anim.pause()
         }
         if (PRDownloader.getStatus(mPRDownloader) == Status.RUNNING && mPRDownloader != 4396) {
             PRDownloader.pause(mPRDownloader)
@@ -530,10 +530,15 @@ class BrushTeethActivity : BaseVMAppCompatActivity<BrushViewMode>(), CancelAdapt
     private fun startAnim() {
         anim.duration = 30000
         anim.interpolator = LinearInterpolator()
+        anim.removeAllUpdateListeners()
+        var lastTime = -1
         anim.addUpdateListener(ValueAnimator.AnimatorUpdateListener { animation ->
             val currentPlayTime = animation.animatedValue as Int
             val currentTime = currentPlayTime / 10
             findViewById<BrushTeethJzvd>(R.id.brush_teeth_jz).findViewById<CountdownView>(R.id.cdv).setCurrentData(currentPlayTime, "$currentTime")
+            //同一秒只处理一次
+            if (currentTime == lastTime) return@AnimatorUpdateListener
+            lastTime = currentTime
             when (currentTime) {
                 0 -> {
                     startActivity(intentFor<TreeOfWisdomActivity>().clearTop().singleTop())

@@ -150,10 +150,10 @@ class CheckInFragment : BaseLazyVMFragment<ParadiseViewMode>() {
 
         // week of the month that holds today
         var weekOfMonth: Int = (TimeUtils.isWhichDay() + TimeUtils.getDay()) / 7
-        val c: Int = (TimeUtils.isWhichDay() + TimeUtils.getDay()) / 7
+        val c: Int = (TimeUtils.isWhichDay() + TimeUtils.getDay()) % 7
         if (weekOfMonth == 0) {
             weekOfMonth = 1
-        } else if (!(weekOfMonth == 1 && c == 0)) {
+        } else if (c != 0) {
             weekOfMonth++
         }
 

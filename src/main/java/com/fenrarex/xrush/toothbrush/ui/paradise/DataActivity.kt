@@ -278,6 +278,7 @@ class DataActivity : BaseVMAppCompatActivity<DataViewMode>() {
     }
     var position=IntArray(2)
     var inf:Int=0
+    private var pageCallback: ViewPager2.OnPageChangeCallback? = null
 
     fun showBrushDetail(index:Int){
         am.text=mToothInfo[index].morning
@@ -319,6 +320,7 @@ class DataActivity : BaseVMAppCompatActivity<DataViewMode>() {
                 start_brush_time_tv.text = mToothInfo[index].detail[0].begin_time.split(" ")[1]
                 vpd.visibility=View.VISIBLE
                 vpd.adapter = BrushDetailPagerAdapter(this,mToothInfo[index].detail.size,mToothInfo[index].detail)
+                pageCallback?.let { vpd.unregisterOnPageChangeCallback(it) }
                 vpd.registerOnPageChangeCallback(object: ViewPager2.OnPageChangeCallback() {
                     override fun onPageSelected(position: Int) {
                         super.onPageSelected(position)
@@ -326,7 +328,7 @@ class DataActivity : BaseVMAppCompatActivity<DataViewMode>() {
                         effective_brush_time_tv.text = BaseTool.timeConversion(mToothInfo[inf].detail[position].all_time-10)
                         start_brush_time_tv.text = mToothInfo[inf].detail[position].begin_time.split(" ")[1]
                     }
-                })
+                }.also { pageCallback = it })
             }
         }
     }

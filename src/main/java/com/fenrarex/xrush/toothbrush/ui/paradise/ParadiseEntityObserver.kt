@@ -59,10 +59,12 @@ class ParadiseEntityObserver(private val mActivity: ParadiseActivity) : Observer
             }
         }
         mActivity.findViewById<TextView>(R.id.feed_gram).text="${data.foodValue}g"
-        SPUtil.saveValue(
-            "videoUrl",
-            if (data.currentVedio[0].vedio_lauguage == 0) data.currentVedio[0].vedio_url
-            else data.currentVedio[0].vedio_en_url
-        )
+        if (data.currentVedio.isNotEmpty()) {
+            SPUtil.saveValue(
+                "videoUrl",
+                if (data.currentVedio[0].vedio_lauguage == 0) data.currentVedio[0].vedio_url
+                else data.currentVedio[0].vedio_en_url
+            )
+        }
     }
 }

@@ -90,7 +90,7 @@ class RankFragment : BaseLazyVMFragment<ParadiseViewMode>() {
         //监听排行榜接口
         mViewModel.mRank.observe(this, Observer {
             requireView().findViewById<NestedScrollView>(R.id.total_layout).visibility = View.VISIBLE
-            rankAdapter.addData(it.Rank.dataList)
+            rankAdapter.setNewData(it.Rank.dataList.toMutableList())
             requireView().findViewById<StrokeTextView>(R.id.coin_value_tv).text =
                 it.myRank[0].monthGoldTotal.toString()
             requireView().findViewById<StrokeTextView>(R.id.first_score_tv).text =
@@ -98,23 +98,23 @@ class RankFragment : BaseLazyVMFragment<ParadiseViewMode>() {
             requireView().findViewById<LinearLayout>(R.id.first_score_layout).visibility =
                 View.VISIBLE
             requireView().findViewById<StrokeTextView>(R.id.second_score_tv).text =
-                it.Rank.dataList[1].monthGoldTotal.toString()
+                it.Rank.dataList.getOrNull(1)?.monthGoldTotal?.toString()
             requireView().findViewById<LinearLayout>(R.id.second_score_layout).visibility =
-                View.VISIBLE
+                if (it.Rank.dataList.size > 1) View.VISIBLE else View.GONE
             requireView().findViewById<StrokeTextView>(R.id.third_score_tv).text =
-                it.Rank.dataList[2].monthGoldTotal.toString()
+                it.Rank.dataList.getOrNull(2)?.monthGoldTotal?.toString()
             requireView().findViewById<LinearLayout>(R.id.third_score_layout).visibility =
-                View.VISIBLE
+                if (it.Rank.dataList.size > 2) View.VISIBLE else View.GONE
             Glide.with(this)
                 .load(it.Rank.dataList[0].image_url)
                 .apply(RequestOptions().error(R.mipmap.rank_header_default))
                 .into(requireView().findViewById<CircleImageView>(R.id.first_avatar_iv))
             Glide.with(this)
-                .load(it.Rank.dataList[1].image_url)
+                .load(it.Rank.dataList.getOrNull(1)?.image_url)
                 .apply(RequestOptions().error(R.mipmap.rank_header_default))
                 .into(requireView().findViewById<CircleImageView>(R.id.second_avatar_iv))
             Glide.with(this)
-                .load(it.Rank.dataList[2].image_url)
+                .load(it.Rank.dataList.getOrNull(2)?.image_url)
                 .apply(RequestOptions().error(R.mipmap.rank_header_default))
                 .into(requireView().findViewById<CircleImageView>(R.id.third_avatar_iv))
             requireView().findViewById<TextView>(R.id.first_name_tv).text =
@@ -129,21 +129,23 @@ class RankFragment : BaseLazyVMFragment<ParadiseViewMode>() {
             requireView().findViewById<TextView>(R.id.second_name_tv).text =
                 String(
                     Base64.decode(
-                        it.Rank.dataList[1].nick_name.toByteArray(
+                        it.Rank.dataList.getOrNull(1)?.nick_name.orEmpty().toByteArray(
                             Charsets.UTF_8
                         ), Base64.DEFAULT
                     ), Charsets.UTF_8
                 )
-            requireView().findViewById<TextView>(R.id.second_name_tv).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.second_name_tv).visibility =
+                if (it.Rank.dataList.size > 1) View.VISIBLE else View.GONE
             requireView().findViewById<TextView>(R.id.third_name_tv).text =
                 String(
                     Base64.decode(
-                        it.Rank.dataList[2].nick_name.toByteArray(
+                        it.Rank.dataList.getOrNull(2)?.nick_name.orEmpty().toByteArray(
                             Charsets.UTF_8
                         ), Base64.DEFAULT
                     ), Charsets.UTF_8
                 )
-            requireView().findViewById<TextView>(R.id.third_name_tv).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.third_name_tv).visibility =
+                if (it.Rank.dataList.size > 2) View.VISIBLE else View.GONE
             //我的
             requireView().findViewById<StrokeTextView>(R.id.coin_value_tv).text =
                 it.myRank[0].monthGoldTotal.toString()
@@ -164,7 +166,7 @@ class RankFragment : BaseLazyVMFragment<ParadiseViewMode>() {
                 .into(requireView().findViewById<CircleImageView>(R.id.mine_rank_head_img))
             //前三名已在顶部展示，从列表中移除
             requireView().findViewById<RecyclerView>(R.id.rv).post {
-                for (i in 0..2) {
+                for (i in 0 until minOf(3, rankAdapter.data.size)) {
                     rankAdapter.data.removeAt(0)
                     rankAdapter.notifyItemRemoved(0)
                 }

@@ -124,10 +124,11 @@ class TreeOfWisdomActivity : BaseVMAppCompatActivity<ParadiseViewMode>(), Custom
 
       object : PagerSnapHelper() {
         override fun findTargetSnapPosition(layoutManager: RecyclerView.LayoutManager, velocityX: Int, velocityY: Int): Int {
-          storyIndex =
+          val position =
             super.findTargetSnapPosition(layoutManager, velocityX, velocityY)
 
-          currentStory = mFootprintAdapter.getItem(storyIndex)
+          currentStory = mFootprintAdapter.getItem(position) ?: return position
+          storyIndex = position
 
           this@TreeOfWisdomActivity.findViewById<TextView>(R.id.story_title_tv).text = currentStory!!.storyName
           if (currentStory!!.isUnLock){

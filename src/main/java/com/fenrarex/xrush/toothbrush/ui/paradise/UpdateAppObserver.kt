@@ -38,6 +38,7 @@ class UpdateAppObserver(val activity: ParadiseActivity) : Observer<UpdateAppEnti
                     ).build().setOnProgressListener(object :
                         OnProgressListener {
                         override fun onProgress(progress: Progress) {
+                            if (progress.totalBytes <= 0) return
                             val updateTv  = activity.upDateAppDialog.findViewById<TextView>(R.id.update_tv)
                             updateTv.text =
                                 (progress.currentBytes.toFloat() / progress.totalBytes * 100).toString()
@@ -54,7 +55,7 @@ class UpdateAppObserver(val activity: ParadiseActivity) : Observer<UpdateAppEnti
                         }
 
                         override fun onError(error: Error) {
-                            activity.upDateAppDialog.setCancelable(true)
+                            activity.upDateAppDialog.setCancelable(!entity.force_status)
                             val updateTv  = activity.upDateAppDialog.findViewById<TextView>(R.id.update_tv)
                             updateTv.isEnabled=true
                             val closeBtn = activity.upDateAppDialog.findViewById<ImageView>(R.id.close)

@@ -5,6 +5,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import cn.jiguang.analytics.android.api.JAnalyticsInterface
 import com.fenrarex.xrush.toothbrush.R
+import com.fenrarex.xrush.toothbrush.adapter.RankAdapter
 import com.fenrarex.xrush.toothbrush.signIn
 import com.fenrarex.xrush.toothbrush.start.backend
 import com.fenrarex.xrush.toothbrush.start.installWeChat
@@ -51,6 +52,32 @@ class AchievementTest {
         assertEquals(top, listOf(R.id.first_name_tv to R.id.first_score_tv, R.id.second_name_tv to R.id.second_score_tv,
             R.id.third_name_tv to R.id.third_score_tv).map { v.text(it.first) + " " + v.text(it.second) })
         assertEquals(listOf("Mia", "100", "${all.indexOf(me) + 1}"), listOf(v.text(R.id.mine_rank_name), v.text(R.id.coin_value_tv), v.text(R.id.mine_rank_tv)))
+
+        // loaded again (as when the screen is built anew): the list under the first three still starts at the fourth
+        synchronized(backend) { me.monthGold[month] = 101 }
+        rank.fetchData()
+        runUntil { v.text(R.id.coin_value_tv) == "101" }
+        runFor(200)
+        assertEquals((4..minOf(all.size, 20)).toList(), (v.findViewById<RecyclerView>(R.id.rv)!!.adapter as RankAdapter).data.map { it.rank })
+    }
+
+    @Test
+    fun aRankOfOneShowsTheFirstPlaceAlone() {
+        val me = signIn { guides += 4; lastLogin = LocalDate.now(); nick = Base64.getEncoder().encodeToString("Mia".toByteArray()) }
+        val others = synchronized(backend) { backend.users.values.filter { it !== me }.onEach { backend.users.remove(it.id) } }
+        try {
+            val home = open()
+            home.click(R.id.achievement_btn)
+            val rank = home.dialog("AchievementDialog").page<RankFragment>()
+            runUntil { rank.requireView().findViewById<View>(R.id.total_layout)!!.isShown }
+            runFor(200)
+            val v = rank.requireView()
+            assertEquals("Mia", v.text(R.id.first_name_tv))
+            assertFalse(v.findViewById<View>(R.id.second_name_tv)!!.isShown || v.findViewById<View>(R.id.third_score_layout)!!.isShown)
+            assertEquals(0, v.findViewById<RecyclerView>(R.id.rv)!!.adapter!!.itemCount)
+        } finally {
+            synchronized(backend) { others.forEach { backend.users[it.id] = it } }
+        }
     }
 
     @Test

@@ -403,4 +403,21 @@ class BrushTeethTest {
         assertEquals(TreeOfWisdomActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
         assertTrue(a.isFinishing)
     }
+
+    @Test
+    fun eachStillSpellWarnsOnceAndTheLastOpensTheBookOnce() {
+        signIn()
+        val brush = Toothbrush()
+        val a = readyToBrush(brush)
+        a.press(R.id.ready)
+        brush.send(*Array(9) { STILL })
+        runFor(16000)
+        brush.send(MOVING)
+        runFor(300)
+        brush.send(*Array(9) { STILL })
+        runFor(31000)
+        assertEquals(2, Brushing.sounds.count { it.startsWith("stop_audio_") })
+        assertEquals(TreeOfWisdomActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
+        assertNull(shadowOf(a).peekNextStartedActivity())
+    }
 }

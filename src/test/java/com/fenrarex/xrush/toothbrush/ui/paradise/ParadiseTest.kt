@@ -32,6 +32,7 @@ import com.permissionx.guolindev.R as PX
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -135,6 +136,22 @@ class ParadiseTest {
         val forced = ShadowDialog.getLatestDialog()
         forced.onBackPressed()
         assertTrue(forced.isShowing)
+    }
+
+    @Test
+    fun homeDataWithoutABrushingVideoKeepsTheLastOne() {
+        signIn { guides += 4; lastLogin = LocalDate.now(); food = 20 }
+        SPUtil.saveValue("videoUrl", backend.url("brush1_zh.mp4"))
+        val presenters = synchronized(backend) { backend.presenters.toList().also { backend.presenters.clear() } }
+        try {
+            val home = open()
+            runUntil { home.text(R.id.feed_gram) == "20g" }
+            runFor(200)
+            assertNull(home.mViewModel.mException.value) // taken as it came, not as a failed request
+            assertEquals(backend.url("brush1_zh.mp4"), SPUtil.getString("videoUrl"))
+        } finally {
+            synchronized(backend) { backend.presenters.addAll(presenters) }
+        }
     }
 
     @Test

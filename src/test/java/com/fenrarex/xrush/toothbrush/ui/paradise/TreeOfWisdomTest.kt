@@ -143,4 +143,18 @@ class TreeOfWisdomTest {
         synchronized(backend) { assertEquals(15, user.gold); assertTrue(2 in user.stories) }
         runUntil { tree.text(R.id.enter_story) == tree.getString(R.string.enter_story) }
     }
+
+    @Test
+    fun aSwipeBeforeTheStoriesHaveComeKeepsTheFirst() {
+        signIn()
+        SPUtil.saveValue("Guide_Step_For_Wisdom", 300)
+        val tree = synchronized(backend) {
+            Robolectric.buildActivity(TreeOfWisdomActivity::class.java).setup().get().also {
+                it.findViewById<View>(R.id.story_btn).performClick()
+                it.findViewById<RecyclerView>(R.id.footprint_rv).fling(4000, 0)
+            }
+        }
+        runUntil { tree.text(R.id.story_title_tv).isNotEmpty() }
+        assertEquals("The sugar bug", tree.text(R.id.story_title_tv))
+    }
 }
