@@ -1,6 +1,6 @@
 // Stand-in for Baidu Location (com.baidu.location), not served by Maven Central: location is an outside
 // service, so start() reports LocationClient.mockLocation (set by a run) to the listeners on the main Looper,
-// or nothing when it is null.
+// or nothing when it is null; stop() ends the reports.
 package com.baidu.location
 
 import android.content.Context
@@ -35,7 +35,11 @@ class LocationClient(context: Context) {
         if (isStarted) return
         isStarted = true
         val location = mockLocation ?: return
-        Handler(Looper.getMainLooper()).post { listeners.forEach { it.onReceiveLocation(location) } }
+        Handler(Looper.getMainLooper()).post { if (isStarted) listeners.forEach { it.onReceiveLocation(location) } }
+    }
+
+    fun stop() {
+        isStarted = false
     }
 
     companion object {

@@ -322,6 +322,7 @@ class ParadiseActivity : BaseVMAppCompatActivity<ParadiseViewMode>(), CoroutineS
         }
         EasyBLE.getInstance().unregisterObserver(this)
         EasyBLE.getInstance().releaseAllConnections()
+        mLocationClient?.stop()
     }
 
     override fun initData() {
