@@ -42,12 +42,14 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.time.LocalDate
+import kotlin.math.roundToInt
 
 @RunWith(RobolectricTestRunner::class)
 class ParadiseTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private fun ParadiseActivity.text(id: Int) = window.decorView.text(id)
-    private fun ParadiseActivity.pet() = findViewById<ImageView>(R.id.dzl_lav)!!.drawable?.run { intrinsicWidth * 10 / intrinsicHeight }
+    // rounded: Glide scales the picture to the largest screen side it has seen, which another test's screen may have set
+    private fun ParadiseActivity.pet() = findViewById<ImageView>(R.id.dzl_lav)!!.drawable?.run { (intrinsicWidth * 10f / intrinsicHeight).roundToInt() }
 
     @After
     fun leaveNoOffer() {
