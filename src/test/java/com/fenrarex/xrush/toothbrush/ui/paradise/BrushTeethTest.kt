@@ -395,29 +395,19 @@ class BrushTeethTest {
         val brush = Toothbrush()
         val a = readyToBrush(brush)
         a.press(R.id.ready)
-        brush.send(*Array(9) { STILL })
-        runFor(29000)
-        assertFalse(a.isFinishing)
-        assertNull(shadowOf(a).peekNextStartedActivity())
-        runFor(2000)
-        assertEquals(TreeOfWisdomActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
-        assertTrue(a.isFinishing)
-    }
-
-    @Test
-    fun eachStillSpellWarnsOnceAndTheLastOpensTheBookOnce() {
-        signIn()
-        val brush = Toothbrush()
-        val a = readyToBrush(brush)
-        a.press(R.id.ready)
+        // a first still spell, broken after its warning: the countdown starts again with the next one
         brush.send(*Array(9) { STILL })
         runFor(16000)
         brush.send(MOVING)
         runFor(300)
         brush.send(*Array(9) { STILL })
-        runFor(31000)
-        assertEquals(2, Brushing.sounds.count { it.startsWith("stop_audio_") })
-        assertEquals(TreeOfWisdomActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
+        runFor(29000)
+        assertFalse(a.isFinishing)
         assertNull(shadowOf(a).peekNextStartedActivity())
+        runFor(2000)
+        assertEquals(2, Brushing.sounds.count { it.startsWith("stop_audio_") }) // one warning a spell
+        assertEquals(TreeOfWisdomActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
+        assertNull(shadowOf(a).peekNextStartedActivity()) // opened once
+        assertTrue(a.isFinishing)
     }
 }
