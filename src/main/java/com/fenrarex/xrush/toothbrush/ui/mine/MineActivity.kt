@@ -296,13 +296,14 @@ class MineActivity:BaseVMAppCompatActivity<MineViewMode>(),ZoomScrollView.OnScro
             "HARD" -> {
                 var  verData = BaseTool.byteData(value).toString()
                 verData.split("v").apply {
+                    val version = getOrElse(1) { "" }
                     hardware_version_tv.visibility = View.VISIBLE
                     hardware_name.visibility = View.VISIBLE
-                    hardware_version_tv.text = "v" + getOrElse(1) { "" }
+                    hardware_version_tv.text = "v" + version
                     hardware_name.text = this[0]
-                    Log.d("cxx","${getOrElse(1) { "" }} ${this[0]}")
-                    mViewModel.Upgrade(SPUtil.getString("userID"), "v" + getOrElse(1) { "" }, if (this.size > 1) 1 else 0)
-                    mViewModel.bind(SPUtil.getString("userID"), "v" + getOrElse(1) { "" },firmwareVersion, if (this.size > 1) 1 else 0)
+                    Log.d("cxx","$version ${this[0]}")
+                    mViewModel.Upgrade(SPUtil.getString("userID"), "v" + version, if (this.size > 1) 1 else 0)
+                    mViewModel.bind(SPUtil.getString("userID"), "v" + version,firmwareVersion, if (this.size > 1) 1 else 0)
 
                 }
             }
