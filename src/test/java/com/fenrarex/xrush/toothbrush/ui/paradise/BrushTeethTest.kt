@@ -13,6 +13,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import cn.jzvd.JZMediaSystem
+import cn.jzvd.JZUtils
 import cn.jzvd.Jzvd
 import com.fenrarex.xrush.toothbrush.R
 import com.fenrarex.xrush.toothbrush.device.Toothbrush
@@ -85,8 +86,7 @@ internal object Brushing {
     fun close() {
         controller?.pause()?.stop()
         // the player's own thread pauses the video before the screen is destroyed, as the time between them allows on a device
-        val paused = CountDownLatch(1)
-        if (Jzvd.CURRENT_JZVD?.mediaInterface?.mMediaHandler?.post { paused.countDown() } == true) paused.await(2, TimeUnit.SECONDS)
+        playerCaughtUp()
         controller?.destroy()
         controller = null
         runFor(200)
@@ -111,14 +111,35 @@ internal object Brushing {
     }
 
     /**
-     * Plays on to [millis], or until the screen pauses the video; JiaoZi's progress timer runs on real time, so the last
-     * two seconds go slowly enough for it to report each one.
+     * Plays on to [millis], or until the screen pauses the video; JiaoZi's progress timer runs on real time, so in the
+     * last two seconds the clock waits for it to report each second (its time shown) before going on.
      */
     fun playTo(video: Jzvd, millis: Long) {
         while (video.state == Jzvd.STATE_PLAYING && video.currentPositionWhenPlaying < millis) {
             runFor(100)
-            if (millis - video.currentPositionWhenPlaying < 2000) Thread.sleep(320)
+            val end = System.currentTimeMillis() + 10000
+            while (millis - video.currentPositionWhenPlaying < 2000 && video.state == Jzvd.STATE_PLAYING && System.currentTimeMillis() < end &&
+                video.currentTimeTextView.text.toString() != JZUtils.stringForTime(video.currentPositionWhenPlaying)) {
+                Thread.sleep(20)
+                shadowOf(Looper.getMainLooper()).idle()
+            }
         }
+        if (video.state != Jzvd.STATE_PAUSE) return
+        // the player's thread has paused too, and JiaoZi reports the position again: its first report after the pause,
+        // read while that thread was pausing, may have been taken between two of the player's fields (and read 0)
+        playerCaughtUp()
+        video.currentTimeTextView.text = ""
+        val end = System.currentTimeMillis() + 10000
+        while (video.currentTimeTextView.text.isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    /** Waits until the player's own thread has done what it was asked. */
+    private fun playerCaughtUp() {
+        val done = CountDownLatch(1)
+        if (Jzvd.CURRENT_JZVD?.mediaInterface?.mMediaHandler?.post { done.countDown() } == true) done.await(2, TimeUnit.SECONDS)
     }
 }
 
