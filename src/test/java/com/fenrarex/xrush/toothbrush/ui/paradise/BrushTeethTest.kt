@@ -101,11 +101,7 @@ internal object Brushing {
     fun show(video: Jzvd, seconds: Int) {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.jzDataSource.currentUrl.toString()), ShadowMediaPlayer.MediaInfo(seconds * 1000, 0))
         video.mediaInterface.onSurfaceTextureAvailable(SurfaceTexture(false), 1, 1)
-        val end = System.currentTimeMillis() + 10000
-        while (video.state != Jzvd.STATE_PREPARED && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
+        idleUntil { video.state == Jzvd.STATE_PREPARED }
         (video.mediaInterface as JZMediaSystem).onInfo(null, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0)
         runUntil { video.state > Jzvd.STATE_PREPARED }
     }
@@ -117,11 +113,8 @@ internal object Brushing {
     fun playTo(video: Jzvd, millis: Long) {
         while (video.state == Jzvd.STATE_PLAYING && video.currentPositionWhenPlaying < millis) {
             runFor(100)
-            val end = System.currentTimeMillis() + 10000
-            while (millis - video.currentPositionWhenPlaying < 2000 && video.state == Jzvd.STATE_PLAYING && System.currentTimeMillis() < end &&
-                video.currentTimeTextView.text.toString() != JZUtils.stringForTime(video.currentPositionWhenPlaying)) {
-                Thread.sleep(20)
-                shadowOf(Looper.getMainLooper()).idle()
+            if (millis - video.currentPositionWhenPlaying < 2000) idleUntil {
+                video.state != Jzvd.STATE_PLAYING || video.currentTimeTextView.text.toString() == JZUtils.stringForTime(video.currentPositionWhenPlaying)
             }
         }
         if (video.state != Jzvd.STATE_PAUSE) return
@@ -129,10 +122,15 @@ internal object Brushing {
         // read while that thread was pausing, may have been taken between two of the player's fields (and read 0)
         playerCaughtUp()
         video.currentTimeTextView.text = ""
+        idleUntil { video.currentTimeTextView.text.isNotEmpty() }
+    }
+
+    /** Runs the app with the clock standing still (only the other threads go on) until [done], for up to 10 s. */
+    private fun idleUntil(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10000
-        while (video.currentTimeTextView.text.isEmpty() && System.currentTimeMillis() < end) {
-            Thread.sleep(20)
+        while (!done() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
         }
     }
 
