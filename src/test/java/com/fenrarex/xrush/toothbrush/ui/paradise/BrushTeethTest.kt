@@ -119,10 +119,11 @@ internal object Brushing {
         }
         if (video.state != Jzvd.STATE_PAUSE) return
         // the player's thread has paused too, and JiaoZi reports the position again: its first report after the pause,
-        // read while that thread was pausing, may have been taken between two of the player's fields (and read 0)
+        // read while that thread was pausing, may have been taken between two of the player's fields (and read 0).
+        // The paused video's report comes only once the clock moves on; with the clock still, those of 10 s piled up.
         playerCaughtUp()
         video.currentTimeTextView.text = ""
-        idleUntil { video.currentTimeTextView.text.isNotEmpty() }
+        runUntil { video.currentTimeTextView.text.isNotEmpty() }
     }
 
     /** Runs the app with the clock standing still (only the other threads go on) until [done], for up to 10 s. */
