@@ -13,7 +13,6 @@ import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.bumptech.glide.Glide
 import com.fenrarex.xrush.toothbrush.R
-import com.fenrarex.xrush.toothbrush.ViewIds
 import com.fenrarex.xrush.toothbrush.uitl.DisplayUtil
 import com.fenrarex.xrush.toothbrush.widget.MediaPlayerUtil
 import com.fenrarex.xrush.toothbrush.widget.StrokeTextView
@@ -73,10 +72,10 @@ class ReceiveCoinWithAnimationDialog : NoLeakDialogFragment(),CustomAdapt{
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<StrokeTextView>(ViewIds.content).text=resources.getString(
+        requireView().findViewById<StrokeTextView>(R.id.content).text=resources.getString(
             R.string.coin) + " " + arguments?.getInt("coin")
 
-        Glide.with(this).load(R.mipmap.coin_shining).into(requireView().findViewById<ImageView>(ViewIds.coin_iv))
+        Glide.with(this).load(R.mipmap.coin_shining).into(requireView().findViewById<ImageView>(R.id.coin_iv))
 
         showBGAni.apply {
             duration=500
@@ -84,9 +83,9 @@ class ReceiveCoinWithAnimationDialog : NoLeakDialogFragment(),CustomAdapt{
             addUpdateListener { anim->
                 val v=anim.animatedValue as Float
                 //透明度变化
-                requireView().findViewById<Button>(ViewIds.receive_btn).alpha=v
-                requireView().findViewById<ImageView>(ViewIds.flash_bg).alpha=v
-                requireView().findViewById<StrokeTextView>(ViewIds.content).alpha=v
+                requireView().findViewById<Button>(R.id.receive_btn).alpha=v
+                requireView().findViewById<ImageView>(R.id.flash_bg).alpha=v
+                requireView().findViewById<StrokeTextView>(R.id.content).alpha=v
             }
             start()
         }
@@ -98,19 +97,19 @@ class ReceiveCoinWithAnimationDialog : NoLeakDialogFragment(),CustomAdapt{
             addUpdateListener { anim->
                 val  v=anim.animatedValue as Float
                 // 缩放比例变化
-                requireView().findViewById<ImageView>(ViewIds.coin_iv).scaleX=v
-                requireView().findViewById<ImageView>(ViewIds.coin_iv).scaleY=v
+                requireView().findViewById<ImageView>(R.id.coin_iv).scaleX=v
+                requireView().findViewById<ImageView>(R.id.coin_iv).scaleY=v
 
-                val params= requireView().findViewById<ImageView>(ViewIds.coin_iv).layoutParams as ConstraintLayout.LayoutParams
+                val params= requireView().findViewById<ImageView>(R.id.coin_iv).layoutParams as ConstraintLayout.LayoutParams
                 params.circleRadius=(DisplayUtil.dip2px(requireContext(),150f) * (1-v)).toInt()
-                requireView().findViewById<ImageView>(ViewIds.coin_iv).layoutParams=params
+                requireView().findViewById<ImageView>(R.id.coin_iv).layoutParams=params
             }
             start()
         }
 
 
 
-        requireView().findViewById<Button>(ViewIds.receive_btn).setOnClickListener {
+        requireView().findViewById<Button>(R.id.receive_btn).setOnClickListener {
             //消失动画已开始，只领取一次
             if (dissmissAni?.isStarted == true) return@setOnClickListener
             MediaPlayerUtil.getInstance()?.apply {
@@ -124,7 +123,7 @@ class ReceiveCoinWithAnimationDialog : NoLeakDialogFragment(),CustomAdapt{
                 interpolator= LinearInterpolator()
                 addUpdateListener { anim->
                     val v=anim.animatedValue as Float
-                    requireView().findViewById<ConstraintLayout>(ViewIds.total_layout).alpha=1-v
+                    requireView().findViewById<ConstraintLayout>(R.id.total_layout).alpha=1-v
                     if (v==1f){
                         callback?.onConfirmClick()
                         dismiss()

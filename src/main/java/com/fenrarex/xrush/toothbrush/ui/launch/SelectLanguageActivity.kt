@@ -7,7 +7,6 @@ import com.mallotec.reb.localeplugin.utils.ActivityHelper
 import com.mallotec.reb.localeplugin.utils.BroadcastReceiverManager
 import com.mallotec.reb.localeplugin.utils.LocaleHelper
 import com.fenrarex.xrush.toothbrush.R
-import com.fenrarex.xrush.toothbrush.ViewIds
 import com.fenrarex.xrush.toothbrush.base.BaseActivity
 import java.util.Locale
 
@@ -16,10 +15,10 @@ class SelectLanguageActivity : BaseActivity(), ActivityHelper.OnUpdateInterfaceL
     override fun initView() {
         //设置更新界面的监听器
         ActivityHelper.getInstance().setOnUpdateInterfaceListener(this)
-        findViewById<LinearLayout>(ViewIds.chinese_ll).setOnClickListener {
+        findViewById<LinearLayout>(R.id.chinese_ll).setOnClickListener {
             LocaleHelper.getInstance().language(getLocale(0)).apply(this, intent, ActivityHelper.getInstance())
         }
-        findViewById<LinearLayout>(ViewIds.english_ll).setOnClickListener {
+        findViewById<LinearLayout>(R.id.english_ll).setOnClickListener {
             LocaleHelper.getInstance().language(getLocale(1)).apply(this, intent, ActivityHelper.getInstance())
         }
     }

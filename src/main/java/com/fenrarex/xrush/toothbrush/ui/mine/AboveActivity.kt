@@ -10,7 +10,6 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.fenrarex.xrush.toothbrush.R
-import com.fenrarex.xrush.toothbrush.ViewIds
 import com.fenrarex.xrush.toothbrush.base.BaseActivity
 import com.fenrarex.xrush.toothbrush.uitl.BaseTool
 import com.fenrarex.xrush.toothbrush.uitl.getLanguageStr
@@ -22,15 +21,15 @@ class AboveActivity : BaseActivity() {
     }
 
     override fun initView() {
-        val version_code = findViewById<TextView>(ViewIds.version_code)
+        val version_code = findViewById<TextView>(R.id.version_code)
         version_code.text = BaseTool.getVersionName(this)
-        val email = findViewById<TextView>(ViewIds.email)
+        val email = findViewById<TextView>(R.id.email)
         email.text = "support@vendor.example"
         initProtocolSpannableString()
     }
 
     override fun initListener() {
-        findViewById<ImageView>(ViewIds.back).setOnClickListener {
+        findViewById<ImageView>(R.id.back).setOnClickListener {
             finish()
         }
     }
@@ -59,7 +58,7 @@ class AboveActivity : BaseActivity() {
                 16, 31, Spannable.SPAN_INCLUSIVE_EXCLUSIVE
             )
         }
-        findViewById<TextView>(ViewIds.agreement).apply {
+        findViewById<TextView>(R.id.agreement).apply {
             highlightColor = Color.TRANSPARENT
             movementMethod = LinkMovementMethod.getInstance()
             text = spannableString

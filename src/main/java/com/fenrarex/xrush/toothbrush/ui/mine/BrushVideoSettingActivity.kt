@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.jaeger.library.StatusBarUtil
 import com.fenrarex.xrush.toothbrush.R
-import com.fenrarex.xrush.toothbrush.ViewIds
 import com.fenrarex.xrush.toothbrush.adapter.ToothbrushAdapter
 import com.fenrarex.xrush.toothbrush.base.BaseVMAppCompatActivity
 import com.fenrarex.xrush.toothbrush.bean.ToothbrushInfo
@@ -30,7 +29,7 @@ class BrushVideoSettingActivity : BaseVMAppCompatActivity<VideoSettingViewModel>
     var peopleId = 1
 
     override fun initData() {
-        val toothBrush = findViewById<RecyclerView>(ViewIds.tooth_brush)
+        val toothBrush = findViewById<RecyclerView>(R.id.tooth_brush)
         toothBrush.apply {
             layoutManager = LinearLayoutManager(this@BrushVideoSettingActivity).apply {
                 orientation = LinearLayoutManager.HORIZONTAL
@@ -43,26 +42,26 @@ class BrushVideoSettingActivity : BaseVMAppCompatActivity<VideoSettingViewModel>
     override fun initView() {
         StatusBarUtil.setTranslucentForImageView(this, 0, null)
         StatusBarUtil.setLightMode(this)
-        addClickScale(findViewById(ViewIds.character))
+        addClickScale(findViewById(R.id.character))
 
     }
 
     override fun initListener() {
-        findViewById<RadioGroup>(ViewIds.rg).setOnCheckedChangeListener(this)
-        findViewById<FrameLayout>(ViewIds.character).setOnClickListener {
-            addClickScale(findViewById(ViewIds.character))
-            addClickDefault(findViewById(ViewIds.toothbrush))
-            findViewById<RadioGroup>(ViewIds.rg).visibility = View.VISIBLE
-            findViewById<RecyclerView>(ViewIds.tooth_brush).visibility = View.GONE
+        findViewById<RadioGroup>(R.id.rg).setOnCheckedChangeListener(this)
+        findViewById<FrameLayout>(R.id.character).setOnClickListener {
+            addClickScale(findViewById(R.id.character))
+            addClickDefault(findViewById(R.id.toothbrush))
+            findViewById<RadioGroup>(R.id.rg).visibility = View.VISIBLE
+            findViewById<RecyclerView>(R.id.tooth_brush).visibility = View.GONE
         }
-        findViewById<ImageView>(ViewIds.back).setOnClickListener {
+        findViewById<ImageView>(R.id.back).setOnClickListener {
             finish()
         }
-        findViewById<FrameLayout>(ViewIds.toothbrush).setOnClickListener {
-            addClickScale(findViewById(ViewIds.toothbrush))
-            addClickDefault(findViewById(ViewIds.character))
-            findViewById<RadioGroup>(ViewIds.rg).visibility = View.GONE
-            findViewById<RecyclerView>(ViewIds.tooth_brush).visibility = View.VISIBLE
+        findViewById<FrameLayout>(R.id.toothbrush).setOnClickListener {
+            addClickScale(findViewById(R.id.toothbrush))
+            addClickDefault(findViewById(R.id.character))
+            findViewById<RadioGroup>(R.id.rg).visibility = View.GONE
+            findViewById<RecyclerView>(R.id.tooth_brush).visibility = View.VISIBLE
         }
         mToothbrushAdapter.setOnItemClickListener { adapter, view, position ->
             val data = adapter.data
@@ -71,13 +70,13 @@ class BrushVideoSettingActivity : BaseVMAppCompatActivity<VideoSettingViewModel>
                 mToothbrushAdapter.setOnClick(position)
                 Glide.with(this)
                     .load((data[position] as ToothbrushInfo).background_img_url)
-                    .into(findViewById<ImageView>(ViewIds.i))
+                    .into(findViewById<ImageView>(R.id.i))
                 mToothbrushAdapter.notifyDataSetChanged()
             }else{
                 Toast.makeText(this,R.string.locked, Toast.LENGTH_SHORT).show()
             }
         }
-        findViewById<ImageView>(ViewIds.save_setting).setOnClickListener {
+        findViewById<ImageView>(R.id.save_setting).setOnClickListener {
             mViewModel.toothVedioSave(SPUtil.getString("userID"), peopleId, languageId)
         }
     }
@@ -90,7 +89,7 @@ class BrushVideoSettingActivity : BaseVMAppCompatActivity<VideoSettingViewModel>
             peopleId = it.selected[0].toothbrush_id - 1
             Glide.with(this)
                 .load(it.background_img_url)
-                .into(findViewById<ImageView>(ViewIds.i))
+                .into(findViewById<ImageView>(R.id.i))
         })
         mViewModel.mToothVedioSave.observe(this, Observer {
             Toast.makeText(this,R.string.success, Toast.LENGTH_SHORT).show()
@@ -103,10 +102,10 @@ class BrushVideoSettingActivity : BaseVMAppCompatActivity<VideoSettingViewModel>
 
     override fun onCheckedChanged(group: RadioGroup?, checkedId: Int) {
         when (checkedId) {
-            ViewIds.chinese -> {
+            R.id.chinese -> {
                 languageId = 0
             }
-            ViewIds.english -> {
+            R.id.english -> {
                 languageId = 1
             }
         }

@@ -12,7 +12,6 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.fenrarex.xrush.toothbrush.R
-import com.fenrarex.xrush.toothbrush.ViewIds
 import com.fenrarex.xrush.toothbrush.base.BaseVMAppCompatActivity
 import com.fenrarex.xrush.toothbrush.bean.EditBabyEntity
 import com.fenrarex.xrush.toothbrush.bean.PersonalEntity
@@ -40,14 +39,14 @@ class EditBabyInfoActivity : BaseVMAppCompatActivity<MineViewMode>() {
     }
 
     override fun initListener() {
-        findViewById<ImageView>(ViewIds.mine_left_back_iv).setOnClickListener(object :
+        findViewById<ImageView>(R.id.mine_left_back_iv).setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(view: View?) {
                 finish()
             }
         })
 
-        findViewById<FrameLayout>(ViewIds.baby_head_iv).setOnClickListener(object :
+        findViewById<FrameLayout>(R.id.baby_head_iv).setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(view: View?) {
                 cameraDialog = AlertDialog.Builder(
@@ -61,7 +60,7 @@ class EditBabyInfoActivity : BaseVMAppCompatActivity<MineViewMode>() {
                                     headImg = result
                                     Log.d("cxx", result)
                                     Glide.with(this@EditBabyInfoActivity).load(result)
-                                        .into(findViewById<de.hdodenhof.circleimageview.CircleImageView>(ViewIds.head_civ))
+                                        .into(findViewById<de.hdodenhof.circleimageview.CircleImageView>(R.id.head_civ))
                                 }
                                 .start()
 
@@ -80,64 +79,64 @@ class EditBabyInfoActivity : BaseVMAppCompatActivity<MineViewMode>() {
                                     Log.d("cxx", headImg)
                                     val re = Glide.with(this@EditBabyInfoActivity)
                                     re.load(result[0].path)
-                                        .into(findViewById<de.hdodenhof.circleimageview.CircleImageView>(ViewIds.head_civ))
+                                        .into(findViewById<de.hdodenhof.circleimageview.CircleImageView>(R.id.head_civ))
                                 }
                                 .start()
 
                             cameraDialog.dismiss()
                         }
-                    }).setOnClickListener(ViewIds.dialog_cancel, object : View.OnClickListener {
+                    }).setOnClickListener(R.id.dialog_cancel, object : View.OnClickListener {
                         override fun onClick(view: View?) {
                             cameraDialog.dismiss()
                         }
                     }).setCancelable(true).fullWidth().formBottom(true).show()
-                cameraDialog.findViewById<TextView>(ViewIds.dialog_choose_one)
+                cameraDialog.findViewById<TextView>(R.id.dialog_choose_one)
                     .setText(getText(R.string.camera));
-                cameraDialog.findViewById<TextView>(ViewIds.dialog_choose_two)
+                cameraDialog.findViewById<TextView>(R.id.dialog_choose_two)
                     .setText(getText(R.string.gallery));
             }
 
         })
 
-        findViewById<FrameLayout>(ViewIds.gender_layout).setOnClickListener(
+        findViewById<FrameLayout>(R.id.gender_layout).setOnClickListener(
             EditBabyInfoActivityInitListenerClosure3(this)
         )
 
-        findViewById<FrameLayout>(ViewIds.hand_layout).setOnClickListener(
+        findViewById<FrameLayout>(R.id.hand_layout).setOnClickListener(
             EditBabyInfoActivityInitListenerClosure4(this)
         )
 
-        findViewById<FrameLayout>(ViewIds.date_birth_layout).setOnClickListener(
+        findViewById<FrameLayout>(R.id.date_birth_layout).setOnClickListener(
             EditBabyInfoActivityInitListenerClosure5(this)
         )
 
-        findViewById<FrameLayout>(ViewIds.baby_name_layout).setOnClickListener(
+        findViewById<FrameLayout>(R.id.baby_name_layout).setOnClickListener(
             EditBabyInfoActivityInitListenerClosure6(
                 this
             )
         )
-        findViewById<TextView>(ViewIds.save).setOnClickListener(object : View.OnClickListener {
+        findViewById<TextView>(R.id.save).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 userInfoMap.put("user_id", SPUtil.getString("userID"))
                 userInfoMap.put(
                     "nick_name", Base64.encodeToString(
-                        findViewById<TextView>(ViewIds.baby_name_tv).text.toString()
+                        findViewById<TextView>(R.id.baby_name_tv).text.toString()
                             .toByteArray(Charsets.UTF_8), Base64.DEFAULT
                     )
                 )
                 userInfoMap.put(
                     "birthday",
-                    findViewById<TextView>(ViewIds.date_birth_tv).text.toString()
+                    findViewById<TextView>(R.id.date_birth_tv).text.toString()
                 )
                 userInfoMap.put(
                     "sex",
-                    if (findViewById<TextView>(ViewIds.gender_tv).text.toString()
+                    if (findViewById<TextView>(R.id.gender_tv).text.toString()
                             .equals(getText(R.string.baby_boy))
                     ) 0 else 1
                 )
                 userInfoMap.put(
                     "hand",
-                    if (findViewById<TextView>(ViewIds.hand_tv).text.toString()
+                    if (findViewById<TextView>(R.id.hand_tv).text.toString()
                             .equals(getText(R.string.left_hand))
                     ) 0 else 1
                 )
@@ -186,7 +185,7 @@ class EditBabyInfoActivity : BaseVMAppCompatActivity<MineViewMode>() {
         super.startObserve()
         mViewModel.mPersonalData.observe(this, object : Observer<PersonalEntity> {
             override fun onChanged(t: PersonalEntity) {
-                findViewById<TextView>(ViewIds.baby_name_tv).setText(
+                findViewById<TextView>(R.id.baby_name_tv).setText(
                     String(
                         Base64.decode(
                             t.nick_name.toByteArray(Charsets.UTF_8),
@@ -194,17 +193,17 @@ class EditBabyInfoActivity : BaseVMAppCompatActivity<MineViewMode>() {
                         ), Charsets.UTF_8
                     )
                 )
-                findViewById<TextView>(ViewIds.gender_tv).setText(
+                findViewById<TextView>(R.id.gender_tv).setText(
                     if (t.sex.toInt() == 1) getText(R.string.baby_girl) else getText(R.string.baby_boy)
                 )
-                findViewById<TextView>(ViewIds.date_birth_tv).setText(t.birthday)
-                findViewById<TextView>(ViewIds.hand_tv).setText(
+                findViewById<TextView>(R.id.date_birth_tv).setText(t.birthday)
+                findViewById<TextView>(R.id.hand_tv).setText(
                     if(t.hand==0) getText(R.string.left_hand) else getText(R.string.right_hand)
                 )
-                findViewById<TextView>(ViewIds.registered_time_et).setText(t.regiset_time)
+                findViewById<TextView>(R.id.registered_time_et).setText(t.regiset_time)
                 Glide.with(this@EditBabyInfoActivity).load(t.image_url)
                     .apply(RequestOptions().error(R.mipmap.default_head_img))
-                    .into(findViewById<de.hdodenhof.circleimageview.CircleImageView>(ViewIds.head_civ))
+                    .into(findViewById<de.hdodenhof.circleimageview.CircleImageView>(R.id.head_civ))
             }
 
         })

@@ -3,12 +3,11 @@ package com.fenrarex.xrush.toothbrush.ui.mine
 import android.view.View
 import android.widget.TextView
 import com.fenrarex.xrush.toothbrush.R
-import com.fenrarex.xrush.toothbrush.ViewIds
 
 internal class EditBabyInfoActivityInitListenerClosure3x1(private val owner: EditBabyInfoActivityInitListenerClosure3) :
     View.OnClickListener {
     override fun onClick(v: View?) {
-        owner.activity.findViewById<TextView>(ViewIds.gender_tv).setText(owner.activity.getText(R.string.baby_boy))
+        owner.activity.findViewById<TextView>(R.id.gender_tv).setText(owner.activity.getText(R.string.baby_boy))
         owner.activity.genderDialog.dismiss()
     }
 

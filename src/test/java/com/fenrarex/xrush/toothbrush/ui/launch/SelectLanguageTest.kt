@@ -1,7 +1,6 @@
 package com.fenrarex.xrush.toothbrush.ui.launch
 
 import com.fenrarex.xrush.toothbrush.R
-import com.fenrarex.xrush.toothbrush.ViewIds
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,10 +15,10 @@ class SelectLanguageTest {
     fun chineseAndEnglishApplyToTheApp() {
         val app = RuntimeEnvironment.getApplication()
         val screen = Robolectric.buildActivity(SelectLanguageActivity::class.java).setup().get()
-        screen.click(ViewIds.english_ll)
+        screen.click(R.id.english_ll)
         assertEquals("Log in", screen.getString(R.string.login))
         assertEquals("Log in", app.getString(R.string.login))
-        screen.click(ViewIds.chinese_ll)
+        screen.click(R.id.chinese_ll)
         assertEquals("登录", screen.getString(R.string.login))
         assertEquals("登录", app.getString(R.string.login))
     }
