@@ -29,27 +29,27 @@ open class BaseViewModel : ViewModel(), LifecycleObserver {
      * 扩展tls运行在UI线程的协程扩展
      */
     fun launchUI(block: suspend CoroutineScope.() -> Unit): Job =
-        viewModelScope.launch(block = BaseViewModelLaunchUIClosure(block))
+        viewModelScope.launch(block = UiLaunchBlock(block))
 
     /**
      * 将block的结果包装为Flow
      */
     fun <T> launchFlow(block: suspend () -> T): Flow<T> =
-        flow(BaseViewModelLaunchFlowClosure(block))
+        flow(BlockResultEmitter(block))
 
     /**
      * 在UI线程执行block，带错误和完成回调
      */
     fun launch(
         block: suspend CoroutineScope.() -> Unit,
-        error: suspend CoroutineScope.(RequestException) -> Unit = BaseViewModelLaunchClosure(this),
+        error: suspend CoroutineScope.(RequestException) -> Unit = DefaultLaunchErrorHandler(this),
         complete: suspend CoroutineScope.() -> Unit = {},
         isShowDialog: Boolean = false
     ) {
         if (isShowDialog) {
             mLoading.value = true
         }
-        launchUI(BaseViewModelLaunchClosure3(this, block, error, complete))
+        launchUI(LaunchRequestBlock(this, block, error, complete))
     }
 
     /**
@@ -59,13 +59,13 @@ open class BaseViewModel : ViewModel(), LifecycleObserver {
         block: suspend CoroutineScope.() -> XrushRequestResult<out T>,
         success: (T) -> Unit,
         isShowDialog: Boolean = false,
-        error: (RequestException) -> Unit = BaseViewModelLaunchOnlyResultClosure(this),
-        complete: () -> Unit = BaseViewModelLaunchOnlyResultClosure2
+        error: (RequestException) -> Unit = DefaultOnlyResultErrorHandler(this),
+        complete: () -> Unit = NoOpCompleteCallback
     ) {
         if (isShowDialog) {
             mLoading.value = true
         }
-        launchUI(BaseViewModelLaunchOnlyResultClosure3(this, block, success, error, complete))
+        launchUI(OnlyResultRequestBlock(this, block, success, error, complete))
     }
 
     /**

@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 /**
  * 启动请求
  */
-internal class BaseViewModelLaunchClosure3(
+internal class LaunchRequestBlock(
         private val model: BaseViewModel,
         private val block: suspend CoroutineScope.() -> Unit,
         private val error: suspend (CoroutineScope, RequestException) -> Unit,

@@ -7,7 +7,7 @@ import kotlinx.coroutines.withContext
 /**
  * 操作
  */
-internal class BaseViewModelLaunchOnlyResultClosure3x1<R>(
+internal class IoRequestBlock<R>(
         private val block: suspend CoroutineScope.() -> R
 ) : suspend (CoroutineScope) -> R {
     override suspend fun invoke(scope: CoroutineScope): R = withContext(Dispatchers.IO) {

@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * 错误处理
  */
-internal class BaseViewModelLaunchClosure(
+internal class DefaultLaunchErrorHandler(
         private val model: BaseViewModel
 ) : suspend (CoroutineScope, RequestException) -> Unit {
     override suspend fun invoke(scope: CoroutineScope, e: RequestException) {

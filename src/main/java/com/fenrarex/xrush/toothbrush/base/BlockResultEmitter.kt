@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * 操作
  */
-internal class BaseViewModelLaunchFlowClosure<T>(
+internal class BlockResultEmitter<T>(
         private val block: suspend () -> T
 ) : suspend (FlowCollector<T>) -> Unit {
     override suspend fun invoke(collector: FlowCollector<T>) {

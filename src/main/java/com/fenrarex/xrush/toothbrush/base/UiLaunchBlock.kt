@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
  * @Description: 启动协程执行UI相关操作
  *
  */
-class BaseViewModelLaunchUIClosure constructor(
+class UiLaunchBlock constructor(
     private val block: suspend CoroutineScope.() -> Unit,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend operator fun invoke(scope: CoroutineScope) {

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
  * @Description: 启动协程请求，可传入请求、成功回调、失败回调与完成回调
  *
  */
-class BaseViewModelLaunchOnlyResultClosure3<T> constructor(
+class OnlyResultRequestBlock<T> constructor(
     private val model: BaseViewModel,
     internal val block: suspend CoroutineScope.() -> XrushRequestResult<out T>,
     private val success: (T) -> Unit,
@@ -18,7 +18,7 @@ class BaseViewModelLaunchOnlyResultClosure3<T> constructor(
 
     override suspend operator fun invoke(scope: CoroutineScope) {
         model.handleException(
-            BaseViewModelLaunchOnlyResultClosure3x1(block),
+            IoRequestBlock(block),
             {
                 model.executeResponse(it) { t -> success(t) }
             },
