@@ -11,7 +11,7 @@ import okhttp3.MultipartBody
 
 class LoginViewMode : BaseViewModel() {
 
-    private val repository: Repository by lazy(LoginViewModeRepositoryClosure2)
+    private val repository: Repository by lazy(RepositoryInitializer)
 
     val mRegisterType = MutableLiveData<RegisterTypeEntity>()
 

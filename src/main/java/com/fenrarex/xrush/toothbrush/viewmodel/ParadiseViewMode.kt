@@ -27,7 +27,7 @@ import com.fenrarex.xrush.toothbrush.repository.Repository
 import okhttp3.RequestBody
 
 class ParadiseViewMode : BaseViewModel() {
-    private val repository: Repository by lazy(ParadiseViewModeRepositoryClosure2)
+    private val repository: Repository by lazy(RepositoryInitializer)
     val mPetInfo = MutableLiveData<ParadiseEntity>()
     val mPunchInfo = MutableLiveData<MedalEntity>()
     val mFoodStatus = MutableLiveData<ReceiveFoodEntity>()

@@ -3,6 +3,6 @@ package com.fenrarex.xrush.toothbrush.viewmodel
 import com.fenrarex.xrush.toothbrush.network.InjectorUtil
 import com.fenrarex.xrush.toothbrush.repository.Repository
 
-internal object LoginViewModeRepositoryClosure2 : () -> Repository {
+internal object RepositoryInitializer : () -> Repository {
     override fun invoke(): Repository = InjectorUtil.registerType()
 }

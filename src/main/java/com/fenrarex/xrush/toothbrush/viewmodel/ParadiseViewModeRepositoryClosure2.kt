@@ -1,8 +1,0 @@
-package com.fenrarex.xrush.toothbrush.viewmodel
-
-import com.fenrarex.xrush.toothbrush.network.InjectorUtil
-import com.fenrarex.xrush.toothbrush.repository.Repository
-
-internal object ParadiseViewModeRepositoryClosure2 : () -> Repository {
-    override fun invoke(): Repository = InjectorUtil.registerType()
-}
