@@ -4,7 +4,7 @@ import com.fenrarex.xrush.toothbrush.repository.Repository
 
 object InjectorUtil {
 
-    fun registerType(): Repository {
+    fun getRepository(): Repository {
         return Repository.getInstance(NetworkRequest.getInstance())
     }
 

@@ -12,7 +12,7 @@ import com.fenrarex.xrush.toothbrush.repository.Repository
 
 class AnswerViewMode: BaseViewModel() {
     private val repository: Repository by lazy {
-        InjectorUtil.registerType()
+        InjectorUtil.getRepository()
     }
 
     val mAnswer = MutableLiveData<AnswerEntity>()

@@ -11,7 +11,7 @@ import com.fenrarex.xrush.toothbrush.network.InjectorUtil
 
 class BrushViewMode : BaseViewModel() {
 
-    private val repository by lazy { InjectorUtil.registerType() }
+    private val repository by lazy { InjectorUtil.getRepository() }
     val mToothInfo = MutableLiveData<UploadScore>()
     val mPunch = MutableLiveData<CheckInEntity>()
     val mBrushScore = MutableLiveData<BrushScore>()

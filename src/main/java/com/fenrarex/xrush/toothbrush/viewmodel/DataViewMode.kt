@@ -8,7 +8,7 @@ import okhttp3.RequestBody
 
 class DataViewMode : BaseViewModel() {
 
-    private val repository by lazy { InjectorUtil.registerType() }
+    private val repository by lazy { InjectorUtil.getRepository() }
     val mDataInfo = MutableLiveData<DataInfoEntity>()
     val mToothHasUsed = MutableLiveData<String>()
 

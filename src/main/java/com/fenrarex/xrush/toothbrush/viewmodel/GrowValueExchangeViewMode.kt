@@ -5,7 +5,7 @@ import com.fenrarex.xrush.toothbrush.base.BaseViewModel
 import com.fenrarex.xrush.toothbrush.network.InjectorUtil
 
 class GrowValueExchangeViewMode : BaseViewModel() {
-    private val repository by lazy { InjectorUtil.registerType() }
+    private val repository by lazy { InjectorUtil.getRepository() }
 
     val mSureExchange = MutableLiveData<String>()
 

@@ -14,7 +14,7 @@ import okhttp3.RequestBody
 class MineViewMode : BaseViewModel() {
 
     private val repository: Repository by lazy {
-        InjectorUtil.registerType()
+        InjectorUtil.getRepository()
     }
 
     val mTooth = MutableLiveData<PerToothEntity>()

@@ -6,7 +6,7 @@ import com.fenrarex.xrush.toothbrush.bean.msg
 import com.fenrarex.xrush.toothbrush.network.InjectorUtil
 
 class MsgViewModel: BaseViewModel() {
-    private val repository by lazy { InjectorUtil.registerType() }
+    private val repository by lazy { InjectorUtil.getRepository() }
 
     val mMsg = MutableLiveData<List<msg>>()
 

@@ -4,5 +4,5 @@ import com.fenrarex.xrush.toothbrush.network.InjectorUtil
 import com.fenrarex.xrush.toothbrush.repository.Repository
 
 internal object RepositoryInitializer : () -> Repository {
-    override fun invoke(): Repository = InjectorUtil.registerType()
+    override fun invoke(): Repository = InjectorUtil.getRepository()
 }

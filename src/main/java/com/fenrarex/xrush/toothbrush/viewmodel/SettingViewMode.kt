@@ -7,7 +7,7 @@ import com.fenrarex.xrush.toothbrush.bean.UpdateAppEntity
 import com.fenrarex.xrush.toothbrush.network.InjectorUtil
 
 class SettingViewMode : BaseViewModel() {
-    private val repository by lazy { InjectorUtil.registerType() }
+    private val repository by lazy { InjectorUtil.getRepository() }
 
     val mSoftUpgrade = MutableLiveData<UpdateAppEntity>()
     val mPersonalData = MutableLiveData<PersonalEntity>()

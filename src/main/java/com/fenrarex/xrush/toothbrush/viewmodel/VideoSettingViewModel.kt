@@ -7,7 +7,7 @@ import com.fenrarex.xrush.toothbrush.bean.VideoUrlEntity
 import com.fenrarex.xrush.toothbrush.network.InjectorUtil
 
 class VideoSettingViewModel: BaseViewModel() {
-    private val repository by lazy { InjectorUtil.registerType() }
+    private val repository by lazy { InjectorUtil.getRepository() }
 
     val mToothVedio = MutableLiveData<VideoSettingEntity>()
     val mToothVedioSave = MutableLiveData<VideoUrlEntity>()
