@@ -9,7 +9,7 @@ import com.yanzhenjie.album.Album
 
 import de.hdodenhof.circleimageview.CircleImageView
 
-internal class CameraClickListener(private val parent: PerfectInformationFragmentInitViewClosure) :
+internal class CameraClickListener(private val parent: HeadImageClickListener) :
     View.OnClickListener {
     override fun onClick(v: View?) {
         Album.camera(parent.fragment.context)

@@ -11,7 +11,7 @@ import com.yanzhenjie.album.AlbumFile
 
 import de.hdodenhof.circleimageview.CircleImageView
 
-internal class GalleryClickListener(private val parent: PerfectInformationFragmentInitViewClosure) :
+internal class GalleryClickListener(private val parent: HeadImageClickListener) :
     View.OnClickListener {
     override fun onClick(v: View?) {
 

@@ -44,7 +44,7 @@ class PerfectInformationFragment : BaseVMFragment<LoginViewMode>() {
         birthday_dp.isVisible = position == 2
         choose_layout.isVisible = position == 1 || position == 3
         next_tv.isVisible = !choose_layout.isVisible
-        civ.setOnClickListener(PerfectInformationFragmentInitViewClosure(this))
+        civ.setOnClickListener(HeadImageClickListener(this))
         choose_one_tv.setText(if (position == 1) R.string.baby_boy else R.string.left_hand)
         choose_two_tv.setText(if (position == 1) R.string.baby_girl else R.string.right_hand)
         next_tv.setText(R.string.Continue)
@@ -57,7 +57,7 @@ class PerfectInformationFragment : BaseVMFragment<LoginViewMode>() {
                     next("nick_name", Base64.encodeToString(name_et.text.toString().toByteArray(), Base64.DEFAULT))
             }
             2 -> View.OnClickListener { next("birthday", "%d-%02d".format(birthday_dp.year, birthday_dp.month + 1)) }
-            4 -> PerfectInformationFragmentInitViewClosure14
+            4 -> ReplaceToothbrushNextClickListener
             else -> View.OnClickListener {
                 info["user_id"] = SPUtil.getString("userID")
                 val img = SPUtil.getString("cameraUrl")

@@ -4,7 +4,7 @@ import android.view.View
 
 import com.fenrarex.xrush.toothbrush.uitl.Bus
 
-internal object PerfectInformationFragmentInitViewClosure14 : View.OnClickListener {
+internal object ReplaceToothbrushNextClickListener : View.OnClickListener {
     override fun onClick(v: View?) {
         Bus.sendData("next",5)
     }

@@ -6,7 +6,7 @@ import android.widget.TextView
 import com.fenrarex.xrush.toothbrush.R
 import com.fenrarex.xrush.toothbrush.dialog.AlertDialog
 
-internal class PerfectInformationFragmentInitViewClosure(val fragment: PerfectInformationFragment) : View.OnClickListener {
+internal class HeadImageClickListener(val fragment: PerfectInformationFragment) : View.OnClickListener {
     override fun onClick(v: View?) {
         fragment.cameraDialog = AlertDialog.Builder(fragment.context!!)
             .setContentView(R.layout.dialog_change_layout)
