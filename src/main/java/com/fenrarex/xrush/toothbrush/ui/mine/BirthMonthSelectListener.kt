@@ -5,7 +5,7 @@ import com.fenrarex.xrush.toothbrush.R
 import com.fenrarex.xrush.toothbrush.widget.WheelView
 
 // 选择生日-月
-internal class BirthMonthSelectListener(private val birthListener: EditBabyInfoActivityInitListenerClosure5) :
+internal class BirthMonthSelectListener(private val birthListener: BirthClickListener) :
     WheelView.SelectListener {
     override fun onSelect(index: Int, text: String) {
         if (birthListener.activity.babyBirthToYear.isEmpty()) {

@@ -5,7 +5,7 @@ import com.fenrarex.xrush.toothbrush.R
 import com.fenrarex.xrush.toothbrush.widget.WheelView
 
 // 选择生日-年
-internal class BirthYearSelectListener(private val birthListener: EditBabyInfoActivityInitListenerClosure5) :
+internal class BirthYearSelectListener(private val birthListener: BirthClickListener) :
     WheelView.SelectListener {
     override fun onSelect(index: Int, text: String) {
         if (birthListener.activity.babyBirthToMoth.isEmpty()) {

@@ -99,19 +99,19 @@ class EditBabyInfoActivity : BaseVMAppCompatActivity<MineViewMode>() {
         })
 
         findViewById<FrameLayout>(R.id.gender_layout).setOnClickListener(
-            EditBabyInfoActivityInitListenerClosure3(this)
+            GenderClickListener(this)
         )
 
         findViewById<FrameLayout>(R.id.hand_layout).setOnClickListener(
-            EditBabyInfoActivityInitListenerClosure4(this)
+            HandClickListener(this)
         )
 
         findViewById<FrameLayout>(R.id.date_birth_layout).setOnClickListener(
-            EditBabyInfoActivityInitListenerClosure5(this)
+            BirthClickListener(this)
         )
 
         findViewById<FrameLayout>(R.id.baby_name_layout).setOnClickListener(
-            EditBabyInfoActivityInitListenerClosure6(
+            NameClickListener(
                 this
             )
         )

@@ -5,7 +5,7 @@ import android.widget.TextView
 import com.fenrarex.xrush.toothbrush.R
 
 // 选择左右习惯-右
-class HandRightClickListener internal constructor(private val handListener: EditBabyInfoActivityInitListenerClosure4) :
+class HandRightClickListener internal constructor(private val handListener: HandClickListener) :
     View.OnClickListener {
     override fun onClick(v: View?) {
         val babyHand =handListener.activity.    findViewById<TextView>(R.id.hand_tv)

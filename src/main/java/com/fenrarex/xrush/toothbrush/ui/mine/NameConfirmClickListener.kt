@@ -6,7 +6,7 @@ import android.widget.TextView
 import com.fenrarex.xrush.toothbrush.R
 
 // 点击确定宝宝名字
-internal class NameConfirmClickListener(private val nameListener: EditBabyInfoActivityInitListenerClosure6) :
+internal class NameConfirmClickListener(private val nameListener: NameClickListener) :
     View.OnClickListener {
     override fun onClick(v: View?) {
         val tvName = nameListener.activity.findViewById<TextView>(R.id.baby_name_tv)

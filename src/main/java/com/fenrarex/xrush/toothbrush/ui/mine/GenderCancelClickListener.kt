@@ -2,7 +2,7 @@ package com.fenrarex.xrush.toothbrush.ui.mine
 
 import android.view.View
 
-internal class EditBabyInfoActivityInitListenerClosure3x3(private val owner: EditBabyInfoActivityInitListenerClosure3) :
+internal class GenderCancelClickListener(private val owner: GenderClickListener) :
     View.OnClickListener {
     override fun onClick(v: View?) {
         owner.activity.genderDialog.dismiss()

@@ -6,17 +6,17 @@ import com.fenrarex.xrush.toothbrush.R
 import com.fenrarex.xrush.toothbrush.dialog.AlertDialog
 
 // 修改宝宝的性别
-internal class EditBabyInfoActivityInitListenerClosure3(val activity: EditBabyInfoActivity) :
+internal class GenderClickListener(val activity: EditBabyInfoActivity) :
     View.OnClickListener {
     override fun onClick(v: View?) {
         activity.genderDialog = AlertDialog.Builder(activity)
             .setContentView(R.layout.dialog_change_layout)
             .setOnClickListener(R.id.dialog_choose_one,
-                EditBabyInfoActivityInitListenerClosure3x1(this))
+                GenderBoyClickListener(this))
             .setOnClickListener(R.id.dialog_choose_two,
-                EditBabyInfoActivityInitListenerClosure3x2(this))
+                GenderGirlClickListener(this))
             .setOnClickListener(R.id.dialog_cancel,
-                EditBabyInfoActivityInitListenerClosure3x3(this))
+                GenderCancelClickListener(this))
             .setCancelable(true).fullWidth().formBottom(true).show()
         /**
          * 给对话框的选项填写数据

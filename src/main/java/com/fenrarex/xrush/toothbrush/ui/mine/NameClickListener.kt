@@ -5,7 +5,7 @@ import com.fenrarex.xrush.toothbrush.R
 import com.fenrarex.xrush.toothbrush.dialog.AlertDialog
 
 // 点击宝宝名称
-internal class EditBabyInfoActivityInitListenerClosure6(val activity: EditBabyInfoActivity) :
+internal class NameClickListener(val activity: EditBabyInfoActivity) :
     View.OnClickListener {
     override fun onClick(v: View?) {
         activity.nameDialog = AlertDialog.Builder(activity)

@@ -6,7 +6,7 @@ import com.fenrarex.xrush.toothbrush.R
 import com.fenrarex.xrush.toothbrush.dialog.AlertDialog
 
 // 修改左右习惯
-class EditBabyInfoActivityInitListenerClosure4 internal constructor(val activity: EditBabyInfoActivity) :
+class HandClickListener internal constructor(val activity: EditBabyInfoActivity) :
     View.OnClickListener {
     override fun onClick(v: View?) {
         activity.handDialog = AlertDialog.Builder(activity)

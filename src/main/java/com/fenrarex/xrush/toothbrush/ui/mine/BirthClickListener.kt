@@ -7,7 +7,7 @@ import com.fenrarex.xrush.toothbrush.uitl.TimeUtils
 import com.fenrarex.xrush.toothbrush.widget.WheelView
 
 // 修改宝宝生日
-internal class EditBabyInfoActivityInitListenerClosure5(val activity: EditBabyInfoActivity) :
+internal class BirthClickListener(val activity: EditBabyInfoActivity) :
     View.OnClickListener {
     override fun onClick(v: View?) {
         activity.birthDialog = AlertDialog.Builder(activity)

@@ -4,10 +4,10 @@ import android.view.View
 import android.widget.TextView
 import com.fenrarex.xrush.toothbrush.R
 
-internal class EditBabyInfoActivityInitListenerClosure3x2(private val owner: EditBabyInfoActivityInitListenerClosure3) :
+internal class GenderBoyClickListener(private val owner: GenderClickListener) :
     View.OnClickListener {
     override fun onClick(v: View?) {
-        owner.activity.findViewById<TextView>(R.id.gender_tv).setText(owner.activity.getText(R.string.baby_girl))
+        owner.activity.findViewById<TextView>(R.id.gender_tv).setText(owner.activity.getText(R.string.baby_boy))
         owner.activity.genderDialog.dismiss()
     }
 
