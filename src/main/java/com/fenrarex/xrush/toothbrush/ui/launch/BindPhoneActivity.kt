@@ -179,7 +179,7 @@ class BindPhoneActivity : BaseVMAppCompatActivity<LoginViewMode>(){
         mViewModel.mPhoneCode.observe(this, Observer {
             phoneCode = it.code
         })
-        mViewModel.mRegisterType.observe(this, BindPhoneRegisterObserver<Any>(this@BindPhoneActivity))
+        mViewModel.mRegisterType.observe(this, BindPhoneRegisterObserver(this@BindPhoneActivity))
     }
 
     override fun getLayoutResId(): Int {

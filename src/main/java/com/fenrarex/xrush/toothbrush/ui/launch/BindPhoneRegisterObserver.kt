@@ -8,7 +8,7 @@ import com.fenrarex.xrush.toothbrush.dialog.AlertDialog
 import com.fenrarex.xrush.toothbrush.uitl.SPUtil
 import com.fenrarex.xrush.toothbrush.widget.RightMarkView
 
-internal class BindPhoneRegisterObserver<T>(private val activity: BindPhoneActivity) : Observer<RegisterTypeEntity> {
+internal class BindPhoneRegisterObserver(private val activity: BindPhoneActivity) : Observer<RegisterTypeEntity> {
     override fun onChanged(entity: RegisterTypeEntity?) {
         SPUtil.saveValue("userID", entity!!.user_id)
         activity.registeredDialog = AlertDialog.Builder(activity)
