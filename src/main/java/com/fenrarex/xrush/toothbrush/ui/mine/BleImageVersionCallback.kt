@@ -3,7 +3,6 @@ package com.fenrarex.xrush.toothbrush.ui.mine
 import android.bluetooth.BluetoothDevice
 import android.util.Log
 import android.widget.Toast
-import com.comime.swdevice.SWDevice
 import com.downloader.Error
 import com.downloader.OnDownloadListener
 import com.downloader.PRDownloader
@@ -14,7 +13,7 @@ internal class BleImageVersionCallback(
     private val activity: MineActivity,
     private val started: Ref.BooleanRef
 ) : Function4<Int, Int, Char, BluetoothDevice?, Unit> {
-    override fun invoke(version: Int, ver: Int, imgType: Char, device: BluetoothDevice?) {
+    override fun invoke(code: Int, version: Int, imgType: Char, device: BluetoothDevice?) {
         Log.d("cxx", "onGetImageVerAndType  ${imgType}")
         // image type 'A' picks the second URL of the comma-separated list
         val index = if (imgType == 'A') 1 else 0
@@ -30,7 +29,7 @@ internal class BleImageVersionCallback(
                 .start(object : OnDownloadListener {
                     override fun onDownloadComplete() {
                         activity.loadFile(activity.binPath + "/bin")
-                        if (!(activity.swDevicesList[0] as SWDevice).isConnected) {
+                        if (!activity.swDevicesList[0].isConnected) {
                             Toast.makeText(
                                 activity,
                                 R.string.unlinked,
@@ -38,8 +37,8 @@ internal class BleImageVersionCallback(
                             ).show()
                             return
                         }
-                        (activity.swDevicesList[0] as SWDevice).startOADMode()
-                        (activity.swDevicesList[0] as SWDevice).startOAD(activity.imageInfo)
+                        activity.swDevicesList[0].startOADMode()
+                        activity.swDevicesList[0].startOAD(activity.imageInfo)
                     }
 
                     override fun onError(error: Error?) {

@@ -10,7 +10,7 @@ internal class BleUpdateProgressCallback(
     private val activity: MineActivity,
     private val updated: Ref.BooleanRef
 ) : Function3<Int, Float, BluetoothDevice?, Unit> {
-    override fun invoke(sn: Int, value: Float, device: BluetoothDevice?) {
+    override fun invoke(code: Int, value: Float, device: BluetoothDevice?) {
 
         val result = (value * 100).toInt()
 
