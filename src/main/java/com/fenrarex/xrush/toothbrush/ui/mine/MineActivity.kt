@@ -145,7 +145,7 @@ class MineActivity:BaseVMAppCompatActivity<MineViewMode>(),ZoomScrollView.OnScro
         super.startObserve()
         with(mViewModel){
             mTooth.observe(this@MineActivity, Observer {
-                name.text = String(Base64.decode(it.nickName.toByteArray(Charsets.UTF_8), 0), Charsets.UTF_8)
+                name.text = String(Base64.decode(it.nickName.toByteArray(Charsets.UTF_8), Base64.DEFAULT), Charsets.UTF_8)
                 avg_time.text = BaseTool.timeConversion(it.avg_time)
                 tooth_days.text = it.toothdays.toString()
                 tooth_counts.text = it.toothCounts.toString()
@@ -185,7 +185,7 @@ class MineActivity:BaseVMAppCompatActivity<MineViewMode>(),ZoomScrollView.OnScro
             }
             EasyBLE.getInstance().releaseConnection(SPUtil.getString("bleMac"))
 
-            redBleInfo()
+            connectBle()
         }else{
             display_ble_info_layout.visibility = View.GONE
             add_device_layout.visibility = View.VISIBLE
@@ -198,7 +198,7 @@ class MineActivity:BaseVMAppCompatActivity<MineViewMode>(),ZoomScrollView.OnScro
         changeUiAndConnectBle()
         mViewModel.tooth(SPUtil.getString("userID"))
     }
-    private fun redBleInfo(){
+    private fun connectBle(){
         val configuration = ConnectionConfiguration()
         configuration.apply {
             setConnectTimeoutMillis(10000)
@@ -218,17 +218,16 @@ class MineActivity:BaseVMAppCompatActivity<MineViewMode>(),ZoomScrollView.OnScro
     }
     private fun readHardWare(){
         mConnection?.apply {
-            val request =  RequestBuilderFactory().getReadCharacteristicBuilder(
+            RequestBuilderFactory().getReadCharacteristicBuilder(
                 UUID.fromString("0000180a-0000-1000-8000-00805f9b34fb"),
                 UUID.fromString("00002a28-0000-1000-8000-00805f9b34fb")
-            ).setPriority(9581).setTag("HARD").build()
-            request.execute(this)
+            ).setPriority(9581).setTag("HARD").build().execute(this)
         }
 
     }
     private fun writData(){
         mConnection?.apply {
-                var data =  RequestBuilderFactory().getWriteCharacteristicBuilder(
+            RequestBuilderFactory().getWriteCharacteristicBuilder(
                 UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb"),
                 UUID.fromString("0000fff3-0000-1000-8000-00805f9b34fb"),
                 BaseTool.hexStringToByteArray("09")
@@ -238,8 +237,7 @@ class MineActivity:BaseVMAppCompatActivity<MineViewMode>(),ZoomScrollView.OnScro
                     .setRequestWriteDelayMillis(10)
                     .setWaitWriteResult(true)
                     .setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT)
-                    .build()).setTag("WRITE_BATTERY").setPriority(9481).build()
-            data.execute(this)
+                    .build()).setTag("WRITE_BATTERY").setPriority(9481).build().execute(this)
         }
 
     }
@@ -278,11 +276,11 @@ class MineActivity:BaseVMAppCompatActivity<MineViewMode>(),ZoomScrollView.OnScro
     }
     private fun openOrCloseNotification(){
         mConnection?.apply {
-            var bool = isNotificationOrIndicationEnabled(UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb"), UUID.fromString("0000fff5-0000-1000-8000-00805f9b34fb"))
+            var enabled = isNotificationOrIndicationEnabled(UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb"), UUID.fromString("0000fff5-0000-1000-8000-00805f9b34fb"))
             RequestBuilderFactory().getSetNotificationBuilder(
                 UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb"),
                 UUID.fromString("0000fff5-0000-1000-8000-00805f9b34fb"),
-                !bool
+                !enabled
             ).build().execute(this)
         }
     }
@@ -294,8 +292,7 @@ class MineActivity:BaseVMAppCompatActivity<MineViewMode>(),ZoomScrollView.OnScro
                firmwareVersion =  BaseTool.byteData(value).toString().split(" ")[1]
             }
             "HARD" -> {
-                var  verData = BaseTool.byteData(value).toString()
-                verData.split("v").apply {
+                BaseTool.byteData(value).toString().split("v").apply {
                     val version = getOrElse(1) { "" }
                     hardware_version_tv.visibility = View.VISIBLE
                     hardware_name.visibility = View.VISIBLE
@@ -416,8 +413,7 @@ class MineActivity:BaseVMAppCompatActivity<MineViewMode>(),ZoomScrollView.OnScro
      */
     internal   var binPath: String = Environment.getExternalStorageDirectory().absolutePath
     private fun initBleUpdate() {
-        val swDevice = SWDevice(this, 0)
-        swDevice.apply {
+        SWDevice(this, 0).apply {
             setDeviceListener(com.fenrarex.xrush.toothbrush.dsl.DeviceListener(
                 onConnected = { _, _ -> getImageVerAndType() },
                 onGetImageVerAndType = BleImageVersionCallback(this@MineActivity, Ref.BooleanRef()),
