@@ -162,7 +162,7 @@ class LoginActivity : BaseVMAppCompatActivity<LoginViewMode>(), CoroutineScope b
             mAgentWeb = AgentWeb.with(this@LoginActivity)
                 .setAgentWebParent(
                     protocolDialog.findViewById<FrameLayout>(R.id.protocol_layout),
-                    FrameLayout.LayoutParams(-1, -1)
+                    FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
                 )
                 .useDefaultIndicator()
                 .createAgentWeb()
@@ -326,7 +326,7 @@ class LoginActivity : BaseVMAppCompatActivity<LoginViewMode>(), CoroutineScope b
                 return@setOnClickListener
             }
             SPUtil.saveValue("loginType", if (resources.configuration.locale.language == "zh") 2 else 5)
-            initGoogle(this as Activity, getString(R.string.server_client_id), 9681)
+            initGoogle(this, getString(R.string.server_client_id), 9681)
         }
 
         //切换语言
@@ -338,7 +338,7 @@ class LoginActivity : BaseVMAppCompatActivity<LoginViewMode>(), CoroutineScope b
             if (expand.isRunning || fold.isRunning)
                 return@setOnClickListener
             SPUtil.saveValue("language_type", "zh")
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 restartApp(this)
             } else {
                 recreate()
@@ -348,7 +348,7 @@ class LoginActivity : BaseVMAppCompatActivity<LoginViewMode>(), CoroutineScope b
             if (expand.isRunning || fold.isRunning)
                 return@setOnClickListener
             SPUtil.saveValue("language_type", "en")
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 restartApp(this)
             } else {
                 recreate()

@@ -43,8 +43,8 @@ class RegisterActivity : BaseVMAppCompatActivity<LoginViewMode>(), CoroutineScop
     }
 
     override fun initView() {
-        input_phone_number_et.setOnFocusChangeListener { view, b ->
-            if (b) {
+        input_phone_number_et.setOnFocusChangeListener { _, hasFocus ->
+            if (hasFocus) {
                 Toast.makeText(this@RegisterActivity,getString(R.string.only_chinese_mobile_number_can_login),Toast.LENGTH_LONG).show()//"只支持中国大陆手机号登录"
             }
         }
