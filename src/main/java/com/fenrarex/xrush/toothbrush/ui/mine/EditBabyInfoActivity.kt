@@ -10,7 +10,6 @@ import android.widget.Toast
 import androidx.lifecycle.Observer
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
-import com.jeremyliao.liveeventbus.LiveEventBus
 import com.fenrarex.xrush.toothbrush.R
 import com.fenrarex.xrush.toothbrush.base.BaseVMAppCompatActivity
 import com.fenrarex.xrush.toothbrush.bean.EditBabyEntity
@@ -77,8 +76,7 @@ class EditBabyInfoActivity : BaseVMAppCompatActivity<MineViewMode>() {
                                     // 处理相册图片显示逻辑
                                     headImg = result[0].path
                                     Log.d("cxx", headImg)
-                                    val re = Glide.with(this@EditBabyInfoActivity)
-                                    re.load(result[0].path)
+                                    Glide.with(this@EditBabyInfoActivity).load(result[0].path)
                                         .into(findViewById<de.hdodenhof.circleimageview.CircleImageView>(R.id.head_civ))
                                 }
                                 .start()
@@ -210,10 +208,7 @@ class EditBabyInfoActivity : BaseVMAppCompatActivity<MineViewMode>() {
 
         mViewModel.mPersonal.observe(this, object : Observer<List<EditBabyEntity>> {
             override fun onChanged(t: List<EditBabyEntity>) {
-                Bus.let {
-                    LiveEventBus.get("info", String::class.java)
-                        .post(t[0].image_url + ";" + t[0].nick_name)
-                }
+                Bus["info", String::class.java].post(t[0].image_url + ";" + t[0].nick_name)
                 Toast.makeText(
                     this@EditBabyInfoActivity,
                     R.string.success,
