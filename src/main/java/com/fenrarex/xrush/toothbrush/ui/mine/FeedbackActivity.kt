@@ -27,12 +27,6 @@ class FeedbackActivity :BaseVMAppCompatActivity<MineViewMode>() {
     override fun getLayoutResId(): Int = R.layout.activity_feedback
 
     override fun initView() {
-        getString(R.string.battery)
-        getString(R.string.hardware_connection)
-        getString(R.string.Light)
-        getString(R.string.optimization_suggestions)
-        getString(R.string.others)
-
         problem_et.setHintTextColor(Color.parseColor("#999999"))
         initRv()
         for (i in 0 until 5) {

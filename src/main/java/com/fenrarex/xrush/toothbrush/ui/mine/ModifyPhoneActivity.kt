@@ -56,7 +56,7 @@ class ModifyPhoneActivity : BaseVMAppCompatActivity<LoginViewMode>() {
             countDownTimer = object : CountDownTimer(60000, 1000) {
                 override fun onTick(millisUntilFinished: Long) {
                     isRunning = true
-                    findViewById<TextView>(R.id.get_code_tv).text = "${ (millisUntilFinished / 1000).toString()}S"
+                    findViewById<TextView>(R.id.get_code_tv).text = "${millisUntilFinished / 1000}S"
                 }
 
                 override fun onFinish() {
