@@ -111,7 +111,7 @@ class TreeOfWisdomActivity : BaseVMAppCompatActivity<ParadiseViewMode>(), Custom
       showGuide()
     }
     findViewById<RecyclerView>(R.id.start_rv).apply {
-      post(TreeOfWisdomActivityInitViewInlinedWithLambda1(this, this@TreeOfWisdomActivity))
+      post(StarPathLayoutRunnable(this, this@TreeOfWisdomActivity))
     }
 
     findViewById<RecyclerView>(R.id.footprint_rv).apply {
@@ -152,7 +152,7 @@ class TreeOfWisdomActivity : BaseVMAppCompatActivity<ParadiseViewMode>(), Custom
       }
     }
     mStartAdapter.setCallBack(
-      TreeOfWisdomActivityInitViewClosure4(this@TreeOfWisdomActivity)
+      StarClickListener(this@TreeOfWisdomActivity)
     )
   }
 
@@ -210,7 +210,7 @@ class TreeOfWisdomActivity : BaseVMAppCompatActivity<ParadiseViewMode>(), Custom
     mViewModel.mPetInfo.observe(this, Observer {
       setCoin(it.goldValue)
     })
-    mViewModel.mUnlockItem.observe(this, TreeOfWisdomActivityStartObserveInlinedLetLambda4(this))
+    mViewModel.mUnlockItem.observe(this, UnlockItemObserver(this))
   }
 
   private fun enterStory(){
@@ -260,8 +260,8 @@ class TreeOfWisdomActivity : BaseVMAppCompatActivity<ParadiseViewMode>(), Custom
   private lateinit var headerView: View
   private lateinit var footerView: View
 
-  internal val mStartAdapter: StartAdapter by lazy(TreeOfWisdomActivityMStartAdapterClosure2)
-  private val mFootprintAdapter: FootprintAdapter by lazy(TreeOfWisdomActivityMFootprintAdapterClosure2)
+  internal val mStartAdapter: StartAdapter by lazy(StartAdapterInitializer)
+  private val mFootprintAdapter: FootprintAdapter by lazy(FootprintAdapterInitializer)
   internal var currentStar: StarInfo? = null
   internal var starIndex = 1
 
@@ -271,7 +271,7 @@ class TreeOfWisdomActivity : BaseVMAppCompatActivity<ParadiseViewMode>(), Custom
     if (0 > i || 99 < i) {
       if (100 <= i && 199 >= i){
         findViewById<TextView>(R.id.enter_story).postDelayed(
-          TreeOfWisdomActivityShowGuideClosure2(
+          EnterStoryGuideRunnable(
             this@TreeOfWisdomActivity
           ), 500
         )
@@ -297,7 +297,7 @@ class TreeOfWisdomActivity : BaseVMAppCompatActivity<ParadiseViewMode>(), Custom
       }
     } else {
       findViewById<ImageView>(R.id.story_btn).postDelayed(
-        TreeOfWisdomActivityShowGuideClosure(
+        StoryButtonGuideRunnable(
           this@TreeOfWisdomActivity
         ), 500
       )

@@ -10,7 +10,7 @@ import com.fenrarex.xrush.toothbrush.ui.dialog.StarDetailsDialog
 import com.fenrarex.xrush.toothbrush.uitl.SPUtil
 import org.jetbrains.anko.startActivity
 
-class TreeOfWisdomActivityInitViewClosure4(
+class StarClickListener(
     private val activity: TreeOfWisdomActivity
 ) : StartAdapter.OnClick {
     override fun onStarClick(item: StarInfo) {

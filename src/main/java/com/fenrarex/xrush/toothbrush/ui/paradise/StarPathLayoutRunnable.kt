@@ -8,7 +8,7 @@ import com.fenrarex.xrush.toothbrush.R
 import com.fenrarex.xrush.toothbrush.bean.StarInfo
 import com.fenrarex.xrush.toothbrush.uitl.DisplayUtil
 
-internal class TreeOfWisdomActivityInitViewInlinedWithLambda1(
+internal class StarPathLayoutRunnable(
     private val recyclerView: RecyclerView,
     private val activity: TreeOfWisdomActivity
 ) : Runnable {

@@ -6,7 +6,7 @@ import com.fenrarex.xrush.toothbrush.bean.UnlockItemEntity
 import com.fenrarex.xrush.toothbrush.ui.dialog.NoLeakDialogFragment
 import com.fenrarex.xrush.toothbrush.ui.dialog.UnlockSuccessDialog
 
-internal class TreeOfWisdomActivityStartObserveInlinedLetLambda4(
+internal class UnlockItemObserver(
     private val activity: TreeOfWisdomActivity
 ) : Observer<UnlockItemEntity> {
     override fun onChanged(t: UnlockItemEntity) {

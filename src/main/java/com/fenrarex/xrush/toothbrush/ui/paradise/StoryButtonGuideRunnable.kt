@@ -6,7 +6,7 @@ import com.fenrarex.xrush.toothbrush.ui.dialog.GuideMaskDialog
 import com.fenrarex.xrush.toothbrush.uitl.SPUtil
 import com.fenrarex.xrush.toothbrush.widget.GuideMaskView
 
-internal class TreeOfWisdomActivityShowGuideClosure(
+internal class StoryButtonGuideRunnable(
     private val activity: TreeOfWisdomActivity
 ) : Runnable {
     override fun run() {
