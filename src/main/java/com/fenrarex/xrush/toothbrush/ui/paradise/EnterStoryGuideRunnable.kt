@@ -10,9 +10,9 @@ internal class EnterStoryGuideRunnable(
     private val activity: TreeOfWisdomActivity
 ) : Runnable {
     override fun run() {
-        val which = activity.findViewById<TextView>(R.id.enter_story)
+        val enterStory = activity.findViewById<TextView>(R.id.enter_story)
         val guideDialog = GuideMaskDialog.newInstance(
-            which, 1,
+            enterStory, 1,
             activity.getString(R.string.guide_wisdom_unlock_story_des)
         )
         guideDialog.setClickCallback(object : GuideMaskView.GuideMaskViewClick {

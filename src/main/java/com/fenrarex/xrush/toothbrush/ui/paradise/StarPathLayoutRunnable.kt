@@ -5,7 +5,6 @@ import android.widget.Toast
 import androidx.recyclerview.widget.RecyclerView
 import com.wuyr.pathlayoutmanager.PathLayoutManager
 import com.fenrarex.xrush.toothbrush.R
-import com.fenrarex.xrush.toothbrush.bean.StarInfo
 import com.fenrarex.xrush.toothbrush.uitl.DisplayUtil
 
 internal class StarPathLayoutRunnable(
@@ -31,7 +30,7 @@ internal class StarPathLayoutRunnable(
         //二阶贝塞尔曲线的控制点决定ui的弧度
         activity.manager = PathLayoutManager(path, DisplayUtil.dip2px(activity, 180.0f))
         activity.manager.setScrollMode(0)  //滚动的模式
-        activity.manager.setOrientation(0) //滚动的方向（水平、垂直）
+        activity.manager.setOrientation(RecyclerView.HORIZONTAL) //滚动的方向（水平、垂直）
         activity.manager.setItemScaleRatio(0.5f, 0f, 0.8f, 0.5f, 0.5f, 1f) //这一行是中心屏的显示效果
         activity.manager.setAutoSelect(true) //开启自动选择
         activity.manager.setItemDirectionFixed(true) //固定item方向
@@ -40,7 +39,7 @@ internal class StarPathLayoutRunnable(
             override fun onSelected(position: Int) {
                 activity.starIndex = position
                 try {
-                    activity.currentStar = (activity.mStartAdapter.getItem(activity.starIndex - 1)) as StarInfo?
+                    activity.currentStar = activity.mStartAdapter.getItem(activity.starIndex - 1)
                     for (starInfo in activity.mStartAdapter.data) {
                         if (activity.currentStar != starInfo) {
                             starInfo.showUnlockBtn = false
@@ -50,8 +49,7 @@ internal class StarPathLayoutRunnable(
                     }
                     activity.mStartAdapter.notifyDataSetChanged()
                 } catch (e: Exception) {
-                    val toast = Toast.makeText(activity, R.string.data_error, Toast.LENGTH_SHORT)
-                    toast.show()
+                    Toast.makeText(activity, R.string.data_error, Toast.LENGTH_SHORT).show()
                     e.printStackTrace()
                 }
             }
