@@ -28,12 +28,11 @@ class BrushTeethClickListener(val activity: ParadiseActivity) : View.OnClickList
                         )
 
                     } else {
-                        val toast: Toast = Toast.makeText(
+                        Toast.makeText(
                             activity,
                             R.string.turn_on_bluetooth_service,
                             Toast.LENGTH_SHORT
-                        )
-                        toast.show()
+                        ).show()
                     }
                 }
 

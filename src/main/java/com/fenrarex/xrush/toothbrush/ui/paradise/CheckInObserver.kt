@@ -33,8 +33,7 @@ class CheckInObserver<T>(private val brushActivity: BrushTeethActivity) :
                 "${entity.toothTimeSum}s"
         brushActivity.findViewById<StrokeTextView>(R.id.brush_score_tv).text =
                 entity.d
-        val start_brush = brushActivity.findViewById<TextView>(R.id.start_brush)
-        when (start_brush.tag) {
+        when (brushActivity.findViewById<TextView>(R.id.start_brush).tag) {
             1 -> {
                 brushActivity.findViewById<FrameLayout>(R.id.brush_punch_score_layout).visibility =
                         View.GONE

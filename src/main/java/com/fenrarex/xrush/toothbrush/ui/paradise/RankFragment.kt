@@ -27,7 +27,7 @@ class RankFragment : BaseLazyVMFragment<ParadiseViewMode>() {
 
     private val rankAdapter by lazy { RankAdapter() }
     private var pageNumber = 1
-    private var cityID = 0
+    private var pageIndex = 0
 
     companion object {
         fun newInstance(currentPage: Int): RankFragment {
@@ -46,7 +46,7 @@ class RankFragment : BaseLazyVMFragment<ParadiseViewMode>() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        arguments?.let { cityID = it.getInt("pageIndex", 0) }
+        arguments?.let { pageIndex = it.getInt("pageIndex", 0) }
     }
 
     override fun getLayoutResId(): Int {
@@ -70,8 +70,7 @@ class RankFragment : BaseLazyVMFragment<ParadiseViewMode>() {
     override fun onError(e: Throwable) {
         super.onError(e)
         activity?.let {
-            val toast = Toast.makeText(it, R.string.request_failed_try_again, Toast.LENGTH_SHORT)
-            toast.show()
+            Toast.makeText(it, R.string.request_failed_try_again, Toast.LENGTH_SHORT).show()
         }
         requireView().findViewById<LinearLayout>(R.id.loading).visibility = View.GONE
     }

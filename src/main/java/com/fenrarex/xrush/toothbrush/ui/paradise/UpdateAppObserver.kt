@@ -15,8 +15,7 @@ import com.fenrarex.xrush.toothbrush.dialog.AlertDialog
 import com.fenrarex.xrush.toothbrush.uitl.BaseTool
 
 class UpdateAppObserver(val activity: ParadiseActivity) : Observer<UpdateAppEntity> {
-    override fun onChanged(t: UpdateAppEntity) {
-        val entity = t
+    override fun onChanged(entity: UpdateAppEntity) {
         if (entity.status) {
             activity.upDateAppDialog = AlertDialog.Builder(activity)
                 .setContentView(R.layout.dialog_update_app_layout)
@@ -29,8 +28,7 @@ class UpdateAppObserver(val activity: ParadiseActivity) : Observer<UpdateAppEnti
                     updateTv.text = "0%"
                     val closeBtn = activity.upDateAppDialog.findViewById<ImageView>(R.id.close)
                     closeBtn.isEnabled = false
-                    val update_tv = activity.upDateAppDialog.findViewById<TextView>(R.id.update_tv)
-                    update_tv.isEnabled = false
+                    updateTv.isEnabled = false
                     activity.mDownLoadStatus = PRDownloader.download(
                         entity.apk_url,
                         activity.rootPath,
