@@ -73,15 +73,15 @@ import me.jessyan.autosize.internal.CancelAdapt
 
 import org.jetbrains.anko.clearTop
 import org.jetbrains.anko.intentFor
-import org.jetbrains.anko.internals.AnkoInternals
 import org.jetbrains.anko.singleTop
+import org.jetbrains.anko.startActivity
 
 class BrushTeethActivity : BaseVMAppCompatActivity<BrushViewMode>(), CancelAdapt,
         BrushTeethJzvd.BrushTeethListener, EventObserver {
     private val anim = ValueAnimator.ofInt(300, 0)
     private var callback = true
     val url: String = SPUtil.getString("videoUrl")
-    private var sun = 0
+    private var totalScore = 0
     private val mPosition = DoubleArray(3)
     private val mMovement = DoubleArray(3)
     private var sensitivityScalar = 0
@@ -94,7 +94,7 @@ class BrushTeethActivity : BaseVMAppCompatActivity<BrushViewMode>(), CancelAdapt
     private val bleList = ArrayList<Device>()
     private var positionScoreMap = HashMap<String, Any>()
     var brushVideoPath = ""
-    private var pro = 0
+    private var playSecond = 0
     private var currentProgress = 0
     private var buffer = StringBuffer()
     private var rootPath = ""
@@ -151,7 +151,7 @@ class BrushTeethActivity : BaseVMAppCompatActivity<BrushViewMode>(), CancelAdapt
     }
 
     override fun currentProgress(progress: Int) {
-        pro = progress
+        playSecond = progress
         if (progress == 190) {
             EasyBLE.getInstance().releaseAllConnections()
         }
@@ -178,7 +178,7 @@ class BrushTeethActivity : BaseVMAppCompatActivity<BrushViewMode>(), CancelAdapt
 
         findViewById<ImageView>(R.id.carry_on).setOnClickListener {
 
-            if (findViewById<TextView>(R.id.start_brush).tag == 1 || pro < 7) {
+            if (findViewById<TextView>(R.id.start_brush).tag == 1 || playSecond < 7) {
                 Jzvd.goOnPlayOnResume()
                 findViewById<FrameLayout>(R.id.click_tip).visibility = View.GONE
             } else {
@@ -259,8 +259,8 @@ class BrushTeethActivity : BaseVMAppCompatActivity<BrushViewMode>(), CancelAdapt
 
         EasyBLE.getInstance().addScanListener(scanListener)
         rootPath = filesDir.path + File.separator + "BrushVideo" + File.separator
-        val substring = url.substring(url.lastIndexOf("/") + 1)
-        brushVideoPath = rootPath + substring
+        val videoFileName = url.substring(url.lastIndexOf("/") + 1)
+        brushVideoPath = rootPath + videoFileName
         findViewById<BrushTeethJzvd>(R.id.brush_teeth_jz).setOnBrushTeethListener(this)
         if (SPUtil.getString("superpowerUrl").isNotEmpty()) {
             findViewById<SuperPowerJz>(R.id.superpower_jz).visibility = View.VISIBLE
@@ -371,9 +371,8 @@ class BrushTeethActivity : BaseVMAppCompatActivity<BrushViewMode>(), CancelAdapt
                 connectBle()
             }
         } else {
-            val rootPath = rootPath
-            val substring = url.substring(url.lastIndexOf("/") + 1)
-            val builder = PRDownloader.download(url, rootPath, substring)
+            val videoFileName = url.substring(url.lastIndexOf("/") + 1)
+            val builder = PRDownloader.download(url, rootPath, videoFileName)
                     .build()
                     .setOnProgressListener(object : OnProgressListener {
                         override fun onProgress(progress: Progress) {
@@ -388,31 +387,31 @@ class BrushTeethActivity : BaseVMAppCompatActivity<BrushViewMode>(), CancelAdapt
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
-        if (hasFocus && Build.VERSION.SDK_INT >= 19) {
+        if (hasFocus && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             this.window.decorView
                     .systemUiVisibility = (View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-                    or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or 2
+                    or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                     or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                     or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION)
         }
     }
 
-    fun setBrushVideo(s: String, type: Boolean) {
+    fun setBrushVideo(videoPath: String, isBrushVideo: Boolean) {
         Jzvd.NORMAL_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
         Jzvd.SAVE_PROGRESS = false
         Jzvd.WIFI_TIP_DIALOG_SHOWED = true
-        Jzvd.setVideoImageDisplayType(1)
-        if (type) {
-            findViewById<BrushTeethJzvd>(R.id.brush_teeth_jz).setUp(s, "", 0, JZMediaIjk::class.java)
+        Jzvd.setVideoImageDisplayType(Jzvd.VIDEO_IMAGE_DISPLAY_TYPE_FILL_PARENT)
+        if (isBrushVideo) {
+            findViewById<BrushTeethJzvd>(R.id.brush_teeth_jz).setUp(videoPath, "", Jzvd.SCREEN_NORMAL, JZMediaIjk::class.java)
             findViewById<BrushTeethJzvd>(R.id.brush_teeth_jz).startVideo()
         } else {
-            findViewById<SuperPowerJz>(R.id.superpower_jz).setUp(s, "", 0, JZMediaIjk::class.java)
+            findViewById<SuperPowerJz>(R.id.superpower_jz).setUp(videoPath, "", Jzvd.SCREEN_NORMAL, JZMediaIjk::class.java)
             findViewById<SuperPowerJz>(R.id.superpower_jz).startVideo()
         }
     }
 
     override fun initData() {
-        Bus.get("Complete", Boolean::class.java).observe(this, Observer<Boolean> { aBoolean ->
+        Bus.get("Complete", Boolean::class.java).observe(this, Observer<Boolean> { _ ->
             findViewById<SuperPowerJz>(R.id.superpower_jz).visibility = View.GONE
             initBrushVideo()
         })
@@ -421,7 +420,7 @@ class BrushTeethActivity : BaseVMAppCompatActivity<BrushViewMode>(), CancelAdapt
                 anim.cancel()
                 findViewById<FrameLayout>(R.id.stop_tip_layout).visibility = View.GONE
             }
-            if (it && findViewById<TextView>(R.id.start_brush).tag != 1 && pro >= 6) {
+            if (it && findViewById<TextView>(R.id.start_brush).tag != 1 && playSecond >= 6) {
                 openOrCloseNotification()
             }
 
@@ -470,14 +469,14 @@ class BrushTeethActivity : BaseVMAppCompatActivity<BrushViewMode>(), CancelAdapt
         exitBrushDialog.findViewById<TextView>(R.id.dialog_title).text = getText(R.string.punch_after_exit_warn)
         exitBrushDialog.findViewById<TextView>(R.id.left).text = getText(R.string.exit)
         exitBrushDialog.findViewById<TextView>(R.id.right).text = getText(R.string.Continue)
-        if (pro >= 7) {
+        if (playSecond >= 7) {
             openOrCloseNotification()
         }
         exitBrushDialog.setOnclickListener(R.id.left) {
             finish()
         }
         exitBrushDialog.setOnclickListener(R.id.right) {
-            if (findViewById<TextView>(R.id.start_brush).tag == 1 || pro < 7) {
+            if (findViewById<TextView>(R.id.start_brush).tag == 1 || playSecond < 7) {
                 Jzvd.goOnPlayOnResume()
             } else {
                 openOrCloseNotification()
@@ -623,7 +622,7 @@ class BrushTeethActivity : BaseVMAppCompatActivity<BrushViewMode>(), CancelAdapt
     @RunOn(ThreadMode.MAIN)
     override fun onCharacteristicChanged(device: Device, service: UUID, characteristic: UUID, value: ByteArray) {
         super.onCharacteristicChanged(device, service, characteristic, value)
-        val dataList = BaseTool.byteData(value).toString().split(",")
+        val dataList = BaseTool.byteData(value).split(",")
         if (characteristic == UUID.fromString("0000fff5-0000-1000-8000-00805f9b34fb")) {
             notificationBattery()
             if (dataList[2].toInt() < 15) {
@@ -741,10 +740,10 @@ class BrushTeethActivity : BaseVMAppCompatActivity<BrushViewMode>(), CancelAdapt
             val ur = (it.c + it.g + it.k).roundToInt()
             val dtr = (it.d + it.h + it.l).roundToInt()
             val dtl = (it.a + it.e + it.i).roundToInt()
-            sun = dr + dl + ur + dtr + dtl + score
+            totalScore = dr + dl + ur + dtr + dtl + score
             //分数上报
             positionScoreMap["user_id"] = SPUtil.getString("userID")
-            positionScoreMap["clean_value"] = sun
+            positionScoreMap["clean_value"] = totalScore
             positionScoreMap["ul"] = dtl
             positionScoreMap["ur"] = ur
             positionScoreMap["dl"] = dl
@@ -799,7 +798,7 @@ class BrushTeethActivity : BaseVMAppCompatActivity<BrushViewMode>(), CancelAdapt
             finish()
         }
         findViewById<TextView>(R.id.go_xq).setOnClickListener {
-            AnkoInternals.internalStartActivity(this, TreeOfWisdomActivity::class.java, arrayOf())
+            startActivity<TreeOfWisdomActivity>()
             finish()
         }
     }
@@ -809,7 +808,7 @@ class BrushTeethActivity : BaseVMAppCompatActivity<BrushViewMode>(), CancelAdapt
         findViewById<TextView>(R.id.sure).text = getText(R.string.enter_star)
 
         findViewById<TextView>(R.id.sure).setOnClickListener {
-            AnkoInternals.internalStartActivity(this, WebActivity::class.java, arrayOf(
+            startActivity<WebActivity>(
                     "starUrl" to (punch.animalInfo?.get(0)?.star_url),
                     "lockAnimName" to (punch.animalInfo?.get(0)?.animal_name),
                     "animalId" to (punch.animalInfo?.get(0)?.animal_id),
@@ -817,7 +816,7 @@ class BrushTeethActivity : BaseVMAppCompatActivity<BrushViewMode>(), CancelAdapt
                     "startId" to (punch.animalInfo?.get(0)?.star_id),
                     "showLockAnim" to punch.punchStatus,
                     "isTip" to punch.starStatus
-            ))
+            )
             finish()
         }
     }
