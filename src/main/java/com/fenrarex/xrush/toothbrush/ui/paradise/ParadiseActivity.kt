@@ -265,8 +265,7 @@ class ParadiseActivity : BaseVMAppCompatActivity<ParadiseViewMode>(), CoroutineS
             .explainReasonBeforeRequest()
             .onExplainRequestReason { scope, deniedList, beforeRequest ->
                 val content =
-                    this.getString(R.string.app_need_these_permissions)
-                        .toString() + ":"
+                    this.getString(R.string.app_need_these_permissions) + ":"
                 scope.showRequestReasonDialog(
                     deniedList,
                     content,
@@ -475,11 +474,11 @@ class ParadiseActivity : BaseVMAppCompatActivity<ParadiseViewMode>(), CoroutineS
         device: Device, service: UUID, characteristic: UUID, value: ByteArray
     ) {
         super.onCharacteristicChanged(device, service, characteristic, value)
-        val e = BaseTool.byteData(value).toString().split(",")
-        if (e.size != 3) {
+        val values = BaseTool.byteData(value).split(",")
+        if (values.size != 3) {
             return
         } else {
-            val power = e[2].toInt()
+            val power = values[2].toInt()
             if (power in 0..20 && !isLowBatteryShowing) {
                 LowBatteryDialog.newInstance().show(supportFragmentManager, "low_battery")
                 isLowBatteryShowing = true
