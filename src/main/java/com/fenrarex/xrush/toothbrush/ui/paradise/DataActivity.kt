@@ -39,7 +39,7 @@ import org.jetbrains.anko.startActivity
 
 class DataActivity : BaseVMAppCompatActivity<DataViewMode>() {
     val mToothInfo = mutableListOf<ToothInfoEntity>()
-    var adapterItemSize = mutableListOf<Int>()
+    var dayToothCounts = mutableListOf<Int>()
     override fun getLayoutResId(): Int = R.layout.activity_main
     val mDataAdapter by lazy { DataAdapter() }
     private lateinit var toothTimeDialog: AlertDialog
@@ -143,9 +143,9 @@ class DataActivity : BaseVMAppCompatActivity<DataViewMode>() {
     }
 
     private fun initDataInfo() {
-        val sizes = TimeUtils.isWhichDay()
-        for (index in 0 until sizes) {
-            adapterItemSize.add(0)
+        val blank = TimeUtils.isWhichDay()
+        for (index in 0 until blank) {
+            dayToothCounts.add(0)
         }
         civ.layoutManager = DayLayoutManager(civ, civ.context, 7)
         civ.adapter = mDataAdapter
@@ -270,14 +270,14 @@ class DataActivity : BaseVMAppCompatActivity<DataViewMode>() {
 
     }
 
-    fun smileChange(index:Int){
-        if(index==0)
+    fun smileChange(toothCount:Int){
+        if(toothCount==0)
             this.brush_status.setBackgroundResource(R.mipmap.sad)
         else
             this.brush_status.setBackgroundResource(R.mipmap.brush_smile)
     }
     var position=IntArray(2)
-    var inf:Int=0
+    var selectedIndex:Int=0
     private var pageCallback: ViewPager2.OnPageChangeCallback? = null
 
     fun showBrushDetail(index:Int){
@@ -325,8 +325,8 @@ class DataActivity : BaseVMAppCompatActivity<DataViewMode>() {
                     override fun onPageSelected(position: Int) {
                         super.onPageSelected(position)
                         ci.setSelectedIndex(position)
-                        effective_brush_time_tv.text = BaseTool.timeConversion(mToothInfo[inf].detail[position].all_time-10)
-                        start_brush_time_tv.text = mToothInfo[inf].detail[position].begin_time.split(" ")[1]
+                        effective_brush_time_tv.text = BaseTool.timeConversion(mToothInfo[selectedIndex].detail[position].all_time-10)
+                        start_brush_time_tv.text = mToothInfo[selectedIndex].detail[position].begin_time.split(" ")[1]
                     }
                 }.also { pageCallback = it })
             }

@@ -14,10 +14,10 @@ class DataInfoObserver(private val activity: DataActivity) : Observer<DataInfoEn
         activity.mToothInfo.clear()
         activity.mToothInfo.addAll(entity.toothInfo)
         val blank = TimeUtils.isWhichDay()
-        activity.adapterItemSize = MutableList(blank + TimeUtils.getCurrentMonthDay()) {
+        activity.dayToothCounts = MutableList(blank + TimeUtils.getCurrentMonthDay()) {
             entity.toothInfo.getOrNull(it - blank)?.toothCount ?: 0
         }
-        activity.mDataAdapter.setNewData(activity.adapterItemSize)
+        activity.mDataAdapter.setNewData(activity.dayToothCounts)
         DayItemClickListener(activity.mDataAdapter, activity)
             .onItemClick(activity.mDataAdapter, activity.civ, blank + TimeUtils.getDay() - 1)
         entity.toothexchange.run {

@@ -15,7 +15,7 @@ class DayItemClickListener(private val adapter: DataAdapter, private val activit
         if (index < 0 || index >= TimeUtils.getDay() || index >= activity.mToothInfo.size) return
         adapter.setOnClick(position)
         adapter.notifyDataSetChanged()
-        activity.inf = index
+        activity.selectedIndex = index
         activity.setDayBrushingData(index)
         activity.smileChange(activity.mToothInfo[index].toothCount)
         activity.showBrushDetail(index)
