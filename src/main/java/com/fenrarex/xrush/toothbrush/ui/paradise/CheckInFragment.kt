@@ -70,15 +70,15 @@ class CheckInFragment : BaseLazyVMFragment<ParadiseViewMode>() {
     }
 
     private fun handleData() {
-        adapterItemSize.clear()
+        dayRecords.clear()
         // empty cells before the first day so records line up with their weekday
         for (i in 0 until TimeUtils.isWhichDay()) {
-            adapterItemSize.add(PunchRecord("", 0, 0, 0))
+            dayRecords.add(PunchRecord("", 0, 0, 0))
         }
         for (item in medal.punchRecord) {
-            adapterItemSize.add(item)
+            dayRecords.add(item)
         }
-        civAdapter.setNewData(adapterItemSize)
+        civAdapter.setNewData(dayRecords)
 
         section.clear()
         for (index in medal.hasMedal.kind1.indices) {
@@ -145,15 +145,15 @@ class CheckInFragment : BaseLazyVMFragment<ParadiseViewMode>() {
             }
         }
 
-        val group = adapterItemSize.size / 7
-        val surplus = adapterItemSize.size % 7
+        val group = dayRecords.size / 7
+        val surplus = dayRecords.size % 7
 
         // week of the month that holds today
         var weekOfMonth: Int = (TimeUtils.isWhichDay() + TimeUtils.getDay()) / 7
-        val c: Int = (TimeUtils.isWhichDay() + TimeUtils.getDay()) % 7
+        val daysIntoWeek: Int = (TimeUtils.isWhichDay() + TimeUtils.getDay()) % 7
         if (weekOfMonth == 0) {
             weekOfMonth = 1
-        } else if (c != 0) {
+        } else if (daysIntoWeek != 0) {
             weekOfMonth++
         }
 
@@ -185,6 +185,6 @@ class CheckInFragment : BaseLazyVMFragment<ParadiseViewMode>() {
 
 
     private val civAdapter: CivAdapter by lazy { CivAdapter() }
-    private var adapterItemSize: ArrayList<PunchRecord> = arrayListOf()
+    private var dayRecords: ArrayList<PunchRecord> = arrayListOf()
     private val medalAdapter: MedalAdapter by lazy { MedalAdapter(R.layout.item_medal_content, R.layout.def_mdeal_head, section) }
 }
