@@ -14,9 +14,9 @@ class BrushDetailFragment : BaseFragment() {
     private var list: ArrayList<BrushDetail> = arrayListOf()
 
     companion object {
-        fun newInstance(i: Int, toothEntity: List<BrushDetail>): BrushDetailFragment {
+        fun newInstance(index: Int, toothEntity: List<BrushDetail>): BrushDetailFragment {
             val args = Bundle()
-            args.putInt("index", i)
+            args.putInt("index", index)
             args.putParcelableArrayList("list", toothEntity as ArrayList<out Parcelable>?)
             val fragment = BrushDetailFragment()
             fragment.arguments = args

@@ -22,11 +22,11 @@ class FeedingCountDownTimer(
     @SuppressLint("SetTextI18n")
     override fun onTick(millisUntilFinished: Long) {
         mActivity.isRunning = true
-        val hour = (millisUntilFinished / 60000).toInt()
-        mActivity.findViewById<TextView>(R.id.feeding_time).text = if (hour == 59) {
+        val minutes = (millisUntilFinished / 60000).toInt()
+        mActivity.findViewById<TextView>(R.id.feeding_time).text = if (minutes == 59) {
             "1" + mActivity.getString(R.string.hours)
         } else {
-            "${hour + 1}" + mActivity.getString(R.string.minutes)
+            "${minutes + 1}" + mActivity.getString(R.string.minutes)
         }
     }
 }
