@@ -68,7 +68,7 @@ class AnswerActivity : BaseVMAppCompatActivity<AnswerViewMode>() {
     override fun startObserve() {
         super.startObserve()
 
-        mViewModel.mAnswer.observe(this, AnswerEntityObserver<Any>(this))
+        mViewModel.mAnswer.observe(this, AnswerEntityObserver(this))
         mViewModel.mChangeTaskStatus.observe(this) {
             questionCount -= 1
             if (questionCount == 0) {

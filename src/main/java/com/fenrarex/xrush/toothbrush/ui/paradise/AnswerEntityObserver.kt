@@ -9,7 +9,7 @@ import com.fenrarex.xrush.toothbrush.bean.AnswerEntity
 import com.fenrarex.xrush.toothbrush.bean.Question
 import com.fenrarex.xrush.toothbrush.ui.dialog.TipsDialog
 
-class AnswerEntityObserver<T>(private val activity: AnswerActivity) : Observer<AnswerEntity> {
+class AnswerEntityObserver(private val activity: AnswerActivity) : Observer<AnswerEntity> {
     override fun onChanged(answerEntity: AnswerEntity?) {
         if (answerEntity!!.times > 0) {
             activity.findViewById<TextView>(R.id.count).text =

@@ -759,9 +759,9 @@ class BrushTeethActivity : BaseVMAppCompatActivity<BrushViewMode>(), CancelAdapt
             mViewModel.punchByCoin(SPUtil.getString("userID"), it.goldCoinValue, it.increasedGoldCoins)
         })
 
-        mViewModel.mPunch.observe(this, CheckInObserver<Any>(this))
+        mViewModel.mPunch.observe(this, CheckInObserver(this))
 
-        mViewModel.mUnlockItem.observe(this, UnlockObserver<Any>(this))
+        mViewModel.mUnlockItem.observe(this, UnlockObserver(this))
     }
 
     fun handlePunchInfo(punch: CheckInEntity) {

@@ -14,7 +14,7 @@ import com.fenrarex.xrush.toothbrush.ui.dialog.ReceiveCoinDialog
 import com.fenrarex.xrush.toothbrush.ui.dialog.ReceiveCoinWithAnimationDialog
 import com.fenrarex.xrush.toothbrush.widget.StrokeTextView
 
-class CheckInObserver<T>(private val brushActivity: BrushTeethActivity) :
+class CheckInObserver(private val brushActivity: BrushTeethActivity) :
         Observer<CheckInEntity> {
     override fun onChanged(entity: CheckInEntity) {
         brushActivity.findViewById<LinearLayout>(R.id.load).visibility = View.GONE

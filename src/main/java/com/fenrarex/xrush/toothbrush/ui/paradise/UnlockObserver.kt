@@ -11,13 +11,13 @@ import com.fenrarex.xrush.toothbrush.uitl.SPUtil
 import com.fenrarex.xrush.toothbrush.widget.MediaPlayerUtil
 import org.jetbrains.anko.startActivity
 
-class UnlockObserver<T>(private val brushActivity: BrushTeethActivity) : Observer<UnlockItemEntity> {
+class UnlockObserver(private val brushActivity: BrushTeethActivity) : Observer<UnlockItemEntity> {
 
     override fun onChanged(entity: UnlockItemEntity) {
         Bus.with<Boolean>("refreshParadise").post(true)
         brushActivity.findViewById<TextView>(R.id.coin_value_tv).text =
                 entity.goldTotal.toString()
-        entity.newStar?.let { statInfo ->
+        entity.newStar?.let { starInfo ->
             Toast.makeText(brushActivity, R.string.success, Toast.LENGTH_SHORT).show()
             MediaPlayerUtil.getInstance()?.playMP3(
                     brushActivity,
@@ -39,9 +39,9 @@ class UnlockObserver<T>(private val brushActivity: BrushTeethActivity) : Observe
             brushActivity.findViewById<TextView>(R.id.sure)
                     .setOnClickListener {
                         brushActivity.startActivity<WebActivity>(
-                                "starUrl" to statInfo.star_detail_url,
+                                "starUrl" to starInfo.star_detail_url,
                                 "animalId" to 1,
-                                "startId" to statInfo.starId
+                                "startId" to starInfo.starId
                         )
                         brushActivity.finish()
                     }
