@@ -55,8 +55,8 @@ class TreeOfWisdomActivity : BaseVMAppCompatActivity<ParadiseViewMode>(), Custom
     mAddEventMap["phoneBrand"] = getDeviceBrand()
     mAddEventMap["phoneSystem"] = getSystemModel()
     mAddEventMap["userId"] = SPUtil.getString("userID")
-    val dataBody = MediaType.parse("application/json;charset=UTF-8")
-    val requestBody = RequestBody.create(dataBody, mAddEventMap.toJson())
+    val mediaType = MediaType.parse("application/json;charset=UTF-8")
+    val requestBody = RequestBody.create(mediaType, mAddEventMap.toJson())
     mViewModel.addCustomEvent(requestBody)
   }
   override fun initListener() {
@@ -267,15 +267,15 @@ class TreeOfWisdomActivity : BaseVMAppCompatActivity<ParadiseViewMode>(), Custom
 
   internal fun showGuide(){
 
-    val i = SPUtil.getInt("Guide_Step_For_Wisdom", 0)
-    if (0 > i || 99 < i) {
-      if (100 <= i && 199 >= i){
+    val step = SPUtil.getInt("Guide_Step_For_Wisdom", 0)
+    if (0 > step || 99 < step) {
+      if (100 <= step && 199 >= step){
         findViewById<TextView>(R.id.enter_story).postDelayed(
           EnterStoryGuideRunnable(
             this@TreeOfWisdomActivity
           ), 500
         )
-      }else if (200 <= i && 299 >= i) {
+      }else if (200 <= step && 299 >= step) {
         GuideMaskDialog.newInstance(
           findViewById(R.id.book_back_iv),
           7,
