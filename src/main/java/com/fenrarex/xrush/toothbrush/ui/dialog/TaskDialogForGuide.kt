@@ -66,7 +66,7 @@ class TaskDialogForGuide : BaseVMDialogFragment<AnswerViewMode>() {
                 .postDelayed({
                     val view: View = taskAdapter.getViewByPosition(2, R.id.btn_bg)!!
                     val des = getString(R.string.guide_quest_get_coin_des)
-                    GuideMaskDialog.newInstance(view, 3, des, false)
+                    GuideMaskDialog.newInstance(view, GuideMaskDialog.LEFT, des, false)
                         .setClickCallback(object : GuideMaskView.GuideMaskViewClick {
                             //不能点击mask
                             override fun onMaskZoneClick() {

@@ -52,7 +52,7 @@ class TreasureDialogForGuide : BaseVMDialogFragment<ParadiseViewMode>() {
                 val itemView = dressUpAdapter.getViewByPosition(0, R.id.dress_bg_layout) ?: return
                 GuideMaskDialog.newInstance(
                     itemView,
-                    2, getString(R.string.guide_dress_des)
+                    GuideMaskDialog.TOP_RIGHT, getString(R.string.guide_dress_des)
                 ).setClickCallback(object : GuideMaskView.GuideMaskViewClick {
                     override fun onMaskZoneClick() {
 
@@ -72,7 +72,7 @@ class TreasureDialogForGuide : BaseVMDialogFragment<ParadiseViewMode>() {
             1 -> {
                 GuideMaskDialog.newInstance(
                     requireView().findViewById<Button>(R.id.change_suit_btn),
-                    1, getString(R.string.guide_dress_use_des)
+                    GuideMaskDialog.TOP, getString(R.string.guide_dress_use_des)
                 ).setClickCallback(object : GuideMaskView.GuideMaskViewClick {
                     override fun onMaskZoneClick() {
 
