@@ -21,9 +21,9 @@ import org.jetbrains.anko.startActivity
 class TaskDialog : BaseVMDialogFragment<AnswerViewMode>() {
     companion object {
         fun newInstance(args: Bundle? = null): TaskDialog {
-            val guideMaskDialogFragment = TaskDialog()
-            guideMaskDialogFragment.arguments = args
-            return guideMaskDialogFragment
+            val fragment = TaskDialog()
+            fragment.arguments = args
+            return fragment
         }
     }
 

@@ -19,9 +19,9 @@ import com.fenrarex.xrush.toothbrush.widget.GuideMaskView
 class TaskDialogForGuide : BaseVMDialogFragment<AnswerViewMode>() {
     companion object {
         fun newInstance(args: Bundle? = null): TaskDialogForGuide {
-            val guideMaskDialogFragment = TaskDialogForGuide()
-            guideMaskDialogFragment.arguments = args
-            return guideMaskDialogFragment
+            val fragment = TaskDialogForGuide()
+            fragment.arguments = args
+            return fragment
         }
     }
 
