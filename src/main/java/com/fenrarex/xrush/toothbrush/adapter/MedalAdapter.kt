@@ -6,7 +6,6 @@ import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseSectionQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.fenrarex.xrush.toothbrush.R
-import com.fenrarex.xrush.toothbrush.bean.HasMedalGroup
 import com.fenrarex.xrush.toothbrush.bean.Section
 
 class MedalAdapter(layoutResId: Int, sectionHeadResId: Int, data: MutableList<Section>) :
@@ -18,7 +17,7 @@ class MedalAdapter(layoutResId: Int, sectionHeadResId: Int, data: MutableList<Se
     }
 
     override fun convert(helper: BaseViewHolder, item: Section) {
-        val data = item.t as HasMedalGroup
+        val data = item.t
         if (data.medal_status) {//已获得
             helper.setGone(R.id.medal_time,true)
             val medalIv = helper.itemView.findViewById<ImageView>(R.id.medal_iv)

@@ -59,9 +59,9 @@ class RightMarkView(context: Context, attrs: AttributeSet) : View(context, attrs
 
     private var mIsHasCircle = false
 
-    private var mAnimatorValue: Float = 0.toFloat()
+    private var mAnimatorValue: Float = 0f
     private var mPathMeasure = PathMeasure()
-    private var mPathLength: Float = 0.toFloat()
+    private var mPathLength: Float = 0f
 
     fun startAnimator() {
         mCircleValueAnimator.start()
@@ -73,7 +73,7 @@ class RightMarkView(context: Context, attrs: AttributeSet) : View(context, attrs
     }
 
     fun setStrokeWidth(strokeWidth: Float) {
-        mStrokeWidth = strokeWidth.toFloat()
+        mStrokeWidth = strokeWidth
         mPaint.strokeWidth = mStrokeWidth
     }
 

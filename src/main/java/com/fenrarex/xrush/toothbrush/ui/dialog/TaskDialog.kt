@@ -74,7 +74,7 @@ class TaskDialog : BaseVMDialogFragment<AnswerViewMode>() {
                 override fun goToUnlock(item: TaskEntity.Task) {
                     dismiss()
                 }
-            }) as RecyclerView.Adapter<RecyclerView.ViewHolder>
+            })
     }
 
     override fun initData() {

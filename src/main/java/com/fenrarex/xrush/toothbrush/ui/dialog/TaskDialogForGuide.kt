@@ -6,7 +6,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.fenrarex.xrush.toothbrush.R
 import com.fenrarex.xrush.toothbrush.adapter.TaskListAdapter
-import com.fenrarex.xrush.toothbrush.bean.TaskEntity
 import com.fenrarex.xrush.toothbrush.uitl.Bus
 import com.fenrarex.xrush.toothbrush.uitl.DisplayUtil
 import com.fenrarex.xrush.toothbrush.uitl.SPUtil
@@ -56,8 +55,8 @@ class TaskDialogForGuide : BaseVMDialogFragment<AnswerViewMode>() {
         mViewModel.taskItems(SPUtil.getString("userID"))
 
         mViewModel.mTaskItem.observe(this, {
-            val fTask = it.taskList[2] as TaskEntity.Task
-            fTask.getGoldUnlock = 1
+            val unlockTask = it.taskList[2]
+            unlockTask.getGoldUnlock = 1
             taskAdapter.setNewData(it.taskList)
             taskAdapter.notifyDataSetChanged()
 
