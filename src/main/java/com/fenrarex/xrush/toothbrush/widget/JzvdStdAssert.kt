@@ -63,7 +63,7 @@ class JzvdStdAssert(context: Context, attrs: AttributeSet):JzvdStd(context, attr
     }
 
     public override fun onPrepared() {
-        state = 4
+        state = STATE_PREPARED
         if (!preloading) {
             mediaInterface.start()
             preloading = false
