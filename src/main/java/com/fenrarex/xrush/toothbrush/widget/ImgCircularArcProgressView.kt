@@ -22,14 +22,14 @@ class ImgCircularArcProgressView @JvmOverloads constructor(context: Context, att
 
     var percent = 0f
         set(value) {
-            var isCurrent = value
-            if (isCurrent < 0) {
-                isCurrent = 0f
-            } else if (isCurrent > 1) {
-                isCurrent = 1f
+            var clamped = value
+            if (clamped < 0) {
+                clamped = 0f
+            } else if (clamped > 1) {
+                clamped = 1f
             }
-            if (isCurrent != field){
-                field = isCurrent
+            if (clamped != field){
+                field = clamped
                 invalidate()
             }
         }
@@ -39,7 +39,7 @@ class ImgCircularArcProgressView @JvmOverloads constructor(context: Context, att
     private var progressTextColor = Color.WHITE
     private var isShowProgressText = false
 
-    private lateinit var decodeResource: Bitmap
+    private lateinit var progressBgBitmap: Bitmap
 
     private val backgroundPaint: Paint
     private val progressPaint: Paint
@@ -82,7 +82,7 @@ class ImgCircularArcProgressView @JvmOverloads constructor(context: Context, att
         backgroundRectF.right = width - paddingEnd.toFloat()
         backgroundRectF.bottom = height - paddingBottom.toFloat()
 
-        canvas.drawBitmap(decodeResource,null,backgroundRectF,backgroundPaint)  //画背景
+        canvas.drawBitmap(progressBgBitmap,null,backgroundRectF,backgroundPaint)  //画背景
 
         progressRectF.left = backgroundRectF.left + backgroundRectF.width()*percent
         progressRectF.top = backgroundRectF.top
@@ -108,7 +108,7 @@ class ImgCircularArcProgressView @JvmOverloads constructor(context: Context, att
      * 设置进度颜色背景
      */
     fun setProgressBitmapBg(type:Int){
-        decodeResource = BitmapFactory.decodeResource(
+        progressBgBitmap = BitmapFactory.decodeResource(
             resources,
             if (type == 0) R.mipmap.blue_progress_bg else R.mipmap.yellow_progress_bg
         )
