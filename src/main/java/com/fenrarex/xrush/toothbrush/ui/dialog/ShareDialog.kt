@@ -79,13 +79,13 @@ class ShareDialog : BaseDialogFragment() {
         val result = sdf.format(Date(System.currentTimeMillis()))
         val array = result.split("-")
 
-        val defaultUrl = R.mipmap.kz_share_bg
+        val defaultBg = R.mipmap.kz_share_bg
         requireView().findViewById<TextView>(R.id.day_tv).text = array[2]
         val chinese = getChineseMonth(array[1])
         requireView().findViewById<TextView>(R.id.month_year_tv).text = "$chinese ${array[0]}"
         if (shareBg == null) {
             Glide.with(this)
-                .load(defaultUrl)
+                .load(defaultBg)
                 .into(requireView().findViewById<ImageView>(R.id.share_view))
             requireView().findViewById<FrameLayout>(R.id.image_layout).visibility = View.VISIBLE
         } else if (!shareBg!!.backImg.isNullOrEmpty()) {
@@ -101,7 +101,7 @@ class ShareDialog : BaseDialogFragment() {
                         // Glide 不允许在回调中对同一个 View 发起新的加载，放到下一帧
                         requireView().post {
                             Glide.with(requireContext())
-                                .load(defaultUrl)
+                                .load(defaultBg)
                                 .into(requireView().findViewById<ImageView>(R.id.share_view))
                             requireView().findViewById<FrameLayout>(R.id.image_layout).visibility = View.VISIBLE
                         }
@@ -123,7 +123,7 @@ class ShareDialog : BaseDialogFragment() {
                 .into(requireView().findViewById<ImageView>(R.id.share_view))
         } else {
             Glide.with(this)
-                .load(defaultUrl)
+                .load(defaultBg)
                 .into(requireView().findViewById<ImageView>(R.id.share_view))
             requireView().findViewById<FrameLayout>(R.id.image_layout).visibility = View.VISIBLE
         }
