@@ -31,7 +31,7 @@ class DataAdapter @JvmOverloads constructor(layoutResId: Int = R.layout.item_mai
         helper.itemView.findViewById<TextView>(R.id.tooth_count).text = "$item"
 
     }
-    fun setOnClick(clickPosition:Int){
+    fun setClickPosition(clickPosition:Int){
         this.clickPosition = clickPosition
     }
 

@@ -24,7 +24,7 @@ class ToothbrushAdapter(layoutId: Int = R.layout.item_tooth_brush_layout) :
         helper.setGone(R.id.lock, !item.isUnLock)
     }
 
-    fun setOnClick(position: Int) {
+    fun setClickPosition(position: Int) {
         this.clickPosition = position
     }
 

@@ -67,7 +67,7 @@ class BrushVideoSettingActivity : BaseVMAppCompatActivity<VideoSettingViewModel>
             val data = adapter.data
             if ((data[position] as ToothbrushInfo).isUnLock) {
                 peopleId = position
-                mToothbrushAdapter.setOnClick(position)
+                mToothbrushAdapter.setClickPosition(position)
                 Glide.with(this)
                     .load((data[position] as ToothbrushInfo).background_img_url)
                     .into(findViewById<ImageView>(R.id.i))
@@ -85,7 +85,7 @@ class BrushVideoSettingActivity : BaseVMAppCompatActivity<VideoSettingViewModel>
         super.startObserve()
         mViewModel.mToothVedio.observe(this, Observer {
             mToothbrushAdapter.addData(it.toothbrushInfo)
-            mToothbrushAdapter.setOnClick(it.selected[0].toothbrush_id - 1)
+            mToothbrushAdapter.setClickPosition(it.selected[0].toothbrush_id - 1)
             peopleId = it.selected[0].toothbrush_id - 1
             Glide.with(this)
                 .load(it.background_img_url)

@@ -149,7 +149,7 @@ class DataActivity : BaseVMAppCompatActivity<DataViewMode>() {
         }
         civ.layoutManager = DayLayoutManager(civ, civ.context, 7)
         civ.adapter = mDataAdapter
-        mDataAdapter.setOnClick(TimeUtils.isWhichDay() + TimeUtils.getDay()-1)
+        mDataAdapter.setClickPosition(TimeUtils.isWhichDay() + TimeUtils.getDay()-1)
         mDataAdapter.setOnItemClickListener(DayItemClickListener(mDataAdapter, this))
 
     }

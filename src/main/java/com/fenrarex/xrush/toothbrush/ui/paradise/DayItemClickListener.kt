@@ -13,7 +13,7 @@ class DayItemClickListener(private val adapter: DataAdapter, private val activit
     override fun onItemClick(a: BaseQuickAdapter<*, *>, view: View, position: Int) {
         val index = position - TimeUtils.isWhichDay()
         if (index < 0 || index >= TimeUtils.getDay() || index >= activity.mToothInfo.size) return
-        adapter.setOnClick(position)
+        adapter.setClickPosition(position)
         adapter.notifyDataSetChanged()
         activity.selectedIndex = index
         activity.setDayBrushingData(index)
