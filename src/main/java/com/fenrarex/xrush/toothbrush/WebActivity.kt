@@ -88,7 +88,7 @@ class WebActivity : BaseVMAppCompatActivity<BrushViewMode>(), CustomAdapt {
         if (step in 400..499) {
             val dialog = GuideMaskDialog.newInstance(
                 findViewById<ImageView>(R.id.book),
-                7, getString(R.string.guide_brush_teeth_back_to_wisdom_des),
+                GuideMaskDialog.BOTTOM_RIGHT, getString(R.string.guide_brush_teeth_back_to_wisdom_des),
                 true, true
             )
             dialog.setClickCallback(object : GuideMaskView.GuideMaskViewClick {

@@ -280,7 +280,7 @@ class BrushTeethActivity : BaseVMAppCompatActivity<BrushViewMode>(), CancelAdapt
             in 0..99 ->
                 GuideMaskDialog.newInstance(
                         findViewById<TextView>(R.id.start_brush),
-                        1,
+                        GuideMaskDialog.TOP,
                         getString(R.string.guide_brush_teeth_without_device_des),
                         true,
                         true
@@ -299,7 +299,7 @@ class BrushTeethActivity : BaseVMAppCompatActivity<BrushViewMode>(), CancelAdapt
             in 100..199 ->
                 GuideMaskDialog.newInstance(
                         findViewById<ImageView>(R.id.bind_xrush),
-                        1,
+                        GuideMaskDialog.TOP,
                         getString(R.string.guide_brush_teeth_with_device_des),
                         true,
                         true
@@ -319,7 +319,7 @@ class BrushTeethActivity : BaseVMAppCompatActivity<BrushViewMode>(), CancelAdapt
             in 200..299 -> {
                 GuideMaskDialog.newInstance(
                         findViewById<TextView>(R.id.sure),
-                        1,
+                        GuideMaskDialog.TOP,
                         getString(R.string.guide_brush_teeth_unlock_star_des)
                 ).setClickCallback(object : GuideMaskView.GuideMaskViewClick {
                     override fun onHighLightClick() {
@@ -338,7 +338,7 @@ class BrushTeethActivity : BaseVMAppCompatActivity<BrushViewMode>(), CancelAdapt
             in 300..399 ->
                 GuideMaskDialog.newInstance(
                         findViewById<TextView>(R.id.sure),
-                        1,
+                        GuideMaskDialog.TOP,
                         getString(R.string.guide_brush_teeth_enter_star_des)
                 ).setClickCallback(
                         object : GuideMaskView.GuideMaskViewClick {

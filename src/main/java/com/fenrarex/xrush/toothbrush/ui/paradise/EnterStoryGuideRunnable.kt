@@ -12,7 +12,7 @@ internal class EnterStoryGuideRunnable(
     override fun run() {
         val enterStory = activity.findViewById<TextView>(R.id.enter_story)
         val guideDialog = GuideMaskDialog.newInstance(
-            enterStory, 1,
+            enterStory, GuideMaskDialog.TOP,
             activity.getString(R.string.guide_wisdom_unlock_story_des)
         )
         guideDialog.setClickCallback(object : GuideMaskView.GuideMaskViewClick {

@@ -113,7 +113,7 @@ class ParadiseActivity : BaseVMAppCompatActivity<ParadiseViewMode>(), CoroutineS
         when (step) {
             in 0..99 -> {
                 val des = getString(R.string.guide_feed_des)
-                val dialog = GuideMaskDialog.newInstance(findViewById(R.id.feed_iv), 3, des)
+                val dialog = GuideMaskDialog.newInstance(findViewById(R.id.feed_iv), GuideMaskDialog.LEFT, des)
                 dialog.setClickCallback(object : GuideMaskView.GuideMaskViewClick {
                     override fun onHighLightClick() {
                         SPUtil.saveValue("Guide_Step", 100)
@@ -130,13 +130,13 @@ class ParadiseActivity : BaseVMAppCompatActivity<ParadiseViewMode>(), CoroutineS
             in 100..199 -> {
                 val des = getString(R.string.guide_treasure_des)
                 val dialog =
-                    GuideMaskDialog.newInstance(findViewById(R.id.treasure_btn), 5, des)
+                    GuideMaskDialog.newInstance(findViewById(R.id.treasure_btn), GuideMaskDialog.BOTTOM_LEFT, des)
                 dialog.setClickCallback(TreasureGuideClickListener(this))
                 dialog.show(supportFragmentManager, "dress_guide")
             }
             in 300..399 -> {
                 val des = getString(R.string.guide_quest_des)
-                val dialog = GuideMaskDialog.newInstance(findViewById(R.id.quest_iv), 0, des)
+                val dialog = GuideMaskDialog.newInstance(findViewById(R.id.quest_iv), GuideMaskDialog.TOP_LEFT, des)
                 dialog.setClickCallback(TaskGuideClickListener(this))
                 dialog.show(supportFragmentManager, "quest_guide")
             }
@@ -144,7 +144,7 @@ class ParadiseActivity : BaseVMAppCompatActivity<ParadiseViewMode>(), CoroutineS
             400 -> {
                 val des = getString(R.string.guide_brush_teeth_btn_des)
                 val dialog = GuideMaskDialog.newInstance(
-                    findViewById(R.id.brush_teeth_iv), 2, des, true, true
+                    findViewById(R.id.brush_teeth_iv), GuideMaskDialog.TOP_RIGHT, des, true, true
                 )
                 dialog.setClickCallback(object : GuideMaskView.GuideMaskViewClick {
                     override fun onHighLightClick() {

@@ -12,7 +12,7 @@ internal class StoryButtonGuideRunnable(
     override fun run() {
         val story = activity.findViewById<ImageView>(R.id.story_btn)
         val guideDialog = GuideMaskDialog.newInstance(
-            story, 3,
+            story, GuideMaskDialog.LEFT,
             activity.getString(R.string.guide_wisdom_story_btn_des)
         )
         guideDialog.setClickCallback(object : GuideMaskView.GuideMaskViewClick {

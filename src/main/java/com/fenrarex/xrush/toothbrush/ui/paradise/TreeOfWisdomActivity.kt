@@ -278,7 +278,7 @@ class TreeOfWisdomActivity : BaseVMAppCompatActivity<ParadiseViewMode>(), Custom
       }else if (200 <= step && 299 >= step) {
         GuideMaskDialog.newInstance(
           findViewById(R.id.book_back_iv),
-          7,
+          GuideMaskDialog.BOTTOM_RIGHT,
           getString(R.string.guide_wisdom_back_to_paradise_des),
           true,
           true)
