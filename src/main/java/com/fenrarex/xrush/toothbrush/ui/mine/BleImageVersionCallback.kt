@@ -7,19 +7,19 @@ import com.downloader.Error
 import com.downloader.OnDownloadListener
 import com.downloader.PRDownloader
 import com.fenrarex.xrush.toothbrush.R
-import kotlin.jvm.internal.Ref
 
 internal class BleImageVersionCallback(
-    private val activity: MineActivity,
-    private val started: Ref.BooleanRef
+    private val activity: MineActivity
 ) : Function4<Int, Int, Char, BluetoothDevice?, Unit> {
+    private var started = false
+
     override fun invoke(code: Int, version: Int, imgType: Char, device: BluetoothDevice?) {
         Log.d("cxx", "onGetImageVerAndType  ${imgType}")
         // image type 'A' picks the second URL of the comma-separated list
         val index = if (imgType == 'A') 1 else 0
 
-        if (!started.element) {
-            started.element = true
+        if (!started) {
+            started = true
             PRDownloader.download(
                 activity.binUrl.split(",")[index],
                 activity.binPath,
@@ -42,7 +42,7 @@ internal class BleImageVersionCallback(
                     }
 
                     override fun onError(error: Error?) {
-                        started.element = false
+                        started = false
                         Toast.makeText(
                             activity,
                             R.string.download_failed_try_again,

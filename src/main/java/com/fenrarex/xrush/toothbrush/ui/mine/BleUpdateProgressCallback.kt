@@ -4,12 +4,12 @@ import android.bluetooth.BluetoothDevice
 import android.util.Log
 import com.fenrarex.xrush.toothbrush.R
 import com.fenrarex.xrush.toothbrush.widget.CircularArcProgressView
-import kotlin.jvm.internal.Ref
 
 internal class BleUpdateProgressCallback(
-    private val activity: MineActivity,
-    private val updated: Ref.BooleanRef
+    private val activity: MineActivity
 ) : Function3<Int, Float, BluetoothDevice?, Unit> {
+    private var updated = false
+
     override fun invoke(code: Int, value: Float, device: BluetoothDevice?) {
 
         val result = (value * 100).toInt()
@@ -18,7 +18,7 @@ internal class BleUpdateProgressCallback(
 
         activity.runOnUiThread {
             activity.updateBleDialog?.findViewById<CircularArcProgressView>(R.id.upload_ble_pr)?.setPercent(value)
-            updated.element = false
+            updated = false
         }
 
         if (result == 100) {

@@ -45,7 +45,6 @@ import java.io.FileInputStream
 import java.io.IOException
 import java.util.ArrayList
 import java.util.UUID
-import kotlin.jvm.internal.Ref
 
 import kotlin.text.Charsets
 
@@ -416,8 +415,8 @@ class MineActivity:BaseVMAppCompatActivity<MineViewMode>(),ZoomScrollView.OnScro
         SWDevice(this, 0).apply {
             setDeviceListener(com.fenrarex.xrush.toothbrush.dsl.DeviceListener(
                 onConnected = { _, _ -> getImageVerAndType() },
-                onGetImageVerAndType = BleImageVersionCallback(this@MineActivity, Ref.BooleanRef()),
-                onGetOADProgress = BleUpdateProgressCallback(this@MineActivity, Ref.BooleanRef())
+                onGetImageVerAndType = BleImageVersionCallback(this@MineActivity),
+                onGetOADProgress = BleUpdateProgressCallback(this@MineActivity)
             ))
             setOADInterval(1)
             setOADSleep(1)
